@@ -83,16 +83,16 @@ public class CertificationActivity extends BaseActivity {
         // in the process.
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.a(false);
-        imagePicker.b(false);
-        imagePicker.d(true);
-        imagePicker.a(9);
+        imagePicker.setShowCamera(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(false);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(9);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePicker.d(1000);
-        imagePicker.e(1100);
-        imagePicker.b(500);
-        imagePicker.c(600);
+        imagePicker.setFocusWidth(1000);
+        imagePicker.setFocusHeight(1100);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(600);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ChatInterfaceActivity extends BaseActivity {
                         // For status 0, the order's own user goes to the search list to pick an
                         // invitee, and everyone else goes to the detail screen. The id is attached
                         // only when it is non-zero. Statuses outside 0 to 3 open nothing.
-                        if (info.getUser().getId() == MyApplication.getUserId()){
+                        if (info.getUser().getId() == MyApplication.getLoginUserId()){
                             intent.putExtra("viewtype", "aboutmaster");
                             if (orderMessage.getId() != 0){
                                 intent.putExtra("invite_order_id", orderMessage.getId());
@@ -128,7 +128,7 @@ public class ChatInterfaceActivity extends BaseActivity {
         // sends no request, so initConversation never runs and the input panel stays hidden.
         switch (PrefsUtil.getInt("user_type")){
             case 2:
-                String talentPath = String.format(ApiConstants.TALENT_PROFILE_PATH, MyApplication.getUserId());
+                String talentPath = String.format(ApiConstants.TALENT_PROFILE_PATH, MyApplication.getLoginUserId());
                 talentPath = MyApplication.buildAuthUrl(talentPath);
                 HttpUtil.getInstance().request(talentPath, null, this, new TalentDetailCallback());
                 break;
@@ -194,7 +194,7 @@ public class ChatInterfaceActivity extends BaseActivity {
                             // A non-numeric targetId makes Integer.valueOf throw, which leads to
                             // the error toast. Nothing opens when targetId is the current user.
                             intent.putExtra("id", Integer.valueOf(targetId));
-                            if (MyApplication.getUserId() == Integer.valueOf(targetId)) return;
+                            if (MyApplication.getLoginUserId() == Integer.valueOf(targetId)) return;
                         } catch (Exception e) {
                             Logger.logError(e.toString());
                             showToast("参数获取失败,请返回重试!");

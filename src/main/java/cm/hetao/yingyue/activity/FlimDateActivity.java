@@ -38,7 +38,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,37 +219,37 @@ public class FlimDateActivity extends BaseActivity {
                 finish();
             }
         });
-        classifyTabs.a(new TabLayout.OnTabSelectedListener() {
+        classifyTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                onTabSelected(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                FlimDateActivity.this.onTabSelected(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 talentAdapter.clearTalents();
                 talentAdapter.notifyDataSetChanged();
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
                 // Page resets to 1 only after the adapter is emptied, so refreshed results do not
                 // append to stale ones.
                 currentPage = 1;
                 loadTalents();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request. TalentListCallback steps it back when
                 // the page comes back empty.
                 currentPage++;
@@ -279,9 +279,9 @@ public class FlimDateActivity extends BaseActivity {
                         super.onScrolled(recyclerView, dx, dy);
 
                         boolean isSignificantDelta = Math.abs(dy) > 0;
-                        lastVisibleItem = layoutManager.y();
-                        totalItemCount = layoutManager.I();
-                        firstVisibleItem = layoutManager.n();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         // Reacts only while a fling is settling, not during a finger drag. Any
                         // non-zero vertical delta counts.
                         if (scrollState == RecyclerView.SCROLL_STATE_SETTLING && isSignificantDelta) {
@@ -387,10 +387,10 @@ public class FlimDateActivity extends BaseActivity {
         // Nothing happens until the tabs have loaded and a location is known. A latitude or
         // longitude of exactly 0 is taken to mean no position yet.
         if (tabsInitialized && MyApplication.getLongitude() != 0 && MyApplication.getLatitude() != 0) {
-            Integer index = tab.c();
+            Integer index = tab.getPosition();
             talentAdapter.clearTalents();
             talentAdapter.notifyDataSetChanged();
-            refreshLayout.c(false);
+            refreshLayout.setNoMoreData(false);
             subServiceId = subServiceClassifies.get(index).getId();
             currentPage = 1;
             loadTalents();
@@ -475,14 +475,14 @@ public class FlimDateActivity extends BaseActivity {
             if (talents == null || talents.size() <= 0) {
                 if (currentPage > 1) {
                     if (talents == null) {
-                        refreshLayout.e(false);
+                        refreshLayout.finishLoadMore(false);
                     } else {
-                        refreshLayout.a(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                     }
                     // 没有加载到数据时回退页码
                     currentPage--;
                 } else {
-                    refreshLayout.d(false);
+                    refreshLayout.finishRefresh(false);
                 }
             } else {
                 talentAdapter.addTalents(talents);
@@ -506,9 +506,9 @@ public class FlimDateActivity extends BaseActivity {
                 // A non-empty page is reported through the load-more control after the first page,
                 // and through the refresh control for page 1.
                 if (currentPage > 1) {
-                    refreshLayout.e(true);
+                    refreshLayout.finishLoadMore(true);
                 } else {
-                    refreshLayout.d(true);
+                    refreshLayout.finishRefresh(true);
                 }
             }
         }
@@ -570,13 +570,13 @@ public class FlimDateActivity extends BaseActivity {
                                     // textColor_title.
                                     switch (item.getSex()) {
                                         case 0:
-                                            newBitmap = bitmapHelper.a(bitmap, ContextCompat.getColor(FlimDateActivity.this, R.color.textColor_man));
+                                            newBitmap = bitmapHelper.tint(bitmap, ContextCompat.getColor(FlimDateActivity.this, R.color.textColor_man));
                                             break;
                                         case 1:
-                                            newBitmap = bitmapHelper.a(bitmap, ContextCompat.getColor(FlimDateActivity.this, R.color.textColor_man));
+                                            newBitmap = bitmapHelper.tint(bitmap, ContextCompat.getColor(FlimDateActivity.this, R.color.textColor_man));
                                             break;
                                         case 2:
-                                            newBitmap = bitmapHelper.a(bitmap, ContextCompat.getColor(FlimDateActivity.this, R.color.textColor_title));
+                                            newBitmap = bitmapHelper.tint(bitmap, ContextCompat.getColor(FlimDateActivity.this, R.color.textColor_title));
                                             break;
                                         default:
                                             break;
@@ -653,7 +653,7 @@ public class FlimDateActivity extends BaseActivity {
                     if (subServiceId == subServiceClassifies.get(i).getId()) {
                         selectedTabIndex = i;
                     }
-                    classifyTabs.a(classifyTabs.a().a(subServiceClassifies.get(i).getName()));
+                    classifyTabs.addTab(classifyTabs.newTab().setText(subServiceClassifies.get(i).getName()));
                 }
                 // 如果指定了细分栏目，则滚动到其所在的Tab
                 if (!subServiceId.equals(0)) {
@@ -664,8 +664,8 @@ public class FlimDateActivity extends BaseActivity {
                     scrollTabTo(i);//调整滑动到的位置
                 }
                 //选中用户请求的服务所在的Tab
-                TabLayout.Tab tab = classifyTabs.a(selectedTabIndex);
-                tab.e();
+                TabLayout.Tab tab = classifyTabs.getTabAt(selectedTabIndex);
+                tab.select();
                 // The flag must be set before the call below, because onTabSelected ignores every
                 // selection until it is true. Any selection events fired while the tabs were being
                 // added are dropped by that guard.

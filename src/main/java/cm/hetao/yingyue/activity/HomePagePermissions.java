@@ -3,7 +3,7 @@ package cm.hetao.yingyue.activity;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import b.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 约达人-定位与外部存储读写权限
@@ -28,7 +28,7 @@ final class HomePagePermissions {
     static void requestPermissions(HomePageActivity activity) {
         // Request code 0 must match case 0 in handlePermissionResult. Each permission class uses
         // its own code (0, 1, 2).
-        if (a_2.a(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             //有权限。去实现
             activity.initPrompt();
         } else {
@@ -43,7 +43,7 @@ final class HomePagePermissions {
         // Other request codes are ignored. If the result fails, initPrompt is not called.
         switch (requestCode) {
             case 0:
-                if (a_2.a(grantResults))
+                if (PermissionUtils.verifyPermissions(grantResults))
                     activity.initPrompt();
                 break;
         }

@@ -17,7 +17,7 @@ import cm.hetao.yingyue.util.DateCalculator;
 import cm.hetao.yingyue.util.HttpUtil;
 import cm.hetao.yingyue.util.Logger;
 
-import cn.qqtheme.framework.picker.b_2;
+import cn.qqtheme.framework.picker.DateTimePicker;
 
 import com.alibaba.fastjson.JSON;
 
@@ -199,17 +199,17 @@ public class InviteActivity extends BaseActivity {
      */
     private void showTimePicker() {
         DateCalculator dateCalculator = new DateCalculator(DateCalculator.today(), 3);
-        b_2 picker = new b_2(this, 3);
+        DateTimePicker picker = new DateTimePicker(this, 3);
         //设置标题
-        picker.a("请选择邀约时间");
-        picker.a("年", "月", "日", "时", "分");
-        picker.a(dateCalculator.updateYear(), dateCalculator.updateMonth(), dateCalculator.updateDay());
-        picker.b(dateCalculator.getResultYear(), dateCalculator.getResultMonth(), dateCalculator.getResultDay());
+        picker.setTitleText("请选择邀约时间");
+        picker.setLabel("年", "月", "日", "时", "分");
+        picker.setDateRangeStart(dateCalculator.updateYear(), dateCalculator.updateMonth(), dateCalculator.updateDay());
+        picker.setDateRangeEnd(dateCalculator.getResultYear(), dateCalculator.getResultMonth(), dateCalculator.getResultDay());
 
-        picker.a(dateCalculator.updateYear(), dateCalculator.updateMonth(), dateCalculator.updateDay(), dateCalculator.updateHour(), dateCalculator.updateMinute());
-        picker.a(new b_2.e() {
+        picker.setSelectedItem(dateCalculator.updateYear(), dateCalculator.updateMonth(), dateCalculator.updateDay(), dateCalculator.updateHour(), dateCalculator.updateMinute());
+        picker.setOnDateTimePickListener(new DateTimePicker.OnYearMonthDayTimePickListener() {
             @Override
-            public void a(String year, String month, String day, String hour, String minute) {
+            public void onDateTimePicked(String year, String month, String day, String hour, String minute) {
                 try {
                     String time = year + "-" + month + "-" + day + "  " + hour + ":" + minute;
                     // Seconds are appended so the string has the same shape as the comparison
@@ -226,7 +226,7 @@ public class InviteActivity extends BaseActivity {
 
             }
         });
-        picker.n();
+        picker.show();
     }
 
     @Override

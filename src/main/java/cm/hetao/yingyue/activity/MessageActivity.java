@@ -2,7 +2,7 @@ package cm.hetao.yingyue.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -66,9 +66,9 @@ public class MessageActivity extends BaseActivity {
                     .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false")//设置系统会话非聚合显示
                     .build();
             fragment.setUri(uri);
-            k transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.conversationlist, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.conversationlist, fragment);
+            transaction.commit();
         }
         // The base onResume runs last, after the list fragment has been set up.
         super.onResume();

@@ -3,7 +3,7 @@ package cm.hetao.yingyue.activity;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import b.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 相机与录音权限获取设置
@@ -24,7 +24,7 @@ final class MorePermissions {
     //1 是否有此权限
     //2、有:去实现,无:请求申请
     static void requestPermissions(MoreActivity activity) {
-        if (a_2.a(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.initPrompt();
         } else {
             // Request code 1 must match case 1 in handlePermissionResult.
@@ -36,7 +36,7 @@ final class MorePermissions {
         // Other request codes are ignored. If the result fails, initPrompt is not called.
         switch (requestCode) {
             case 1:
-                if (a_2.a(grantResults))
+                if (PermissionUtils.verifyPermissions(grantResults))
                     activity.initPrompt();
                 break;
         }

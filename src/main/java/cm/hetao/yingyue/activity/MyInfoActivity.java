@@ -100,16 +100,16 @@ public class MyInfoActivity extends BaseActivity {
         //根据需要修改一下这些属性
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.a(false);
-        imagePicker.b(true);
-        imagePicker.d(true);
-        imagePicker.a(9);
+        imagePicker.setShowCamera(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(9);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePicker.d(500);
-        imagePicker.e(500);
-        imagePicker.b(500);
-        imagePicker.c(500);
+        imagePicker.setFocusWidth(500);
+        imagePicker.setFocusHeight(500);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(500);
     }
 
     /**
@@ -272,7 +272,7 @@ public class MyInfoActivity extends BaseActivity {
         nicknameDialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         nicknameDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         nicknameDialog.withHeight(ViewGroup.LayoutParams.WRAP_CONTENT).withWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        nicknameDialog.showAtLocation(findViewById(R.id.myinfo_main), Gravity.CENTER, 0, 0);
+        nicknameDialog.showAtLocation((View) findViewById(R.id.myinfo_main), Gravity.CENTER, 0, 0);
     }
 
 

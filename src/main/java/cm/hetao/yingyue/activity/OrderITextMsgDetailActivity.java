@@ -240,7 +240,7 @@ public class OrderITextMsgDetailActivity extends BaseActivity{
             case R.id.tv_orderitextdetail_deal:
                 // Chatting with oneself is refused. Otherwise the chat target id is passed as a
                 // decimal string.
-                if (talentId == MyApplication.getUserId()){
+                if (talentId == MyApplication.getLoginUserId()){
                     showToast("不能与自己聊天!");
                 }else {
                     RongIM.getInstance().startPrivateChat(this, talentId + "", talentName);

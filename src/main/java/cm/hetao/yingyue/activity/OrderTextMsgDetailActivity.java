@@ -241,7 +241,7 @@ public class OrderTextMsgDetailActivity extends BaseActivity {
             case R.id.tv_ordertextmsgdetail_deal: //跳到聊天
                 // Chatting with oneself is refused by comparing the talent id with the signed-in
                 // user id. RongIM takes the target id as a string.
-                if (talentId.intValue() == MyApplication.getUserId()) {
+                if (talentId.intValue() == MyApplication.getLoginUserId()) {
                     showToast("不能与自己聊天!");
                 } else {
                     RongIM.getInstance().startPrivateChat(this, talentId + "", talentName); //聊天
@@ -326,7 +326,7 @@ public class OrderTextMsgDetailActivity extends BaseActivity {
                 // The order creator sees the confirmation code (display panel), and the other
                 // party gets the input panel to type it in. The enable and disable calls below
                 // still run for both panels whichever one is hidden.
-                if (orderDetail.getCreate_user().intValue() == MyApplication.getUserId()) {
+                if (orderDetail.getCreate_user().intValue() == MyApplication.getLoginUserId()) {
                     inputCodeLayout.setVisibility(View.GONE);
                     displayCodeLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -478,7 +478,7 @@ public class OrderTextMsgDetailActivity extends BaseActivity {
                     case 1:// 未消费
                         // The creator gets an enabled "取消订单". That click opens the refund notice
                         // dialog in onClick case 1. The talent gets a disabled "已接单".
-                        if (orderDetail.getCreate_user().intValue() == MyApplication.getUserId()) { //如果订单创建者为该用户
+                        if (orderDetail.getCreate_user().intValue() == MyApplication.getLoginUserId()) { //如果订单创建者为该用户
                             confirmationCodeInput.setTextColor(ContextCompat.getColor(OrderTextMsgDetailActivity.this, R.color.textColor_title));
                             confirmationCodeButton.setBackgroundResource(R.drawable.rb_invite_selected);
                             confirmationCodeInput.setEnabled(true);
@@ -511,7 +511,7 @@ public class OrderTextMsgDetailActivity extends BaseActivity {
                         confirmationCodeButton.setEnabled(false);
                         // Only the creator may evaluate, and only once. getIs_comment decides
                         // whether the button stays enabled to open TalentEvaluateActivity.
-                        if (orderDetail.getCreate_user().intValue() == MyApplication.getUserId()) {
+                        if (orderDetail.getCreate_user().intValue() == MyApplication.getLoginUserId()) {
                             if (orderDetail.getIs_comment()){ // 已评价
                                 evaluateButton.setEnabled(false);
                                 evaluateButton.setText("已评价");
@@ -530,7 +530,7 @@ public class OrderTextMsgDetailActivity extends BaseActivity {
                     case 3:// 取消中
                         // The creator only waits while a cancel is pending. The other party gets
                         // "确认取消", which onClick case 3 sends to the cancel-confirm endpoint.
-                        if (orderDetail.getCreate_user().intValue() == MyApplication.getUserId()) { //如果订单创建者为该用户
+                        if (orderDetail.getCreate_user().intValue() == MyApplication.getLoginUserId()) { //如果订单创建者为该用户
                             evaluateButton.setEnabled(false);
                             evaluateButton.setText("取消中");
                             evaluateButton.setBackgroundResource(R.color.gray);

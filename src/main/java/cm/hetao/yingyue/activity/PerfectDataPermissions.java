@@ -3,7 +3,7 @@ package cm.hetao.yingyue.activity;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 系统权限检查工具类
@@ -22,7 +22,7 @@ final class PerfectDataPermissions {
      * result comes back through handlePermissionResult.
      */
     static void requestPermissions(RegisterPerfectdataActivity target) {
-        if (PermissionChecker.hasPermissions(target, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSIONS)) {
             target.initPrompt();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSIONS, 3);
@@ -38,7 +38,7 @@ final class PerfectDataPermissions {
             case 3:
                 // initPrompt runs only when the results pass verifyPermissions; a refusal ends the
                 // flow with no callback.
-                if (PermissionChecker.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.initPrompt();
                 }
                 break;

@@ -102,16 +102,16 @@ public class RegisterPerfectdataActivity extends BaseActivity {
 	private void configureImagePicker(){
 		ImagePicker imagePicker = ImagePicker.getInstance();
 		imagePicker.setImageLoader(new GlideImageLoader()); // 图片加载方式
-		imagePicker.c(true);
-		imagePicker.a(false);
-		imagePicker.b(true);
-		imagePicker.d(true);
-		imagePicker.a(9);
+		imagePicker.setShowCamera(true);
+		imagePicker.setMultiMode(false);
+		imagePicker.setCrop(true);
+		imagePicker.setSaveRectangle(true);
+		imagePicker.setSelectLimit(9);
 		imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-		imagePicker.d(500);
-		imagePicker.e(500);
-		imagePicker.b(200);
-		imagePicker.c(200);
+		imagePicker.setFocusWidth(500);
+		imagePicker.setFocusHeight(500);
+		imagePicker.setOutPutX(200);
+		imagePicker.setOutPutY(200);
 	}
 
 	void initPrompt(){
@@ -223,12 +223,12 @@ public class RegisterPerfectdataActivity extends BaseActivity {
 	private void showDatePicker(){
 		DateCalculator dateCalculator = new DateCalculator(DateCalculator.today(),0);
 		final DatePicker picker = new DatePicker(this);
-		picker.b(true);
-		picker.a(true);
-		picker.a(ConvertUtils.toPx(this, 20));
-		picker.c(1960, 1, 1);
-		picker.d(dateCalculator.updateYear()-18, 9, 1);
-		picker.e(dateCalculator.updateYear()-23, 9, 1);
+		picker.setCanceledOnTouchOutside(true);
+		picker.setUseWeight(true);
+		picker.setTopPadding(ConvertUtils.toPx(this, 20));
+		picker.setRangeStart(1960, 1, 1);
+		picker.setRangeEnd(dateCalculator.updateYear()-18, 9, 1);
+		picker.setSelectedItem(dateCalculator.updateYear()-23, 9, 1);
 		picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener(){
 			@SuppressLint("SetTextI18n")
 			@Override

@@ -3,7 +3,7 @@ package cm.hetao.yingyue.activity;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import b.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 达人注册--权限获取设置
@@ -21,7 +21,7 @@ final class RegisterPermissions {
             };
 
     static void requestPermissions(RegisterActivity activity) {
-        if (a_2.a(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.initPrompt();
         } else {
             // Request code 2 must match case 2 in handlePermissionResult.
@@ -34,7 +34,7 @@ final class RegisterPermissions {
         // called.
         switch (requestCode) {
             case 2:
-                if (a_2.a(grantResults))
+                if (PermissionUtils.verifyPermissions(grantResults))
                     activity.initPrompt();
                 break;
             default:

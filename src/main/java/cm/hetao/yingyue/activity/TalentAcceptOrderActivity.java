@@ -134,19 +134,19 @@ public class TalentAcceptOrderActivity extends BaseActivity {
                     public void onItemClick(int position) {
                         try {
                             if (currentPage == 1){ //第一次加载
-                                if (fetchedOrders.get(position).getUser().getId() != MyApplication.getUserId()){
+                                if (fetchedOrders.get(position).getUser().getId() != MyApplication.getLoginUserId()){
                                     Intent intent = new Intent();
                                     intent.putExtra("order_id", fetchedOrders.get(position).getId());
                                     openActivityWithIntent(intent, TalentAcceptOrdersDetailsActivity.class);
                                 }
                             } else if ("[]".equals(responseBody)){ //已经加载完啦
-                                if (previousOrders.get(position).getUser().getId() != MyApplication.getUserId()){
+                                if (previousOrders.get(position).getUser().getId() != MyApplication.getLoginUserId()){
                                     Intent intent = new Intent();
                                     intent.putExtra("order_id", previousOrders.get(position).getId());
                                     openActivityWithIntent(intent, TalentAcceptOrdersDetailsActivity.class);
                                 }
                             } else { //中间加载
-                                if (allOrders.get(position).getUser().getId() != MyApplication.getUserId()){
+                                if (allOrders.get(position).getUser().getId() != MyApplication.getLoginUserId()){
                                     Intent intent = new Intent();
                                     intent.putExtra("order_id", allOrders.get(position).getId());
                                     openActivityWithIntent(intent, TalentAcceptOrdersDetailsActivity.class);

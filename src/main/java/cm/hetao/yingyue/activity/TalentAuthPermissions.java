@@ -3,7 +3,7 @@ package cm.hetao.yingyue.activity;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 final class TalentAuthPermissions {
     /**
@@ -19,7 +19,7 @@ final class TalentAuthPermissions {
     };
 
     static void requestAudioPhonePermissions(TalentAuthenticationActivity target) {
-        if (PermissionChecker.hasPermissions(target, AUDIO_PHONE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, AUDIO_PHONE_PERMISSIONS)) {
             target.initPrompt();
         } else {
             ActivityCompat.requestPermissions(target, AUDIO_PHONE_PERMISSIONS, 5);
@@ -27,7 +27,7 @@ final class TalentAuthPermissions {
     }
 
     static void requestCameraPermission(TalentAuthenticationActivity target) {
-        if (PermissionChecker.hasPermissions(target, CAMERA_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSION)) {
             target.onCameraPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(target, CAMERA_PERMISSION, 4);
@@ -40,14 +40,14 @@ final class TalentAuthPermissions {
     static void handlePermissionResult(TalentAuthenticationActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 4:
-                if (PermissionChecker.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onCameraPermissionGranted();
                 }
                 break;
             case 5:
                 // A refused result does nothing, so initPrompt or onCameraPermissionGranted is
                 // never called for it.
-                if (PermissionChecker.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.initPrompt();
                 }
                 break;

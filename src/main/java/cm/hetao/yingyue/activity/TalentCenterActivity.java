@@ -60,7 +60,7 @@ public class TalentCenterActivity extends BaseActivity {
         initCaption("达人中心");
 
         String url = MyApplication.buildAuthUrl(String.format(ApiConstants.TALENT_DETAIL_URL,
-                MyApplication.getUserId()));
+                MyApplication.getLoginUserId()));
         HttpUtil.getInstance().get(url, null, this, new TalentDetailCallback());
     }
 

@@ -272,7 +272,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("SetTextI18n")
     private void fillTalentInfo(AnyMemberInfo memberInfo2) {
         // On your own profile ordering is disabled and follow controls are hidden.
-        if (talentId == MyApplication.getUserId()) {
+        if (talentId == MyApplication.getLoginUserId()) {
             orderText.setEnabled(false);
             orderText.setVisibility(View.VISIBLE);
             followText.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_newsdetail_order:
                 // The own-profile check is repeated at click time, and then the button is also
                 // greyed out.
-                if (talentId == MyApplication.getUserId()) {
+                if (talentId == MyApplication.getLoginUserId()) {
                     orderText.setEnabled(false);
                     orderText.setBackgroundColor(ContextCompat.getColor(this, R.color.gray));
                 } else {

@@ -110,11 +110,11 @@ public class WaitingInvitationActivity extends BaseActivity {
 
         if (remainingMillis == 0) {
             radar.stop();
-            countdown.a(0);
+            countdown.start(0);
         } else {
             radar.start();
             // The same remaining time in milliseconds, e.g. 480 s left gives 480000.
-            countdown.a(600 *1000- (System.currentTimeMillis() /1000 - createTime) *1000 );
+            countdown.start(600 *1000- (System.currentTimeMillis() /1000 - createTime) *1000 );
         }
 
         // When the countdown ends, the user is offered the list of talents who accepted.
@@ -155,7 +155,7 @@ public class WaitingInvitationActivity extends BaseActivity {
 
         // onResume recomputes the remaining time from create_time, so stopping here loses no time.
         radar.stop();
-        countdown.a();
+        countdown.stop();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class WaitingInvitationActivity extends BaseActivity {
         super.onPause();
 
         radar.stop();
-        countdown.a();
+        countdown.stop();
     }
 
     private void initPrompt() {

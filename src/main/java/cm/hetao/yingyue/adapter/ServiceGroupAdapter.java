@@ -117,7 +117,7 @@ public class ServiceGroupAdapter extends BaseExpandableListAdapter {
             public void onServiceClick(Double price, Integer id, String name, CheckBox checkBox) {
                 // Adds the group's name and id to the service data; setSelectListener must be
                 // called before any service is tapped.
-                selectListener.onServiceSelect(serviceList.get(groupPosition).getName(),serviceList.get(groupPosition).getId(),price,id,name,checkBox);
+                selectListener.onServiceSelected(serviceList.get(groupPosition).getName(),serviceList.get(groupPosition).getId(),price,id,name,checkBox);
             }
         });
 
@@ -141,6 +141,6 @@ public class ServiceGroupAdapter extends BaseExpandableListAdapter {
     }
 
     public interface OnServiceSelectListener {
-        void onServiceSelect(String groupName, Integer groupId, Double price, Integer serviceId, String serviceName, CheckBox checkBox);
+        void onServiceSelected(String groupName, Integer groupId, Double price, Integer serviceId, String serviceName, CheckBox checkBox);
     }
 }

@@ -1,0 +1,7 @@
+package cm.hetao.yingyue.entity;
+
+/**
+ * A followed talent, as listed.
+ */
+public class MyConcernInfo extends TalentInfo {
+}

@@ -1,0 +1,11 @@
+/* Stand-in for AndroidPicker (cn.qqtheme.framework:WheelPicker), which no registry here serves: unit conversion. */
+package cn.qqtheme.framework.util;
+
+import android.content.Context;
+
+public class ConvertUtils {
+    /** dp to pixels, rounded. */
+    public static int toPx(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

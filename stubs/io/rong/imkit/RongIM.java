@@ -1,0 +1,184 @@
+/* Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, which no registry here serves: the kit's entry point over
+ * RongIMClient's in-memory store. It keeps the message providers (registerMessageTemplate), the user info cache,
+ * the unread-count observers and the conversation click listener, and opens the conversation screen with the
+ * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent. */
+package io.rong.imkit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import io.rong.imkit.manager.IUnReadMessageObserver;
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.CSCustomServiceInfo;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
+import io.rong.message.LocationMessage;
+import io.rong.message.TextMessage;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RongIM {
+    private static final RongIM instance = new RongIM();
+    private static final Map<Class<?>, IContainerItemProvider.MessageProvider> providers = new HashMap<>();
+    private static ConversationBehaviorListener conversationBehaviorListener;
+    private final Map<String, UserInfo> userInfoCache = new HashMap<>();
+    private final Map<IUnReadMessageObserver, Conversation.ConversationType[]> unreadObservers = new LinkedHashMap<>();
+    /** Whether a relay would send the sender's UserInfo along; on this device the cache is shared anyway. */
+    private boolean messageAttachedUserInfo;
+
+    private RongIM() {
+        RongIMClient.getInstance().addWatcher(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<IUnReadMessageObserver, Conversation.ConversationType[]> entry : unreadObservers.entrySet()) {
+                    entry.getKey().onCountChanged(RongIMClient.getInstance().getUnreadCount(entry.getValue()));
+                }
+            }
+        });
+    }
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    /** Registers the built-in message types; the app registers its own after this. */
+    public static void init(Context context) {
+        registerMessageType(TextMessage.class);
+        registerMessageType(ImageMessage.class);
+        registerMessageType(LocationMessage.class);
+    }
+
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        RongIMClient.connect(token, callback);
+    }
+
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        RongIMClient.setConnectionStatusListener(listener);
+    }
+
+    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.setOnReceiveMessageListener(listener);
+    }
+
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+        RongIMClient.registerMessageType(type);
+    }
+
+    /** The provider draws the message type named by its @ProviderTag. */
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        providers.put(provider.getClass().getAnnotation(ProviderTag.class).messageContent(), provider);
+    }
+
+    public static IContainerItemProvider.MessageProvider getMessageTemplate(Class<? extends MessageContent> type) {
+        return providers.get(type);
+    }
+
+    public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
+        conversationBehaviorListener = listener;
+    }
+
+    public static ConversationBehaviorListener getConversationBehaviorListener() {
+        return conversationBehaviorListener;
+    }
+
+    /** A message's one-line summary: its provider's, or the built-in one of the text/image/location types. */
+    @SuppressWarnings("unchecked")
+    public static CharSequence getContentSummary(MessageContent content) {
+        IContainerItemProvider.MessageProvider provider = providers.get(content.getClass());
+        if (provider != null) return provider.getContentSummary(content);
+        if (content instanceof TextMessage) return ((TextMessage) content).getContent();
+        if (content instanceof ImageMessage) return "[图片]";
+        if (content instanceof LocationMessage) return "[位置] " + ((LocationMessage) content).getPoi();
+        return "";
+    }
+
+    public RongIMClient getRongIMClient() {
+        return RongIMClient.getInstance();
+    }
+
+    public RongIMClient.ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
+        return RongIMClient.getInstance().getCurrentConnectionStatus();
+    }
+
+    public void logout() {
+        RongIMClient.getInstance().disconnect();
+    }
+
+    public void disconnect() {
+        RongIMClient.getInstance().disconnect();
+    }
+
+    public void setMessageAttachedUserInfo(boolean state) {
+        messageAttachedUserInfo = state;
+    }
+
+    public void refreshUserInfoCache(UserInfo userInfo) {
+        userInfoCache.put(userInfo.getUserId(), userInfo);
+    }
+
+    public UserInfo getUserInfo(String userId) {
+        return userInfoCache.get(userId);
+    }
+
+    public void sendMessage(Message message, String pushContent, String pushData,
+            RongIMClient.ResultCallback<Message> callback) {
+        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
+    }
+
+    public void sendLocationMessage(Message message, String pushContent, String pushData,
+            RongIMClient.ResultCallback<Message> callback) {
+        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
+    }
+
+    /** Tells the observer the unread count of those types now and after every change. */
+    public void addUnReadMessageCountChangedObserver(IUnReadMessageObserver observer,
+            Conversation.ConversationType... conversationTypes) {
+        unreadObservers.put(observer, conversationTypes);
+        observer.onCountChanged(RongIMClient.getInstance().getUnreadCount(conversationTypes));
+    }
+
+    public void getTotalUnreadCount(RongIMClient.ResultCallback<Integer> callback) {
+        callback.onSuccess(RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.values()));
+    }
+
+    public void startPrivateChat(Context context, String targetId, String title) {
+        startConversation(context, Conversation.ConversationType.PRIVATE, targetId, title);
+    }
+
+    /** No agent answers on this device; the user's info would go to one. */
+    public void startCustomerServiceChat(Context context, String customerServiceId, String title,
+            CSCustomServiceInfo customServiceInfo) {
+        startConversation(context, Conversation.ConversationType.CUSTOMER_SERVICE, customerServiceId, title);
+    }
+
+    /** Keeps the title for the conversation list and opens the screen that handles the conversation Uri. */
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+        RongIMClient.getInstance().getConversation(type, targetId).setConversationTitle(title);
+        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversation").appendPath(type.getName())
+                .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName()));
+    }
+
+    public interface ConversationBehaviorListener {
+        boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo);
+
+        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo);
+
+        /** true: the click was handled, and the message's provider gets no onItemClick. */
+        boolean onMessageClick(Context context, View view, Message message);
+
+        boolean onMessageLinkClick(Context context, String link);
+
+        boolean onMessageLongClick(Context context, View view, Message message);
+    }
+}

@@ -1,0 +1,221 @@
+/* Stand-in for RongCloud IMLib's io.rong.imlib.RongIMClient, which no registry here serves: the connection and an
+ * in-memory message store on this device. The connect token names the user: the token string is the user id.
+ * Each user has his own conversations, keyed "user/type/target". Sending files the message in the sender's
+ * conversation with the target, then delivers a copy to the target (his conversation with the sender, unread there
+ * when its @MessageTag flag counts) and hands that copy to the receive listener. A relay through the API server
+ * would hook in at deliver(): send the copy out there, and call deliver() for messages that come in. */
+package io.rong.imlib;
+
+import android.text.TextUtils;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RongIMClient {
+    private static final RongIMClient instance = new RongIMClient();
+    private static ConnectionStatusListener connectionStatusListener;
+    private static OnReceiveMessageListener receiveListener;
+    /** Registered message types by object name, for decoding messages that a relay brings in. */
+    private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
+
+    private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    private String currentUserId;
+    /** Every user's conversations, the most recently active last. */
+    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private final Map<String, List<Message>> messages = new HashMap<>();
+    /** The kit's screens, redrawn after every change. */
+    private final List<Runnable> watchers = new ArrayList<>();
+
+    public static RongIMClient getInstance() {
+        return instance;
+    }
+
+    /** An empty token is refused; any other makes its user (the token string) the current user. */
+    public static void connect(String token, ConnectCallback callback) {
+        if (TextUtils.isEmpty(token)) {
+            instance.setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
+            if (callback != null) callback.onTokenIncorrect();
+            return;
+        }
+        instance.currentUserId = token;
+        instance.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        if (callback != null) callback.onSuccess(token);
+        instance.changed();
+    }
+
+    public static void setConnectionStatusListener(ConnectionStatusListener listener) {
+        connectionStatusListener = listener;
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveListener = listener;
+    }
+
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+        messageTypes.put(type.getAnnotation(MessageTag.class).value(), type);
+    }
+
+    public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
+        return status;
+    }
+
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public void disconnect() {
+        currentUserId = null;
+        setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+        changed();
+    }
+
+    private void setStatus(ConnectionStatusListener.ConnectionStatus status) {
+        this.status = status;
+        if (connectionStatusListener != null) connectionStatusListener.onChanged(status);
+    }
+
+    public void sendMessage(Message message, String pushContent, String pushData, ResultCallback<Message> callback) {
+        if (currentUserId == null) {
+            if (callback != null) callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+            return;
+        }
+        message.setSenderUserId(currentUserId);
+        file(currentUserId, message, false);
+        Message copy = Message.obtain(currentUserId, message.getConversationType(), message.getContent());
+        copy.setSenderUserId(currentUserId);
+        deliver(message.getTargetId(), copy);
+        if (callback != null) callback.onSuccess(message);
+    }
+
+    /** A message arrives for user owner; its target id is the other side of his conversation. */
+    private void deliver(String owner, Message message) {
+        file(owner, message, true);
+        if (receiveListener != null) receiveListener.onReceived(message, 0);
+        changed();
+    }
+
+    private void file(String owner, Message message, boolean incoming) {
+        String key = owner + "/" + message.getConversationType().getName() + "/" + message.getTargetId();
+        Conversation conversation = conversation(key, message.getConversationType(), message.getTargetId());
+        conversations.remove(key);
+        conversations.put(key, conversation);
+        conversation.setLatestMessage(message.getContent());
+        MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
+        if (incoming && tag != null && (tag.flag() & 2) != 0) {
+            conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
+        }
+        messages.get(key).add(message);
+    }
+
+    private Conversation conversation(String key, Conversation.ConversationType type, String targetId) {
+        if (!conversations.containsKey(key)) {
+            conversations.put(key, new Conversation(type, targetId));
+            messages.put(key, new ArrayList<Message>());
+        }
+        return conversations.get(key);
+    }
+
+    /** The current user's conversation with targetId (made when missing). */
+    public Conversation getConversation(Conversation.ConversationType type, String targetId) {
+        return conversation(currentUserId + "/" + type.getName() + "/" + targetId, type, targetId);
+    }
+
+    /** The current user's conversations of the given types that hold messages, the most recent first. */
+    public List<Conversation> getConversationList(Conversation.ConversationType... types) {
+        List<Conversation> list = new ArrayList<>();
+        for (Map.Entry<String, Conversation> entry : conversations.entrySet()) {
+            Conversation conversation = entry.getValue();
+            if (entry.getKey().startsWith(currentUserId + "/") && conversation.getLatestMessage() != null
+                    && Arrays.asList(types).contains(conversation.getConversationType())) {
+                list.add(0, conversation);
+            }
+        }
+        return list;
+    }
+
+    public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId) {
+        getConversation(type, targetId);
+        return new ArrayList<>(messages.get(currentUserId + "/" + type.getName() + "/" + targetId));
+    }
+
+    public int getUnreadCount(Conversation.ConversationType... types) {
+        int count = 0;
+        for (Conversation conversation : getConversationList(types)) {
+            count += conversation.getUnreadMessageCount();
+        }
+        return count;
+    }
+
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        Conversation conversation = getConversation(type, targetId);
+        if (conversation.getUnreadMessageCount() > 0) {
+            conversation.setUnreadMessageCount(0);
+            changed();
+        }
+    }
+
+    public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+            Conversation.ConversationNotificationStatus notificationStatus,
+            ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        getConversation(type, targetId).setNotificationStatus(notificationStatus);
+        if (callback != null) callback.onSuccess(notificationStatus);
+    }
+
+    public void addWatcher(Runnable watcher) {
+        watchers.add(watcher);
+    }
+
+    public void removeWatcher(Runnable watcher) {
+        watchers.remove(watcher);
+    }
+
+    private void changed() {
+        for (Runnable watcher : new ArrayList<>(watchers)) {
+            watcher.run();
+        }
+    }
+
+    public abstract static class ResultCallback<T> {
+        public abstract void onSuccess(T t);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public abstract static class ConnectCallback extends ResultCallback<String> {
+        public abstract void onTokenIncorrect();
+    }
+
+    public enum ErrorCode {
+        RC_NET_UNAVAILABLE
+    }
+
+    public interface ConnectionStatusListener {
+        void onChanged(ConnectionStatus status);
+
+        enum ConnectionStatus {
+            CONNECTED(0), DISCONNECTED(2), TOKEN_INCORRECT(4);
+
+            private final int value;
+
+            ConnectionStatus(int value) {
+                this.value = value;
+            }
+
+            public int getValue() {
+                return value;
+            }
+        }
+    }
+
+    public interface OnReceiveMessageListener {
+        boolean onReceived(Message message, int left);
+    }
+}
