@@ -31,6 +31,7 @@ public class NormalItemView extends BaseTabItem {
         icon = new ImageView(context);
         title = new TextView(context);
         title.setTextSize(12);
+        title.setGravity(Gravity.CENTER);
         column.addView(icon);
         column.addView(title);
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
