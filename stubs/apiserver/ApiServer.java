@@ -90,6 +90,9 @@ public class ApiServer {
         route(COORD_SAVE_PATH, store::saveCoord);
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
+        // 资讯 (the news position's adverts come from ADVERT_LIST_PATH above)
+        route(NEWS_LIST_PATH, store::newsList);
+        route(NEWS_DETAIL_PATH, store::newsDetail);
         server.createContext("/", this::serve);
     }
 

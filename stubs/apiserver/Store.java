@@ -252,4 +252,28 @@ public class Store {
         }
         return reply;
     }
+
+    /* ************************* 资讯 ************************* */
+
+    /** NEWS_LIST_PATH: the articles {id, title, image, create_time}, newest first. */
+    Object newsList(Request request) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject article : news) {
+            JSONObject item = new JSONObject(new LinkedHashMap<>(article));
+            item.remove("content");
+            list.add(item);
+        }
+        list.sort(Comparator.comparing((JSONObject item) -> item.getString("create_time")).reversed());
+        return list;
+    }
+
+    /** NEWS_DETAIL_PATH: the article with the id in the path, with its HTML content. */
+    Object newsDetail(Request request) {
+        for (JSONObject article : news) {
+            if (article.getIntValue("id") == request.arg(0)) {
+                return article;
+            }
+        }
+        throw new ApiError("资讯不存在");
+    }
 }

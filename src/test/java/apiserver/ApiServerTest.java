@@ -120,7 +120,18 @@ public class ApiServerTest {
             types.add(home.getJSONObject(i).getInteger("type"));
         }
         assertEquals(Arrays.asList(0, 0, 1, 2), types);
-        assertEquals(2, post(String.format(ADVERT_LIST_PATH, 1)).getJSONArray("data").size());
+        assertEquals(3, post(String.format(ADVERT_LIST_PATH, 1)).getJSONArray("data").size());
+    }
+
+    @Test
+    public void newsListsNewestFirstAndADetailHasItsContent() throws IOException {
+        JSONArray list = post(NEWS_LIST_PATH).getJSONArray("data");
+        assertEquals(Arrays.asList(3, 2, 1), ids(list));
+        assertEquals(null, list.getJSONObject(0).get("content"));
+        JSONObject article = post(String.format(NEWS_DETAIL_PATH, 2)).getJSONObject("data");
+        assertEquals("安全约见须知", article.getString("title"));
+        assertTrue(article.getString("content").startsWith("<p>"));
+        assertEquals("资讯不存在", post(String.format(NEWS_DETAIL_PATH, 99)).getString("msg"));
     }
 
     @Test
