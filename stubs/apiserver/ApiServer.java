@@ -90,6 +90,28 @@ public class ApiServer {
         route(COORD_SAVE_PATH, store::saveCoord);
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
+        // 邀约、订单、支付、优惠券 (the customer's side)
+        route(ORDER_INVITE_ADD_PATH, store::inviteAdd);
+        route(ORDER_INVITE_LIST_PATH, store::inviteList);
+        route(ORDER_INVITE_DETAIL_PATH, store::inviteDetail);
+        route(ORDER_INVITE_CANCEL_PATH, store::inviteCancel);
+        route(ORDER_INVITE_TALENT_LIST_PATH, store::inviteTalentList);
+        route(TALENT_PROFILE_PATH, store::talentProfile);
+        route(ORDER_ADD_PATH, store::orderAdd);
+        route(ORDER_LIST_PATH, store::orderList);
+        route(ORDER_DETAIL_PATH, store::orderDetail);
+        route(ORDER_DETAIL_URL, store::orderDetail);
+        route(ORDER_PENDING_DETAIL_PATH, store::orderDetail);
+        route(ORDER_CANCEL_CONFIRM_PATH, store::orderCancelConfirm);
+        route(ORDER_CANCEL_PATH, store::orderCancel);
+        route(ORDER_FINISH_PATH, store::orderFinish);
+        route(ORDER_EVALUATE_URL, store::orderEvaluate);
+        route(ALIPAY_CREATE_PATH, request -> store.payCreate(request, 0));
+        route(WXPAY_CREATE_PATH, request -> store.payCreate(request, 1));
+        route(Store.PAY_NOTIFY, store::payNotify);
+        route(DISCOUNT_LIST_PATH, store::discountList);
+        route(PUBLIC_DISCOUNT_LIST_PATH, store::publicDiscountList);
+        route(DISCOUNT_ADD_PATH, store::discountAdd);
         server.createContext("/", this::serve);
     }
 

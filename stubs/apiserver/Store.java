@@ -252,4 +252,554 @@ public class Store {
         }
         return reply;
     }
+
+    /* ************************* 邀约、订单、支付、优惠券 ************************* */
+
+    /** Seconds an invitation stays open for talents to accept it. */
+    static final int INVITE_SECONDS = 600;
+    static final String[] STATUS_TEXT = {"待接单", "已接单", "已完成", "取消中", "已取消"};
+
+    /**
+     * Invitations {id, create_user, service, service_name, service_classify_text, sex, service_time, address, lat,
+     * lng, note, quantity, status (0 open, 1 ordered, 2 cancelled, 3 timed out), create_time, accepts: [talent ids]}.
+     */
+    public final List<JSONObject> invites = new ArrayList<>();
+    /**
+     * Orders {id, no, create_user, talent_user, invite, service, service_name, service_classify_text, service_time,
+     * quantity, unit_price, total_price, discount (held coupon id), discount_price, address, lat, lng, note, status
+     * (0 new, 1 accepted, 2 done, 3 cancelling, 4 cancelled), pay_status (0 unpaid, 1 paid, 7 refunding), pay_mode
+     * (0 Alipay, 1 WeChat), pay_trade (the trade number the last pay create issued), pay_code, pay_time, pay_price,
+     * cancel_user, is_comment, grade, comment, create_time}. Seen through orderView.
+     */
+    public final List<JSONObject> orders = new ArrayList<>();
+    /** Ids of the coupons members hold (member discounts: [{id, discount (coupon id), status, expire_time}]). */
+    private int heldCouponIds = 0;
+
+    public static JSONObject find(List<JSONObject> records, int id, String what) {
+        for (JSONObject record : records) {
+            if (record.getIntValue("id") == id) {
+                return record;
+            }
+        }
+        throw new ApiError(what + "不存在");
+    }
+
+    /** A member as the other party of an invitation or order (TalentInfo: a member without a grade rates 0). */
+    static JSONObject party(JSONObject member) {
+        JSONObject view = view(member);
+        view.putIfAbsent("grade", 0.0);
+        return view;
+    }
+
+    /** The talent's offers: the catalogue's services with the talent's prices and classify_text. */
+    List<JSONObject> offers(JSONObject talent) {
+        List<JSONObject> offers = new ArrayList<>();
+        JSONArray prices = talent.getJSONArray("services");
+        for (int i = 0; prices != null && i < prices.size(); i++) {
+            JSONObject offer = service(prices.getJSONObject(i).getIntValue("id"));
+            offer.put("price", prices.getJSONObject(i).get("price"));
+            offers.add(offer);
+        }
+        return offers;
+    }
+
+    /** A service of the catalogue with its category's name as classify_text; refuses an unknown one. */
+    JSONObject service(int id) {
+        for (JSONObject classify : classifies) {
+            for (JSONObject service : classify.getJSONArray("services").toJavaList(JSONObject.class)) {
+                if (service.getIntValue("id") == id) {
+                    JSONObject copy = new JSONObject(new LinkedHashMap<>(service));
+                    copy.put("classify_text", classify.get("name"));
+                    return copy;
+                }
+            }
+        }
+        throw new ApiError("服务不存在");
+    }
+
+    static JSONObject offer(List<JSONObject> offers, int serviceId) {
+        for (JSONObject offer : offers) {
+            if (offer.getIntValue("id") == serviceId) {
+                return offer;
+            }
+        }
+        throw new ApiError("该达人未提供此服务");
+    }
+
+    static Date parseTime(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time.replaceAll("\\s+", " "));
+        } catch (java.text.ParseException e) {
+            throw new ApiError("时间格式错误: " + time);
+        }
+    }
+
+    /** The posted service_time ("yyyy-MM-dd  HH:mm:00" from the picker) as "yyyy-MM-dd HH:mm"; a future one. */
+    static String serviceTime(Request request) {
+        Date time = parseTime(request.param("service_time"));
+        if (time.before(new Date())) {
+            throw new ApiError("不能选择当前时间之前的时间");
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
+    }
+
+    /** Open invitations older than INVITE_SECONDS time out. */
+    void expireInvites() {
+        for (JSONObject invite : invites) {
+            if (invite.getIntValue("status") == 0
+                    && new Date().getTime() - parseTime(invite.getString("create_time")).getTime() >= INVITE_SECONDS * 1000L) {
+                invite.put("status", 3);
+            }
+        }
+    }
+
+    JSONObject myInvite(int id, JSONObject member) {
+        JSONObject invite = find(invites, id, "邀约");
+        if (invite.getIntValue("create_user") != member.getIntValue("id")) {
+            throw new ApiError("邀约不存在");
+        }
+        expireInvites();
+        return invite;
+    }
+
+    JSONObject inviteView(JSONObject invite, JSONObject viewer) {
+        JSONObject view = new JSONObject(new LinkedHashMap<>(invite));
+        view.put("user", party(member(invite.getIntValue("create_user"))));
+        view.put("is_accept", invite.getJSONArray("accepts").contains(viewer.getIntValue("id")));
+        return view;
+    }
+
+    /** ORDER_INVITE_ADD_PATH: service, sex, service_time, address, lng, lat, note, quantity; answers {id}. */
+    Object inviteAdd(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject service = service((int) request.number("service"));
+        int quantity = (int) request.number("quantity");
+        if (quantity < 1) {
+            throw new ApiError("服务数量出错");
+        }
+        if (request.param("address").isEmpty()) {
+            throw new ApiError("请选择邀约地点");
+        }
+        JSONObject invite = new JSONObject(true);
+        invite.put("id", invites.size() + 1);
+        invite.put("create_user", member.get("id"));
+        invite.put("service", service.get("id"));
+        invite.put("service_name", service.get("name"));
+        invite.put("service_classify_text", service.get("classify_text"));
+        invite.put("sex", (int) request.number("sex"));
+        invite.put("service_time", serviceTime(request));
+        invite.put("address", request.param("address"));
+        invite.put("lat", request.number("lat"));
+        invite.put("lng", request.number("lng"));
+        invite.put("note", request.param("note"));
+        invite.put("quantity", quantity);
+        invite.put("status", 0);
+        invite.put("create_time", now());
+        invite.put("accepts", new JSONArray());
+        invites.add(invite);
+        JSONObject reply = new JSONObject();
+        reply.put("id", invite.get("id"));
+        return reply;
+    }
+
+    /** ORDER_INVITE_LIST_PATH: my invitations, oldest first. */
+    Object inviteList(Request request) {
+        JSONObject member = loginMember(request);
+        expireInvites();
+        JSONArray list = new JSONArray();
+        for (JSONObject invite : invites) {
+            if (invite.getIntValue("create_user") == member.getIntValue("id")) {
+                list.add(inviteView(invite, member));
+            }
+        }
+        return list;
+    }
+
+    /** ORDER_INVITE_DETAIL_PATH: an invitation, user its sender, is_accept whether the asker accepted it. */
+    Object inviteDetail(Request request) {
+        JSONObject member = loginMember(request);
+        expireInvites();
+        return inviteView(find(invites, request.arg(0), "邀约"), member);
+    }
+
+    /** ORDER_INVITE_CANCEL_PATH: my open invitation is cancelled. */
+    Object inviteCancel(Request request) {
+        JSONObject invite = myInvite(request.arg(0), loginMember(request));
+        if (invite.getIntValue("status") != 0) {
+            throw new ApiError("邀约已结束");
+        }
+        invite.put("status", 2);
+        return new JSONObject();
+    }
+
+    /** ORDER_INVITE_TALENT_LIST_PATH: the talents who accepted my invitation, each with its offer as service. */
+    Object inviteTalentList(Request request) {
+        JSONObject invite = myInvite(request.arg(0), loginMember(request));
+        JSONArray list = new JSONArray();
+        for (Object id : invite.getJSONArray("accepts")) {
+            JSONObject talent = member((Integer) id);
+            JSONObject row = party(talent);
+            row.put("service", offer(offers(talent), invite.getIntValue("service")));
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** TALENT_PROFILE_PATH: {talent, service: its offers, is_collection}. */
+    Object talentProfile(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject talent = member(request.arg(0));
+        if (talent == null || talent.getIntValue("type") != 2) {
+            throw new ApiError("达人不存在");
+        }
+        JSONArray collections = member.getJSONArray("collections");
+        JSONObject profile = new JSONObject(true);
+        profile.put("talent", party(talent));
+        profile.put("service", offers(talent));
+        profile.put("is_collection", collections != null && collections.contains(talent.get("id")));
+        return profile;
+    }
+
+    /**
+     * ORDER_ADD_PATH: an order of the talent's service (invite: the invitation's, which the talent accepted) at the
+     * talent's price; a held coupon (discount) whose rule the total reaches is used up. Answers {id, no}.
+     */
+    Object orderAdd(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject talent = member((int) request.number("talent"));
+        if (talent == null || !isListedTalent(talent) || talent == member) {
+            throw new ApiError("达人不存在");
+        }
+        JSONObject order = new JSONObject(true);
+        JSONObject invite = null;
+        if (request.number("invite") != 0) {
+            invite = myInvite((int) request.number("invite"), member);
+            // open or timed out: the customer picks among those who accepted
+            if (invite.getIntValue("status") == 1 || invite.getIntValue("status") == 2 || !invite.getJSONArray("accepts").contains(talent.get("id"))) {
+                throw new ApiError("该达人未接受此邀约");
+            }
+            for (String field : Arrays.asList("service", "service_time", "quantity", "address", "lat", "lng", "note")) {
+                order.put(field, invite.get(field));
+            }
+        } else {
+            order.put("service", (int) request.number("service"));
+            order.put("service_time", serviceTime(request));
+            order.put("quantity", (int) request.number("quantity"));
+            if (request.param("address").isEmpty()) {
+                throw new ApiError("请选择订单地点");
+            }
+            order.put("address", request.param("address"));
+            order.put("lat", request.number("lat"));
+            order.put("lng", request.number("lng"));
+            order.put("note", request.param("note"));
+        }
+        JSONObject offer = offer(offers(talent), order.getIntValue("service"));
+        if (order.getIntValue("quantity") < 1) {
+            throw new ApiError("服务数量出错");
+        }
+        double total = offer.getDoubleValue("price") * order.getIntValue("quantity");
+        JSONObject held = null;
+        JSONObject coupon = null;
+        if (request.number("discount") != 0) {
+            held = find(heldCoupons(member), (int) request.number("discount"), "优惠券");
+            coupon = find(coupons, held.getIntValue("discount"), "优惠券");
+            if (heldStatus(held) != 0) {
+                throw new ApiError("优惠券不可用");
+            }
+            if (total < coupon.getDoubleValue("rule")) {
+                throw new ApiError("您当前的条件不满足，无法使用该优惠券");
+            }
+            held.put("status", 1);
+        }
+        if (invite != null) {
+            invite.put("status", 1);
+        }
+        order.put("id", orders.size() + 1);
+        order.put("no", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()) + order.get("id"));
+        order.put("create_user", member.get("id"));
+        order.put("talent_user", talent.get("id"));
+        order.put("invite", invite == null ? 0 : invite.get("id"));
+        order.put("service_name", offer.get("name"));
+        order.put("service_classify_text", offer.get("classify_text"));
+        order.put("unit_price", offer.getDoubleValue("price"));
+        order.put("total_price", total);
+        order.put("discount", held == null ? 0 : held.get("id"));
+        order.put("discount_price", coupon == null ? 0.0 : coupon.getDoubleValue("price"));
+        order.put("status", 0);
+        order.put("pay_status", 0);
+        order.put("pay_code", "");
+        order.put("is_comment", false);
+        order.put("create_time", now());
+        orders.add(order);
+        JSONObject reply = new JSONObject(true);
+        reply.put("id", order.get("id"));
+        reply.put("no", order.get("no"));
+        return reply;
+    }
+
+    /**
+     * An order as OrderDetailInfo, seen by one of its two members: user is the other one, and only the customer
+     * sees the pay code that the talent asks for at the meeting.
+     */
+    JSONObject orderView(JSONObject order, JSONObject viewer) {
+        JSONObject view = new JSONObject(new LinkedHashMap<>(order));
+        view.remove("pay_trade");
+        boolean customer = order.getIntValue("create_user") == viewer.getIntValue("id");
+        view.put("user", party(member(order.getIntValue(customer ? "talent_user" : "create_user"))));
+        view.put("create_user_text", member(order.getIntValue("create_user")).get("name"));
+        view.put("talent_user_text", member(order.getIntValue("talent_user")).get("name"));
+        view.put("service_text", order.get("service_name"));
+        view.put("status_text", STATUS_TEXT[order.getIntValue("status")]);
+        int payStatus = order.getIntValue("pay_status");
+        view.put("pay_status_text", payStatus == 0 ? "未付款" : payStatus == 1 ? "已付款" : payStatus == 7 ? "退款中" : "已退款");
+        view.put("is_accept", order.getIntValue("status") == 1);
+        if (!customer) {
+            view.put("pay_code", "");
+        }
+        return view;
+    }
+
+    /** The order in the path if the asker is its customer or its talent. */
+    JSONObject myOrder(int id, JSONObject member) {
+        JSONObject order = find(orders, id, "订单");
+        if (order.getIntValue("create_user") != member.getIntValue("id")
+                && order.getIntValue("talent_user") != member.getIntValue("id")) {
+            throw new ApiError("订单不存在");
+        }
+        return order;
+    }
+
+    /** ORDER_LIST_PATH: my orders as customer, newest first, 20 a page (page from 1). */
+    Object orderList(Request request) {
+        JSONObject member = loginMember(request);
+        int page = request.param("page").isEmpty() ? 1 : (int) request.number("page");
+        List<JSONObject> mine = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            if (orders.get(i).getIntValue("create_user") == member.getIntValue("id")) {
+                mine.add(orderView(orders.get(i), member));
+            }
+        }
+        return mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20));
+    }
+
+    /** ORDER_DETAIL_PATH, ORDER_DETAIL_URL, ORDER_PENDING_DETAIL_PATH: one of my orders. */
+    Object orderDetail(Request request) {
+        JSONObject member = loginMember(request);
+        return orderView(myOrder(request.arg(0), member), member);
+    }
+
+    /**
+     * ORDER_CANCEL_PATH: a new order is cancelled at once (a paid one goes to refunding); an accepted one waits for
+     * the other member's confirmation.
+     */
+    Object orderCancel(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("status") == 0) {
+            cancelled(order);
+        } else if (order.getIntValue("status") == 1) {
+            order.put("status", 3);
+            order.put("cancel_user", member.get("id"));
+        } else {
+            throw new ApiError("订单当前状态不能取消");
+        }
+        return new JSONObject();
+    }
+
+    static void cancelled(JSONObject order) {
+        order.put("status", 4);
+        if (order.getIntValue("pay_status") == 1) {
+            order.put("pay_status", 7);
+        }
+    }
+
+    /** ORDER_CANCEL_CONFIRM_PATH: the other member confirms a cancellation. */
+    Object orderCancelConfirm(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("status") != 3 || order.getIntValue("cancel_user") == member.getIntValue("id")) {
+            throw new ApiError("没有待您确认的取消");
+        }
+        cancelled(order);
+        return new JSONObject();
+    }
+
+    /** ORDER_FINISH_PATH: the talent enters the customer's pay_code; an accepted order is then done. */
+    Object orderFinish(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("talent_user") != member.getIntValue("id") || order.getIntValue("status") != 1) {
+            throw new ApiError("订单当前状态不能完成");
+        }
+        if (!order.getString("pay_code").equals(request.param("pay_code"))) {
+            throw new ApiError("消费码错误");
+        }
+        order.put("status", 2);
+        return new JSONObject();
+    }
+
+    /** ORDER_EVALUATE_URL: the customer grades (0.5..5) and comments a done order, once. */
+    Object orderEvaluate(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        double grade = request.number("grade");
+        if (order.getIntValue("create_user") != member.getIntValue("id") || order.getIntValue("status") != 2
+                || order.getBooleanValue("is_comment")) {
+            throw new ApiError("该订单不能评价");
+        }
+        if (grade <= 0 || grade > 5 || request.param("content").isEmpty()) {
+            throw new ApiError("请对达人做出评价");
+        }
+        order.put("is_comment", true);
+        order.put("grade", grade);
+        order.put("comment", request.param("content"));
+        return new JSONObject();
+    }
+
+    /**
+     * ALIPAY_CREATE_PATH (mode 0), WXPAY_CREATE_PATH (mode 1): out_trade_no (my unpaid new order), total_fee (what
+     * it costs after the coupon); issues a trade number that the provider's notice (PAY_NOTIFY) must bring back.
+     */
+    Object payCreate(Request request, int mode) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder((int) request.number("out_trade_no"), member);
+        double fee = order.getDoubleValue("total_price") - order.getDoubleValue("discount_price");
+        if (order.getIntValue("create_user") != member.getIntValue("id") || order.getIntValue("status") != 0
+                || order.getIntValue("pay_status") != 0) {
+            throw new ApiError("订单不能支付");
+        }
+        if (Math.abs(request.number("total_fee") - fee) > 0.005) {
+            throw new ApiError("支付金额不符");
+        }
+        String trade = UUID.randomUUID().toString().replace("-", "");
+        order.put("pay_trade", trade);
+        order.put("pay_mode", mode);
+        String notify = request.baseUrl + PAY_NOTIFY;
+        if (mode == 0) {
+            return "out_trade_no=" + order.get("id") + "&total_fee=" + fee + "&subject=" + order.get("service_name")
+                    + "&trade_no=" + trade + "&notify_url=" + java.net.URLEncoder.encode(notify, java.nio.charset.StandardCharsets.UTF_8);
+        }
+        JSONObject pay = new JSONObject(true);
+        pay.put("appid", "yingyue");
+        pay.put("partnerid", "yingyue");
+        pay.put("prepayid", trade);
+        pay.put("package", "Sign=WXPay");
+        pay.put("noncestr", trade.substring(0, 16));
+        pay.put("timestamp", String.valueOf(new Date().getTime() / 1000));
+        pay.put("sign", trade.substring(16));
+        pay.put("notify_url", notify);
+        return pay;
+    }
+
+    /** The payment provider's notice: path of the provider's own, no member token. */
+    static final String PAY_NOTIFY = "api/pay/notify";
+
+    /** PAY_NOTIFY: trade_no (as payCreate issued it) paid: the order is paid and gets its pay code. */
+    Object payNotify(Request request) {
+        for (JSONObject order : orders) {
+            if (request.param("trade_no").equals(order.getString("pay_trade")) && order.getIntValue("pay_status") == 0) {
+                order.put("pay_status", 1);
+                order.put("pay_time", now());
+                order.put("pay_price", order.getDoubleValue("total_price") - order.getDoubleValue("discount_price"));
+                order.put("pay_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+                return new JSONObject();
+            }
+        }
+        throw new ApiError("交易不存在");
+    }
+
+    static List<JSONObject> heldCoupons(JSONObject member) {
+        JSONArray held = member.getJSONArray("discounts");
+        return held == null ? new ArrayList<>() : held.toJavaList(JSONObject.class);
+    }
+
+    /** A coupon's last day "yyyy-MM-dd": limit_date, else create_time + limit_days. */
+    static String expiry(JSONObject coupon) {
+        String limit = coupon.getString("limit_date");
+        if (limit != null && !limit.isEmpty()) {
+            return limit;
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        try {
+            day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(coupon.getString("create_time")));
+        } catch (java.text.ParseException e) {
+            throw new ApiError("日期格式错误");
+        }
+        day.add(java.util.Calendar.DAY_OF_MONTH, coupon.getIntValue("limit_days"));
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    static boolean expired(String lastDay) {
+        return lastDay.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0;
+    }
+
+    /** A held coupon's status: 0 unused, 1 used, 2 expired. */
+    static int heldStatus(JSONObject held) {
+        return held.getIntValue("status") == 0 && expired(held.getString("expire_time")) ? 2 : held.getIntValue("status");
+    }
+
+    /** PUBLIC_DISCOUNT_LIST_PATH: the coupons, with is_expired and (for a member) is_get. */
+    Object publicDiscountList(Request request) {
+        Integer memberId = tokens.get(request.param("token"));
+        JSONArray list = new JSONArray();
+        for (JSONObject coupon : coupons) {
+            JSONObject item = new JSONObject(new LinkedHashMap<>(coupon));
+            item.put("is_expired", expired(expiry(coupon)));
+            item.put("is_get", false);
+            for (JSONObject held : memberId == null ? new ArrayList<JSONObject>() : heldCoupons(member(memberId))) {
+                item.put("is_get", item.getBooleanValue("is_get") || held.getIntValue("discount") == coupon.getIntValue("id"));
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** DISCOUNT_ADD_PATH: discount (a coupon id); one of each coupon a member, while it lasts. */
+    Object discountAdd(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject coupon = find(coupons, (int) request.number("discount"), "优惠券");
+        for (JSONObject held : heldCoupons(member)) {
+            if (held.getIntValue("discount") == coupon.getIntValue("id")) {
+                throw new ApiError("您已领取过该优惠券");
+            }
+        }
+        if (!coupon.getBooleanValue("status") || expired(expiry(coupon))) {
+            throw new ApiError("优惠券已过期");
+        }
+        if (coupon.getIntValue("quantity_used") >= coupon.getIntValue("quantity_total")) {
+            throw new ApiError("优惠券已领完");
+        }
+        coupon.put("quantity_used", coupon.getIntValue("quantity_used") + 1);
+        JSONObject held = new JSONObject(true);
+        held.put("id", ++heldCouponIds);
+        held.put("discount", coupon.get("id"));
+        held.put("status", 0);
+        held.put("expire_time", expiry(coupon));
+        if (member.getJSONArray("discounts") == null) {
+            member.put("discounts", new JSONArray());
+        }
+        member.getJSONArray("discounts").add(held);
+        return new JSONObject();
+    }
+
+    /** DISCOUNT_LIST_PATH: my coupons as DiscourInfo; status -1 all, else only those in that status. */
+    Object discountList(Request request) {
+        JSONObject member = loginMember(request);
+        int status = (int) request.number("status");
+        JSONArray list = new JSONArray();
+        for (JSONObject held : heldCoupons(member)) {
+            JSONObject coupon = find(coupons, held.getIntValue("discount"), "优惠券");
+            JSONObject item = new JSONObject(true);
+            item.put("id", held.get("id"));
+            item.put("discount_price", coupon.get("price"));
+            item.put("discount_name", coupon.get("name"));
+            item.put("rule", coupon.get("rule"));
+            item.put("expire_time", held.get("expire_time"));
+            item.put("status", heldStatus(held));
+            if (status < 0 || status == heldStatus(held)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
 }

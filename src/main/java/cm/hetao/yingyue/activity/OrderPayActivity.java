@@ -144,7 +144,7 @@ public class OrderPayActivity extends BaseActivity {
                                 }
                             }).show();
                 } else {
-                    showToast(wechatLabel + "支付成功");
+                    showToast("请选择支付方式!");
                 }
                 break;
         }

@@ -192,7 +192,7 @@ public class TalentOrderDetailActivity extends BaseActivity {
             case R.id.rl_talent_order_detail:
                 // Chat opens only after the detail has supplied a chat user id and a non-empty
                 // name.
-                if (orderId != MyApplication.getLoginUserId() && chatUserId != 0 && !"".equals(chatUserName)) {
+                if (chatUserId != MyApplication.getLoginUserId() && chatUserId != 0 && !"".equals(chatUserName)) {
                     // 进入聊天窗口
                     RongIM.getInstance().startPrivateChat(this, chatUserId + "", chatUserName);
                 }

@@ -177,17 +177,15 @@ public class TalentOrderDynamicsActivity extends BaseActivity {
                 Logger.logError(e.toString());
             }
 
-            // Whatever the branch above did, the adapter is finally replaced with only the latest
-            // response. Click positions therefore index into orders, which must stay the list this
-            // adapter shows.
-            OrderDetailAdapter adapter = new OrderDetailAdapter(orders, TalentOrderDynamicsActivity.this);
+            // Whatever the branch above did, the adapter finally shows every page loaded so far, and
+            // click positions index into that list.
+            OrderDetailAdapter adapter = new OrderDetailAdapter(lastLoadedOrders, TalentOrderDynamicsActivity.this);
             recyclerView.setAdapter(adapter);
             adapter.setItemListener(new OrderDetailAdapter.OnItemClickListener2() {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent();
-                    // The position comes from the adapter built on orders, the latest response.
-                    intent.putExtra("id", orders.get(position).getId());
+                    intent.putExtra("id", lastLoadedOrders.get(position).getId());
 
                     openActivityWithIntent(intent, TalentOrderDetailActivity.class);
                 }
@@ -196,7 +194,7 @@ public class TalentOrderDynamicsActivity extends BaseActivity {
                 @Override
                 public void onLogoClick(int position) {
                     Intent intent = new Intent();
-                    intent.putExtra("id", orders.get(position).getUser().getId());
+                    intent.putExtra("id", lastLoadedOrders.get(position).getUser().getId());
 
                     openActivityWithIntent(intent, TalentDetailActivity.class);
                 }

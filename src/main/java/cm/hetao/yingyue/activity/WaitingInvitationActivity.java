@@ -108,7 +108,7 @@ public class WaitingInvitationActivity extends BaseActivity {
         Long inviteLimit = (long) (600 - (System.currentTimeMillis() / 1000 - createTime));
         long remainingMillis = inviteLimit * 1000;
 
-        if (remainingMillis == 0) {
+        if (remainingMillis <= 0) {
             radar.stop();
             countdown.start(0);
         } else {

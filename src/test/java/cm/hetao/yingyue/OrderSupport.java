@@ -1,0 +1,123 @@
+package cm.hetao.yingyue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import cm.hetao.yingyue.entity.UserInfo;
+import cm.hetao.yingyue.util.PrefsUtil;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the order screens' tests share: a member logged in, server calls as a member, clicks by text.
+ */
+public abstract class OrderSupport extends ServerSupport {
+
+    /**
+     * Posts the form fields (name, value …) to the server as the member with the mobile (null: no token); the reply.
+     */
+    protected static JSONObject api(String mobile, String path, String... fields) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
+        }
+        if (mobile != null) {
+            form.append("token=").append(api(null, ApiConstants.LOGIN_PATH, "mobile", mobile, "password", "123456")
+                    .getJSONObject("data").getString("token"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(MyApplication.buildUrl(path)).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), UTF_8));
+        }
+    }
+
+    /**
+     * Logs the member in through the server's LOGIN path and keeps the user as LoginActivity does.
+     */
+    protected static void logIn(String mobile) throws IOException {
+        UserInfo user = api(null, ApiConstants.LOGIN_PATH, "mobile", mobile, "password", "123456")
+                .getObject("data", UserInfo.class);
+        MyApplication.saveUserInfo(user);
+        PrefsUtil.saveInt(1, "is_quit");
+        PrefsUtil.saveInt(user.getType(), "user_type");
+    }
+
+    /** Clicks as a user does, outside the 300 ms in which xUtils drops a second click as a double tap. */
+    protected static void tap(View view) throws ReflectiveOperationException {
+        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        view.performClick();
+    }
+
+    /** Answers the activity's startActivityForResult(request) with RESULT_OK and data. */
+    protected static void answer(Activity activity, Intent request, Intent data) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The views under root whose text is text, or of the class. */
+    protected static <T extends View> List<T> find(View root, String text, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            found.add(cls.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) root).getChildAt(i), text, cls));
+        }
+        return found;
+    }
+
+    /** The row of the list that shows the text, the list laid out tall enough to hold its rows. */
+    protected static View row(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!find(list.getChildAt(i), text, TextView.class).isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Clicks the view with the text in the dialog shown last. */
+    protected static void clickInDialog(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, TextView.class).get(0).performClick();
+    }
+
+    /** Picks the last day the open date-time picker offers at 23:59 and confirms. */
+    protected static void pickLateTime() {
+        List<NumberPicker> wheels = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null, NumberPicker.class);
+        for (int i = 2; i < 5; i++) {
+            wheels.get(i).setValue(wheels.get(i).getMaxValue());
+        }
+        clickInDialog("确定");
+    }
+}
