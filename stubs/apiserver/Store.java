@@ -258,6 +258,8 @@ public class Store {
     /** Seconds an invitation stays open for talents to accept it. */
     static final int INVITE_SECONDS = 600;
     static final String[] STATUS_TEXT = {"待接单", "已接单", "已完成", "取消中", "已取消"};
+    /** Where the payment provider's server posts its notice (not an app path: no member token). */
+    static final String PAY_NOTIFY = "api/pay/notify";
 
     /**
      * Invitations {id, create_user, service, service_name, service_classify_text, sex, service_time, address, lat,
@@ -272,7 +274,7 @@ public class Store {
      * cancel_user, is_comment, grade, comment, create_time}. Seen through orderView.
      */
     public final List<JSONObject> orders = new ArrayList<>();
-    /** Ids of the coupons members hold (member discounts: [{id, discount (coupon id), status, expire_time}]). */
+    /** The last id given to a coupon a member holds (member discounts: [{id, discount (coupon id), status, expire_time}]). */
     private int heldCouponIds = 0;
 
     public static JSONObject find(List<JSONObject> records, int id, String what) {
@@ -552,7 +554,6 @@ public class Store {
         view.put("status_text", STATUS_TEXT[order.getIntValue("status")]);
         int payStatus = order.getIntValue("pay_status");
         view.put("pay_status_text", payStatus == 0 ? "未付款" : payStatus == 1 ? "已付款" : payStatus == 7 ? "退款中" : "已退款");
-        view.put("is_accept", order.getIntValue("status") == 1);
         if (!customer) {
             view.put("pay_code", "");
         }
@@ -690,9 +691,6 @@ public class Store {
         pay.put("notify_url", notify);
         return pay;
     }
-
-    /** The payment provider's notice: path of the provider's own, no member token. */
-    static final String PAY_NOTIFY = "api/pay/notify";
 
     /** PAY_NOTIFY: trade_no (as payCreate issued it) paid: the order is paid and gets its pay code. */
     Object payNotify(Request request) {
