@@ -54,6 +54,8 @@ public class ApiServer {
         public final Map<String, byte[]> files = new HashMap<>();
         /** "http://host:port/" as the client addressed this server. */
         public String baseUrl;
+        /** The client's address: a picture code is checked against the one drawn for it. */
+        public String client;
 
         /** The field, trimmed; "" when it was not sent. */
         public String param(String name) {
@@ -90,6 +92,19 @@ public class ApiServer {
         route(COORD_SAVE_PATH, store::saveCoord);
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
+        // 帐户: 注册, 资料, 密码, 实名认证, 协议与关于我们
+        route("api/verifycode/", store::captcha); // RegisterActivity's picture code, a literal there
+        route(VCODE_PATH, store::sendSmsCode);
+        route(REGISTER_CHECK_PATH, store::registerCheck);
+        route(REGISTER_SET_PWD_PATH, store::register);
+        route(REGISTER_FINISH_PATH, store::registerFinish);
+        route(MEMBER_PROFILE_PATH, store::profile);
+        route(USER_INFO_URL, store::profile);
+        route(MEMBER_PROFILE_SAVE_PATH, store::saveProfile);
+        route(PASSWORD_MODIFY_PATH, store::modifyPassword);
+        route(CERT_SAVE_PATH, store::saveCert);
+        route(CONTENT_BY_TITLE, store::content);
+        route(NEWS_SINGLE_PATH, store::content);
         server.createContext("/", this::serve);
     }
 
@@ -138,6 +153,14 @@ public class ApiServer {
                     return;
                 }
             }
+            byte[] upload;
+            synchronized (store) {
+                upload = store.uploads.get(path.substring(1));
+            }
+            if (upload != null) {
+                send(exchange, 200, "image/jpeg", upload);
+                return;
+            }
             serveMedia(exchange, path.substring(1));
         } finally {
             exchange.close();
@@ -154,6 +177,10 @@ public class ApiServer {
             Object data;
             synchronized (store) {
                 data = handler.handle(request);
+            }
+            if (data instanceof byte[]) {
+                send(exchange, 200, "image/png", (byte[]) data);
+                return;
             }
             reply.put("success", 1);
             reply.put("msg", "成功");
@@ -175,6 +202,7 @@ public class ApiServer {
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.baseUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        request.client = exchange.getRemoteAddress().getAddress().getHostAddress();
         readForm(exchange.getRequestURI().getRawQuery(), request);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = exchange.getRequestBody().readAllBytes();

@@ -10,7 +10,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -20,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class Store {
 
@@ -55,6 +66,7 @@ public class Store {
         news = data.getJSONArray("news").toJavaList(JSONObject.class);
         coupons = data.getJSONArray("coupons").toJavaList(JSONObject.class);
         version = data.getJSONObject("version");
+        contents = data.getJSONArray("contents").toJavaList(JSONObject.class);
     }
 
     public JSONObject member(int id) {
@@ -251,5 +263,194 @@ public class Store {
             reply.put("download_url", request.baseUrl + url);
         }
         return reply;
+    }
+
+    /* ************************* 帐户 ************************* */
+
+    /** Picture codes drawn, to the client's address, and SMS codes issued, to the mobile: each is used once. */
+    public final Map<String, String> captchas = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** Uploaded files, to the path they are served under, such as "upload/head/7-1a2b3c4d.jpg". */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Texts by title {title, content}: the user agreement, 关于我们. */
+    public final List<JSONObject> contents;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** api/verifycode/ (RegisterActivity's picture code): a PNG of four characters, kept for the client. */
+    Object captcha(Request request) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        captchas.put(request.client, code.toString());
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 100, 40);
+        graphics.setColor(Color.DARK_GRAY);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 26));
+        graphics.drawString(code.toString(), 12, 30);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    JSONObject memberByMobile(String mobile) {
+        for (JSONObject member : members) {
+            if (member.getString("mobile").equals(mobile)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** VCODE_PATH: mobile and pvcode, the picture code drawn for this client; the SMS stand-in logs the code. */
+    Object sendSmsCode(Request request) {
+        String drawn = captchas.remove(request.client);
+        if (drawn == null || !drawn.equalsIgnoreCase(request.param("pvcode"))) {
+            throw new ApiError("图片验证码错误，请刷新后重试");
+        }
+        if (memberByMobile(request.param("mobile")) != null) {
+            throw new ApiError("该手机号已注册");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(request.param("mobile"), code);
+        System.out.println("[短信] " + request.param("mobile") + " 验证码: " + code);
+        return new JSONObject();
+    }
+
+    private void checkSmsCode(Request request) {
+        String code = smsCodes.get(request.param("mobile"));
+        if (code == null || !code.equals(request.param("vcode"))) {
+            throw new ApiError("短信验证码错误");
+        }
+    }
+
+    /** REGISTER_CHECK_PATH: mobile and vcode, the SMS code issued for it. */
+    Object registerCheck(Request request) {
+        checkSmsCode(request);
+        return new JSONObject();
+    }
+
+    /** REGISTER_SET_PWD_PATH: mobile, vcode and password; creates the member and logs it in. */
+    Object register(Request request) {
+        checkSmsCode(request);
+        if (memberByMobile(request.param("mobile")) != null) {
+            throw new ApiError("该手机号已注册");
+        }
+        if (request.param("password").length() < 6) {
+            throw new ApiError("密码不能少于6位");
+        }
+        smsCodes.remove(request.param("mobile"));
+        JSONObject member = new JSONObject(true);
+        member.put("id", members.stream().mapToInt(m -> m.getIntValue("id")).max().orElse(0) + 1);
+        member.put("mobile", request.param("mobile"));
+        member.put("password", request.param("password"));
+        member.put("name", "");
+        member.put("type", 3);
+        member.put("sex", 0);
+        member.put("birthday", "");
+        member.put("head_img", "");
+        member.put("last_login", now());
+        member.put("cert_status", 0);
+        member.put("talent_status", 0);
+        member.put("balance", 0.0);
+        members.add(member);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, member.getInteger("id"));
+        return userInfo(member, token);
+    }
+
+    /** Keeps an uploaded file under upload/folder/ and gives its path, or null when none was sent. */
+    private String saveUpload(Request request, String field, String folder, JSONObject member) {
+        byte[] file = request.files.get(field);
+        if (file == null || file.length == 0) {
+            return null;
+        }
+        String path = "upload/" + folder + "/" + member.get("id") + "-" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
+        uploads.put(path, file);
+        return path;
+    }
+
+    /** REGISTER_FINISH_PATH: name, sex, birthday ("1999-09-01") and the file head_img; the UserInfo again. */
+    Object registerFinish(Request request) {
+        JSONObject member = loginMember(request);
+        String head = saveUpload(request, "head_img", "head", member);
+        if (request.param("name").isEmpty() || head == null || !request.param("birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            throw new ApiError("请填写昵称、性别、出生日期并上传头像");
+        }
+        member.put("name", request.param("name"));
+        member.put("sex", (int) request.number("sex"));
+        member.put("birthday", request.param("birthday"));
+        member.put("age", Year.now().getValue() - Integer.parseInt(request.param("birthday").substring(0, 4)));
+        member.put("head_img", head);
+        return userInfo(member, request.param("token"));
+    }
+
+    /** MEMBER_PROFILE_PATH, USER_INFO_URL: the logged-in member's UserInfo. */
+    Object profile(Request request) {
+        return userInfo(loginMember(request), request.param("token"));
+    }
+
+    /** MEMBER_PROFILE_SAVE_PATH: name, or the file head_img. */
+    Object saveProfile(Request request) {
+        JSONObject member = loginMember(request);
+        String head = saveUpload(request, "head_img", "head", member);
+        if (head != null) {
+            member.put("head_img", head);
+        } else if (!request.param("name").isEmpty()) {
+            member.put("name", request.param("name"));
+        } else {
+            throw new ApiError("没有要保存的资料");
+        }
+        return new JSONObject();
+    }
+
+    /** PASSWORD_MODIFY_PATH: old_password and new_password. */
+    Object modifyPassword(Request request) {
+        JSONObject member = loginMember(request);
+        if (!member.getString("password").equals(request.param("old_password"))) {
+            throw new ApiError("原密码错误");
+        }
+        if (request.param("new_password").length() < 6) {
+            throw new ApiError("新密码不能少于6位");
+        }
+        member.put("password", request.param("new_password"));
+        return new JSONObject();
+    }
+
+    /** CERT_SAVE_PATH: name, id_num and the files id_img1..3 (front, back, held); the member waits for review (1). */
+    Object saveCert(Request request) {
+        JSONObject member = loginMember(request);
+        if (request.param("name").isEmpty() || request.param("id_num").isEmpty()) {
+            throw new ApiError("请填写真实姓名和身份证号");
+        }
+        JSONObject cert = new JSONObject(true);
+        for (String field : Arrays.asList("id_img1", "id_img2", "id_img3")) {
+            cert.put(field, saveUpload(request, field, "cert", member));
+            if (cert.get(field) == null) {
+                throw new ApiError("请上传身份证照片");
+            }
+        }
+        member.putAll(cert);
+        member.put("real_name", request.param("name"));
+        member.put("id_num", request.param("id_num"));
+        member.put("cert_status", 1);
+        return new JSONObject();
+    }
+
+    /** CONTENT_BY_TITLE, NEWS_SINGLE_PATH: the text {title, content} with the posted title. */
+    Object content(Request request) {
+        for (JSONObject content : contents) {
+            if (content.getString("title").equals(request.param("title"))) {
+                return content;
+            }
+        }
+        throw new ApiError("没有这项内容");
     }
 }

@@ -1,10 +1,14 @@
 package cm.hetao.yingyue;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import cm.hetao.yingyue.activity.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -47,5 +51,17 @@ public abstract class ServerSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Logs the seeded member in as a user does: LoginActivity, the mobile and password 123456, 登录.
+     */
+    protected static void logIn(String mobile) throws Exception {
+        MyApplication.logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.tv_login_submit).performClick();
+        waitUntil(() -> MyApplication.getUserInfo() != null);
     }
 }
