@@ -3,7 +3,8 @@
    files the seed names are served from /apiserver/media/. It answers the paths of ApiConstants (a %d or %s there is a
    path segment here), GET and POST alike, with query, form and multipart fields merged, in the envelope the app reads:
    {"success":1,"msg":"…","data":…}; a refusal is success 0 with the reason in msg. Member actions need the token that
-   login gave, sent as the "token" field. Start: java apiserver.ApiServer [port] (default 8080), bound to 127.0.0.1. */
+   login gave, sent as the "token" field. Start: java apiserver.ApiServer [port] (default 8080), bound to 127.0.0.1.
+   The picture code (api/verifycode/) is answered as a PNG; uploaded files are kept in the Store and served from it. */
 package apiserver;
 
 import com.alibaba.fastjson.JSONObject;

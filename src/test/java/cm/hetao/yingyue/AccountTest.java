@@ -39,6 +39,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import cm.hetao.yingyue.activity.CertificationActivity;
+import cm.hetao.yingyue.activity.ChatInterfaceActivity;
 import cm.hetao.yingyue.activity.HomePageActivity;
 import cm.hetao.yingyue.activity.LoginActivity;
 import cm.hetao.yingyue.activity.MoreActivity;
@@ -196,7 +197,7 @@ public class AccountTest extends ServerSupport {
         type(register, R.id.et_phone, "13900000009");
         type(register, R.id.et_picverification, server.store.captchas.get("127.0.0.1").toLowerCase());
         click(register, R.id.tv_sendverification);
-        waitUntil(() -> server.store.smsCodes.containsKey("13900000009"));
+        waitUntil(() -> "短信已经发送成功，请从手机中查看短信".equals(ShadowToast.getTextOfLatestToast()));
         type(register, R.id.et_verification, server.store.smsCodes.get("13900000009"));
 
         ((CheckBox) register.findViewById(R.id.cb_user_agreement)).setChecked(true);
@@ -285,7 +286,10 @@ public class AccountTest extends ServerSupport {
         }
         assertEquals(150.0, MyApplication.getAccuracy(), 0);
         click(more, R.id.ll_customer_service);
-        assertTrue(shadowOf(more).getNextStartedActivity().getData().toString().contains("targetId=kefu"));
+        Intent chat = shadowOf(more).getNextStartedActivity();
+        assertTrue(chat.getData().toString().contains("targetId=kefu"));
+        assertEquals(ChatInterfaceActivity.class.getName(),
+                more.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 
         // the talent entry follows the state the server holds
         member("13800000003").put("talent_status", 0);
@@ -404,6 +408,11 @@ public class AccountTest extends ServerSupport {
         type(setPassword, R.id.et_setpwd_repeat, "abcdeg");
         click(setPassword, R.id.tv_setpwd_submit);
         assertEquals("两次输入的密码不一致!", ShadowToast.getTextOfLatestToast());
+
+        RegisterPerfectdataActivity profile = Robolectric.buildActivity(RegisterPerfectdataActivity.class).setup().get();
+        type(profile, R.id.et_nickname, "新人");
+        click(profile, R.id.tv_gohomenext);
+        assertEquals("请选择头像!", ShadowToast.getTextOfLatestToast());
 
         PasswordModiActivity modify = Robolectric.buildActivity(PasswordModiActivity.class).setup().get();
         type(modify, R.id.et_pwdmodi_old, "123456");

@@ -3,27 +3,19 @@ package cm.hetao.yingyue.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import cm.hetao.yingyue.MyApplication;
 import cm.hetao.yingyue.R;
-import cm.hetao.yingyue.util.FileSizeUtil;
-import cm.hetao.yingyue.util.Logger;
 import cm.hetao.yingyue.util.PrefsUtil;
-
-import java.io.File;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
- * 设置: message settings, about, and the cache (its size, and clearing it).
+ * 设置: message settings and about.
  */
 @ContentView(R.layout.activity_set)
 public class SetActivity extends BaseActivity {
-    @ViewInject(R.id.tv_set_cache) private TextView cacheText;//缓存大小
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,10 +23,9 @@ public class SetActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
         setState(stateSearch);
         initCaption("设置");
-        showCacheSize();
     }
 
-    @Event({R.id.ll_set_message, R.id.ll_set_about, R.id.ll_set_cache})
+    @Event({R.id.ll_set_message, R.id.ll_set_about})
     private void onClick(View view) {
         switch (view.getId()) {
             //消息设置
@@ -50,42 +41,6 @@ public class SetActivity extends BaseActivity {
             case R.id.ll_set_about:
                 openActivity(SetAboutActivity.class);
                 break;
-            //清除缓存
-            case R.id.ll_set_cache:
-                x.image().clearMemCache();
-                x.image().clearCacheFiles();
-                clearDirectory(getCacheDir());
-                clearDirectory(getExternalCacheDir());
-                showCacheSize();
-                showToast("缓存已清除");
-                break;
-        }
-    }
-
-    // The cache is the app's cache folders, where the image and request caches live.
-    private void showCacheSize() {
-        long size = 0;
-        try {
-            size = FileSizeUtil.getFolderSize(getCacheDir());
-            if (getExternalCacheDir() != null) {
-                size += FileSizeUtil.getFolderSize(getExternalCacheDir());
-            }
-        } catch (Exception e) {
-            Logger.logError(e.toString());
-        }
-        cacheText.setText(FileSizeUtil.formatSize(size));
-    }
-
-    // Deletes everything inside the folder and keeps the folder itself.
-    private void clearDirectory(File dir) {
-        if (dir == null || dir.listFiles() == null) {
-            return;
-        }
-        for (File file : dir.listFiles()) {
-            if (file.isDirectory()) {
-                clearDirectory(file);
-            }
-            file.delete();
         }
     }
 }
