@@ -300,7 +300,7 @@ public class Store {
         return png.toByteArray();
     }
 
-    JSONObject memberByMobile(String mobile) {
+    public JSONObject memberByMobile(String mobile) {
         for (JSONObject member : members) {
             if (member.getString("mobile").equals(mobile)) {
                 return member;
@@ -372,7 +372,8 @@ public class Store {
         if (file == null || file.length == 0) {
             return null;
         }
-        String path = "upload/" + folder + "/" + member.get("id") + "-" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
+        String path = "upload/" + folder + "/" + member.get("id") + "-" + UUID.randomUUID().toString().substring(0, 8)
+                + ".jpg";
         uploads.put(path, file);
         return path;
     }
@@ -381,7 +382,8 @@ public class Store {
     Object registerFinish(Request request) {
         JSONObject member = loginMember(request);
         String head = saveUpload(request, "head_img", "head", member);
-        if (request.param("name").isEmpty() || head == null || !request.param("birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+        if (request.param("name").isEmpty() || head == null
+                || !request.param("birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
             throw new ApiError("请填写昵称、性别、出生日期并上传头像");
         }
         member.put("name", request.param("name"));

@@ -66,7 +66,8 @@ public class AccountServerTest {
         store.smsCodes.put("13900000001", "123456");
         assertRefused("短信验证码错误", () -> store.registerCheck(request("mobile", "13900000001", "vcode", "654321")));
         store.registerCheck(request("mobile", "13900000001", "vcode", "123456"));
-        JSONObject user = (JSONObject) store.register(request("mobile", "13900000001", "vcode", "123456", "password", "abcdef"));
+        JSONObject user = (JSONObject) store.register(
+                request("mobile", "13900000001", "vcode", "123456", "password", "abcdef"));
         assertEquals(7, user.getIntValue("id"));
         assertEquals(7, ((JSONObject) store.profile(request("token", user.getString("token")))).getIntValue("id"));
         // the code served once
@@ -76,7 +77,8 @@ public class AccountServerTest {
 
     @Test
     public void aChangedPasswordReplacesTheOldOne() {
-        String token = ((JSONObject) store.login(request("mobile", "13800000001", "password", "123456"))).getString("token");
+        JSONObject user = (JSONObject) store.login(request("mobile", "13800000001", "password", "123456"));
+        String token = user.getString("token");
         assertRefused("原密码错误", () -> store.modifyPassword(
                 request("token", token, "old_password", "000000", "new_password", "654321")));
         store.modifyPassword(request("token", token, "old_password", "123456", "new_password", "654321"));

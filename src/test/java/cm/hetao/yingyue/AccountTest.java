@@ -80,8 +80,8 @@ public class AccountTest extends ServerSupport {
     public void loggedOutWithAPicture() throws Exception {
         MyApplication.logout();
         // the permissions the screens ask for, granted
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (InputStream in = ApiServer.class.getResourceAsStream("media/upload/head/3.png")) {
@@ -96,14 +96,10 @@ public class AccountTest extends ServerSupport {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /**
-     * Clicks the view as a user would, not within 300 ms of the last click (xUtils drops such a click); what was
-     * started before is forgotten, so next() sees what the click starts.
-     */
-    private static void click(Activity activity, int id) throws ClassNotFoundException {
-        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+    /** Clicks the view; what was started before is forgotten, so next() sees what the click starts. */
+    private static void click(Activity activity, int id) throws Exception {
         shadowOf(activity).clearNextStartedActivities();
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -175,15 +171,6 @@ public class AccountTest extends ServerSupport {
         throw new AssertionError("no " + title);
     }
 
-    private static JSONObject member(String mobile) {
-        for (JSONObject member : server.store.members) {
-            if (member.getString("mobile").equals(mobile)) {
-                return member;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void registerFromCheckLoginToTheHomePage() throws Exception {
         Activity more = openMore();
@@ -214,7 +201,7 @@ public class AccountTest extends ServerSupport {
         type(setPassword, R.id.et_setpwd_repeat, "abcdef");
         click(setPassword, R.id.tv_setpwd_submit);
         waitUntil(() -> shadowOf(setPassword).peekNextStartedActivity() != null);
-        int userId = member("13900000009").getIntValue("id");
+        int userId = server.store.memberByMobile("13900000009").getIntValue("id");
         assertEquals(userId, shadowOf(setPassword).peekNextStartedActivity().getIntExtra("user_id", 0));
 
         RegisterPerfectdataActivity profile = next(setPassword, RegisterPerfectdataActivity.class);
@@ -230,7 +217,7 @@ public class AccountTest extends ServerSupport {
         waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
 
         next(profile, HomePageActivity.class);
-        JSONObject member = member("13900000009");
+        JSONObject member = server.store.memberByMobile("13900000009");
         assertEquals("新人", member.getString("name"));
         assertEquals(2, member.getIntValue("sex"));
         assertEquals(birthday, member.getString("birthday"));
@@ -265,7 +252,7 @@ public class AccountTest extends ServerSupport {
 
     @Test
     public void moreShowsTheAccountAndOpensItsRows() throws Exception {
-        member("13800000003").put("collections", JSONArray.parseArray("[3, 4]"));
+        server.store.memberByMobile("13800000003").put("collections", JSONArray.parseArray("[3, 4]"));
         logIn("13800000003");
         ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).setup();
         MoreActivity more = controller.get();
@@ -277,8 +264,8 @@ public class AccountTest extends ServerSupport {
         int[] rows = {R.id.ll_more_order, R.id.ll_more_orders, R.id.ll_more_coupon, R.id.ll_more_concern,
                 R.id.ll_more_information, R.id.ll_more_settings, R.id.ll_more_servicesettings, R.id.ll_more_master,
                 R.id.tv_withdrawals};
-        Class<?>[] screens = {TalentOrderDynamicsActivity.class, TalentAcceptOrderActivity.class, MyCouponActivity.class,
-                MyConcernActivity.class, MyInfoActivity.class, SetActivity.class, TalentSetActivity.class,
+        Class<?>[] screens = {TalentOrderDynamicsActivity.class, TalentAcceptOrderActivity.class,
+                MyCouponActivity.class, MyConcernActivity.class, MyInfoActivity.class, SetActivity.class, TalentSetActivity.class,
                 TalentCenterActivity.class, TalentWithdrawalsActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(more, rows[i]);
@@ -292,11 +279,12 @@ public class AccountTest extends ServerSupport {
                 more.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 
         // the talent entry follows the state the server holds
-        member("13800000003").put("talent_status", 0);
+        server.store.memberByMobile("13800000003").put("talent_status", 0);
         controller.pause().resume();
         waitUntil(() -> text(more, R.id.tv_apple_master).equals("申请达人"));
         click(more, R.id.ll_more_master);
-        assertEquals(TalentAgreementActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TalentAgreementActivity.class.getName(),
+                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -316,14 +304,14 @@ public class AccountTest extends ServerSupport {
         }
         ((EditText) popup.findViewById(R.id.et_modifyname_newname)).setText("美美");
         popup.findViewById(R.id.tv_modifyname_confirm).performClick();
-        String head = member("13800000006").getString("head_img");
+        String head = server.store.memberByMobile("13800000006").getString("head_img");
         click(info, R.id.ll_nyinfo_modifyavatar);
         pickPicture(info);
-        waitUntil(() -> !head.equals(member("13800000006").getString("head_img")));
+        waitUntil(() -> !head.equals(server.store.memberByMobile("13800000006").getString("head_img")));
 
         MyInfoActivity reopened = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         waitUntil(() -> text(reopened, R.id.tv_myinfo_modifynickname).equals("美美"));
-        assertTrue(server.store.uploads.containsKey(member("13800000006").getString("head_img")));
+        assertTrue(server.store.uploads.containsKey(server.store.memberByMobile("13800000006").getString("head_img")));
     }
 
     @Test
@@ -355,14 +343,15 @@ public class AccountTest extends ServerSupport {
         CertificationActivity cert = next(info, CertificationActivity.class);
         type(cert, R.id.et_certification_realname, "王小明");
         type(cert, R.id.et_certification_idnumber, "330102199904120011");
-        for (int slot : new int[]{R.id.el_certification_positive, R.id.el_certification_back, R.id.rl_certification_hold}) {
+        for (int slot : new int[]{R.id.el_certification_positive, R.id.el_certification_back,
+                R.id.rl_certification_hold}) {
             click(cert, slot);
             pickPicture(cert);
         }
         click(cert, R.id.tv_submission_protocol);
         waitUntil(cert::isFinishing);
 
-        JSONObject member = member("13800000001");
+        JSONObject member = server.store.memberByMobile("13800000001");
         assertEquals(1, member.getIntValue("cert_status"));
         assertEquals("330102199904120011", member.getString("id_num"));
         assertTrue(server.store.uploads.containsKey(member.getString("id_img3")));
@@ -381,7 +370,8 @@ public class AccountTest extends ServerSupport {
         toggle.performClick();
         assertEquals("已关闭通知", ShadowToast.getTextOfLatestToast());
         click(set, R.id.ll_set_message);
-        assertFalse(((ToggleButton) next(set, SetMessageActivity.class).findViewById(R.id.tb_setmessagesettings_state)).isChecked());
+        message = next(set, SetMessageActivity.class);
+        assertFalse(((ToggleButton) message.findViewById(R.id.tb_setmessagesettings_state)).isChecked());
 
         click(set, R.id.ll_set_about);
         SetAboutActivity about = next(set, SetAboutActivity.class);
@@ -403,13 +393,15 @@ public class AccountTest extends ServerSupport {
         assertEquals("填写图片验证码后才可以请求短信!", ShadowToast.getTextOfLatestToast());
 
         Intent checked = new Intent().putExtra("username", "13900000008").putExtra("vcode", "123456");
-        RegisterSetPwdActivity setPassword = Robolectric.buildActivity(RegisterSetPwdActivity.class, checked).setup().get();
+        RegisterSetPwdActivity setPassword =
+                Robolectric.buildActivity(RegisterSetPwdActivity.class, checked).setup().get();
         type(setPassword, R.id.et_setpwd_password, "abcdef");
         type(setPassword, R.id.et_setpwd_repeat, "abcdeg");
         click(setPassword, R.id.tv_setpwd_submit);
         assertEquals("两次输入的密码不一致!", ShadowToast.getTextOfLatestToast());
 
-        RegisterPerfectdataActivity profile = Robolectric.buildActivity(RegisterPerfectdataActivity.class).setup().get();
+        RegisterPerfectdataActivity profile =
+                Robolectric.buildActivity(RegisterPerfectdataActivity.class).setup().get();
         type(profile, R.id.et_nickname, "新人");
         click(profile, R.id.tv_gohomenext);
         assertEquals("请选择头像!", ShadowToast.getTextOfLatestToast());
@@ -428,6 +420,6 @@ public class AccountTest extends ServerSupport {
         waitUntil(() -> true);
         assertNull(MyApplication.getUserInfo());
         assertFalse(server.store.smsCodes.containsKey("13900000008"));
-        assertNull(member("13900000008"));
+        assertNull(server.store.memberByMobile("13900000008"));
     }
 }

@@ -1,6 +1,7 @@
 package cm.hetao.yingyue;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import cm.hetao.yingyue.activity.LoginActivity;
@@ -9,6 +10,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -54,6 +56,15 @@ public abstract class ServerSupport {
     }
 
     /**
+     * Clicks the view as a user does, not within 300 ms of the click before: xUtils drops such a click on @Event views.
+     */
+    protected static void click(View view) throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
+                "lastClickTime", 0L);
+        view.performClick();
+    }
+
+    /**
      * Logs the seeded member in as a user does: LoginActivity, the mobile and password 123456, 登录.
      */
     protected static void logIn(String mobile) throws Exception {
@@ -61,7 +72,7 @@ public abstract class ServerSupport {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.tv_login_submit).performClick();
+        click(login.findViewById(R.id.tv_login_submit));
         waitUntil(() -> MyApplication.getUserInfo() != null);
     }
 }
