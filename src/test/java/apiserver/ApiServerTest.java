@@ -90,6 +90,17 @@ public class ApiServerTest {
     }
 
     @Test
+    public void hiddenTalentsAreNotRecommended() throws IOException {
+        server.store.member(2).put("talent_invisible", true);
+        try {
+            JSONArray groups = post(TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
+            assertEquals(Arrays.asList(4, 5), ids(groups.getJSONObject(0).getJSONArray("data")));
+        } finally {
+            server.store.member(2).put("talent_invisible", false);
+        }
+    }
+
+    @Test
     public void memberActionsNeedTheTokenOfALogin() throws IOException {
         JSONObject refused = post(COORD_SAVE_PATH, "area", "宁波市", "lat", "29.87", "lng", "121.55");
         assertEquals(0, refused.getIntValue("success"));

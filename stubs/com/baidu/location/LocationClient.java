@@ -1,7 +1,8 @@
 /* Stand-in for the Baidu Location SDK's LocationClient (no Baidu location service here): the fix is Android's
    LocationManager.getLastKnownLocation of the enabled providers, GPS before network, and its address (when the option
    asks for one) Android's Geocoder answer (SDKInitializer.getGeocoder()), both worked out on a worker thread and
-   handed to the listeners on the main thread, once per start()/requestLocation() and every scan span until stop().
+   handed to the listeners on the main thread, once per start()/requestLocation() and every scan span until stop()
+   (a request while a fix is under way adds none).
    With no fix the listeners get null. */
 package com.baidu.location;
 
@@ -23,6 +24,8 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    /** A fix is being worked out: a request now gives no second one. */
+    private boolean locating;
     private final Runnable scan = new Runnable() {
         @Override
         public void run() {
@@ -66,15 +69,17 @@ public class LocationClient {
         return started;
     }
 
-    /** One more fix now (only while started). */
+    /** One more fix now (only while started, and none while one is under way). */
     public void requestLocation() {
-        if (!started) {
+        if (!started || locating) {
             return;
         }
+        locating = true;
         final boolean needAddress = option.isNeedAddress;
         new Thread(() -> {
             BDLocation location = locate(needAddress);
             handler.post(() -> {
+                locating = false;
                 if (started) {
                     for (BDLocationListener listener : listeners) {
                         listener.onReceiveLocation(location);
