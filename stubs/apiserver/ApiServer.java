@@ -90,6 +90,26 @@ public class ApiServer {
         route(COORD_SAVE_PATH, store::saveCoord);
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
+        // 达人: 申请、达人中心、服务设置、接单、邀约、提现
+        route(MEMBER_PROFILE_PATH, store::profile);
+        route(USER_INFO_URL, store::profile);
+        route(CONTENT_BY_TITLE, store::contentByTitle);
+        route(TALENT_SAVE_PATH, store::talentSave);
+        route(TALENT_NEXT_SAVE_PATH, store::talentNextSave);
+        route(TALENT_DETAIL_URL, store::talentDetail);
+        route(MEMBER_SERVICE_LIST_PATH, store::memberServiceList);
+        route(MEMBER_SERVICE_SAVE_PATH, store::memberServiceSave);
+        route(TALENT_INVISIBLE_URL, store::talentInvisible);
+        route(ORDER_ACCEPT_LIST_PATH, store::orderAcceptList);
+        route(ORDER_DETAIL, store::talentOrderDetail);
+        route(ACCEPT_ORDER, store::acceptOrder);
+        route(ORDER_ACCEPT_PATH, store::acceptOrder);
+        route(CONFIRM_ORDER_CODE, store::confirmOrderCode);
+        route(CONFIRM_CANCEL_ORDER, store::confirmCancelOrder);
+        route(ORDER_INVITE_DETAIL_PATH, store::inviteDetail);
+        route(ORDER_INVITE_ACCEPT_PATH, store::inviteAccept);
+        route(WITHDRAW_CASH_PATH, store::withdrawCash);
+        route(WITHDRAW_CASH_LIST_PATH, store::withdrawCashList);
         server.createContext("/", this::serve);
     }
 
@@ -137,6 +157,11 @@ public class ApiServer {
                     answer(exchange, matcher, route.getValue());
                     return;
                 }
+            }
+            byte[] upload = store.uploads.get(path.substring(1));
+            if (upload != null) {
+                send(exchange, 200, "application/octet-stream", upload);
+                return;
             }
             serveMedia(exchange, path.substring(1));
         } finally {

@@ -222,11 +222,11 @@ public class NewTalentInfoActivity extends BaseActivity {
 
             if (userInfo != null) {
                 heightInput.setText(userInfo.getMember().getNext_height() + "cm");
-                if (TextUtils.isEmpty(userInfo.getMember().getHeight())) {
+                if (TextUtils.isEmpty(userInfo.getMember().getNext_height())) {
                     heightInput.setText("未提交");
                 }
                 weightInput.setText(userInfo.getMember().getNext_weight() + "kg");
-                if (TextUtils.isEmpty(userInfo.getMember().getWeight())) {
+                if (TextUtils.isEmpty(userInfo.getMember().getNext_weight())) {
                     weightInput.setText("未提交");
                 }
 

@@ -117,7 +117,7 @@ public class TalentAcceptOrdersDetailsActivity extends BaseActivity {
     }
 
     // 点击事件
-    @Event({2131297091, 2131296561, 2131297224})
+    @Event({2131297091, 2131296561, 2131297224, R.id.ll_talentaccept_ordersdetails_location})
     private void onClick(View view) {
 
         Intent intent;

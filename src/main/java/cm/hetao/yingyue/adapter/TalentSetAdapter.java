@@ -63,10 +63,9 @@ public class TalentSetAdapter extends RecyclerView.Adapter<TalentSetAdapter.Tale
         //服务标签
         holder.classifyView.setText(services.get(position).getClassify_text());
         //累计接单量
+        totalOrders = 0;
         for (int i = 0; i < services.size(); i++) {
-            // The loop adds this row's times once for every service in the list. With 3 services
-            // and times 4, it adds 12.
-            totalOrders += services.get(position).getTimes();
+            totalOrders += services.get(i).getTimes();
         }
         holder.orderNumberView.setText("接单" + totalOrders + "次");
         //设置开关状态
@@ -152,10 +151,13 @@ public class TalentSetAdapter extends RecyclerView.Adapter<TalentSetAdapter.Tale
 
             //状态按钮的监听，服务开始使用和服务暂停使用的切换
             statusToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                // setChecked in onBindViewHolder fires this listener whenever the state changes,
-                // so binding can also reach statusListener. That listener must be set.
+                // setChecked in onBindViewHolder shows the saved state; only a change from it is
+                // recorded and reported.
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (services.get(getAdapterPosition() - 1).getStatus() == isChecked) {
+                        return;
+                    }
                     // 记录用户选择的状态
 
                     services.get(getAdapterPosition() - 1).setStatus(isChecked);
