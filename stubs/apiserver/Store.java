@@ -464,7 +464,7 @@ public class Store {
     Object acceptOrder(Request request) {
         JSONObject order = talentOrder(request);
         if (order.getIntValue("status") != 0) {
-            throw new ApiError("订单已" + order.getString("status_text"));
+            throw new ApiError("订单" + ORDER_STATUS_TEXTS[order.getIntValue("status")]);
         }
         setOrderStatus(order, 1);
         return new JSONObject();
