@@ -80,8 +80,7 @@ public class TalentTest extends ServerSupport {
     @Before
     public void grantAndPlay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -128,7 +127,7 @@ public class TalentTest extends ServerSupport {
         return null;
     }
 
-    /** A user's tap, at a user's pace: xUtils drops a click that comes within 300 ms (real time) of the one before. */
+    /** A user's tap, at a user's pace: xUtils drops a click that comes within 300 ms of the one before. */
     private static void click(View view) throws Exception {
         Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
