@@ -3,7 +3,8 @@
    files the seed names are served from /apiserver/media/. It answers the paths of ApiConstants (a %d or %s there is a
    path segment here), GET and POST alike, with query, form and multipart fields merged, in the envelope the app reads:
    {"success":1,"msg":"…","data":…}; a refusal is success 0 with the reason in msg. Member actions need the token that
-   login gave, sent as the "token" field. Start: java apiserver.ApiServer [port] (default 8080), bound to 127.0.0.1. */
+   login gave, sent as the "token" field. Start: java apiserver.ApiServer [port] (default 8080), bound to 127.0.0.1.
+   The picture code (api/verifycode/) is answered as a PNG; uploaded files are kept in the Store and served from it. */
 package apiserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -54,6 +55,8 @@ public class ApiServer {
         public final Map<String, byte[]> files = new HashMap<>();
         /** "http://host:port/" as the client addressed this server. */
         public String baseUrl;
+        /** The client's address: a picture code is checked against the one drawn for it. */
+        public String client;
 
         /** The field, trimmed; "" when it was not sent. */
         public String param(String name) {
@@ -91,25 +94,59 @@ public class ApiServer {
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
         // 达人: 申请、达人中心、服务设置、接单、邀约、提现
-        route(MEMBER_PROFILE_PATH, store::profile);
-        route(USER_INFO_URL, store::profile);
-        route(CONTENT_BY_TITLE, store::contentByTitle);
         route(TALENT_SAVE_PATH, store::talentSave);
         route(TALENT_NEXT_SAVE_PATH, store::talentNextSave);
         route(TALENT_DETAIL_URL, store::talentDetail);
         route(MEMBER_SERVICE_LIST_PATH, store::memberServiceList);
         route(MEMBER_SERVICE_SAVE_PATH, store::memberServiceSave);
         route(TALENT_INVISIBLE_URL, store::talentInvisible);
-        route(ORDER_ACCEPT_LIST_PATH, store::orderAcceptList);
-        route(ORDER_DETAIL, store::talentOrderDetail);
+        route(ORDER_ACCEPT_LIST_PATH, request -> store.orderList(request, "talent_user"));
+        route(ORDER_DETAIL, store::orderDetail);
         route(ACCEPT_ORDER, store::acceptOrder);
         route(ORDER_ACCEPT_PATH, store::acceptOrder);
-        route(CONFIRM_ORDER_CODE, store::confirmOrderCode);
-        route(CONFIRM_CANCEL_ORDER, store::confirmCancelOrder);
-        route(ORDER_INVITE_DETAIL_PATH, store::inviteDetail);
+        route(CONFIRM_ORDER_CODE, store::orderFinish);
+        route(CONFIRM_CANCEL_ORDER, store::orderCancelConfirm);
         route(ORDER_INVITE_ACCEPT_PATH, store::inviteAccept);
         route(WITHDRAW_CASH_PATH, store::withdrawCash);
         route(WITHDRAW_CASH_LIST_PATH, store::withdrawCashList);
+        // 资讯 (the news position's adverts come from ADVERT_LIST_PATH above)
+        route(NEWS_LIST_PATH, store::newsList);
+        route(NEWS_DETAIL_PATH, store::newsDetail);
+        // 邀约、订单、支付、优惠券 (the customer's side)
+        route(ORDER_INVITE_ADD_PATH, store::inviteAdd);
+        route(ORDER_INVITE_LIST_PATH, store::inviteList);
+        route(ORDER_INVITE_DETAIL_PATH, store::inviteDetail);
+        route(ORDER_INVITE_CANCEL_PATH, store::inviteCancel);
+        route(ORDER_INVITE_TALENT_LIST_PATH, store::inviteTalentList);
+        route(TALENT_PROFILE_PATH, store::talentDetail);
+        route(ORDER_ADD_PATH, store::orderAdd);
+        route(ORDER_LIST_PATH, request -> store.orderList(request, "create_user"));
+        route(ORDER_DETAIL_PATH, store::orderDetail);
+        route(ORDER_DETAIL_URL, store::orderDetail);
+        route(ORDER_PENDING_DETAIL_PATH, store::orderDetail);
+        route(ORDER_CANCEL_CONFIRM_PATH, store::orderCancelConfirm);
+        route(ORDER_CANCEL_PATH, store::orderCancel);
+        route(ORDER_FINISH_PATH, store::orderFinish);
+        route(ORDER_EVALUATE_URL, store::orderEvaluate);
+        route(ALIPAY_CREATE_PATH, request -> store.payCreate(request, 0));
+        route(WXPAY_CREATE_PATH, request -> store.payCreate(request, 1));
+        route(Store.PAY_NOTIFY, store::payNotify);
+        route(DISCOUNT_LIST_PATH, store::discountList);
+        route(PUBLIC_DISCOUNT_LIST_PATH, store::publicDiscountList);
+        route(DISCOUNT_ADD_PATH, store::discountAdd);
+        // 帐户: 注册, 资料, 密码, 实名认证, 协议与关于我们
+        route("api/verifycode/", store::captcha); // RegisterActivity's picture code, a literal there
+        route(VCODE_PATH, store::sendSmsCode);
+        route(REGISTER_CHECK_PATH, store::registerCheck);
+        route(REGISTER_SET_PWD_PATH, store::register);
+        route(REGISTER_FINISH_PATH, store::registerFinish);
+        route(MEMBER_PROFILE_PATH, store::profile);
+        route(USER_INFO_URL, store::profile);
+        route(MEMBER_PROFILE_SAVE_PATH, store::saveProfile);
+        route(PASSWORD_MODIFY_PATH, store::modifyPassword);
+        route(CERT_SAVE_PATH, store::saveCert);
+        route(CONTENT_BY_TITLE, store::content);
+        route(NEWS_SINGLE_PATH, store::content);
         server.createContext("/", this::serve);
     }
 
@@ -158,9 +195,13 @@ public class ApiServer {
                     return;
                 }
             }
-            byte[] upload = store.uploads.get(path.substring(1));
+            byte[] upload;
+            synchronized (store) {
+                upload = store.uploads.get(path.substring(1));
+            }
             if (upload != null) {
-                send(exchange, 200, "application/octet-stream", upload);
+                String type = URLConnection.guessContentTypeFromName(path);
+                send(exchange, 200, type == null ? "application/octet-stream" : type, upload);
                 return;
             }
             serveMedia(exchange, path.substring(1));
@@ -179,6 +220,10 @@ public class ApiServer {
             Object data;
             synchronized (store) {
                 data = handler.handle(request);
+            }
+            if (data instanceof byte[]) {
+                send(exchange, 200, "image/png", (byte[]) data);
+                return;
             }
             reply.put("success", 1);
             reply.put("msg", "成功");
@@ -200,6 +245,7 @@ public class ApiServer {
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.baseUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        request.client = exchange.getRemoteAddress().getAddress().getHostAddress();
         readForm(exchange.getRequestURI().getRawQuery(), request);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = exchange.getRequestBody().readAllBytes();

@@ -10,7 +10,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -20,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class Store {
 
@@ -145,7 +156,7 @@ public class Store {
     /**
      * Now as the app reads last_login, "yyyy-MM-dd HH:mm" (TalentDetailActivity appends ":00").
      */
-    static String now() {
+    public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
@@ -256,37 +267,8 @@ public class Store {
 
     /* ************************* 达人: 申请、服务设置、接单、提现 ************************* */
 
-    /**
-     * Orders with the OrderDetailInfo fields (no, status, status_text, pay_status, pay_status_text, service,
-     * service_text, unit_price, quantity, total_price, slice_talent ...) and create_user (the customer),
-     * talent_user and pay_code (the code the customer shows the talent).
-     */
-    public final List<JSONObject> orders = new ArrayList<>();
-    /** Invitations with the OrderDetailInfo fields (status 0 open … 3 timed out), create_user and accepts: [talent ids]. */
-    public final List<JSONObject> invites = new ArrayList<>();
     /** Withdrawals with the CashRegisterInfo fields and create_user. */
     public final List<JSONObject> withdraws = new ArrayList<>();
-    /** Texts by title {title, content}, such as the talent agreement. */
-    public final List<JSONObject> contents;
-    /** Uploaded files by their path, served like the media. */
-    public final Map<String, byte[]> uploads = new HashMap<>();
-
-    static final String[] ORDER_STATUS_TEXTS = {"待接单", "已接单", "已完成", "待确认取消", "已取消"};
-
-    /** MEMBER_PROFILE_PATH, USER_INFO_URL: the logged-in member as UserInfo. */
-    Object profile(Request request) {
-        return userInfo(loginMember(request), request.param("token"));
-    }
-
-    /** CONTENT_BY_TITLE: {content} of the text with that title. */
-    Object contentByTitle(Request request) {
-        for (JSONObject content : contents) {
-            if (content.getString("title").equals(request.param("title"))) {
-                return content;
-            }
-        }
-        throw new ApiError("没有这个内容");
-    }
 
     /** TALENT_SAVE_PATH: a member's application; talent_status 1 (审核中) until a reviewer sets 2 or 3. */
     Object talentSave(Request request) {
@@ -362,6 +344,7 @@ public class Store {
         return list;
     }
 
+    /** The member's own offer {id, price, status} of the service, or null. */
     private static JSONObject offer(JSONObject member, int serviceId) {
         JSONArray offers = member.getJSONArray("services");
         for (int i = 0; offers != null && i < offers.size(); i++) {
@@ -386,7 +369,7 @@ public class Store {
             }
         }
         JSONObject detail = new JSONObject(true);
-        detail.put("talent", view(member));
+        detail.put("talent", party(member));
         detail.put("service", offered);
         JSONArray collections = me.getJSONArray("collections");
         detail.put("is_collection", collections != null && collections.contains(member.get("id")));
@@ -419,123 +402,33 @@ public class Store {
         return new JSONObject();
     }
 
-    /** An order or invitation as its talent sees it: user is the customer. */
-    private JSONObject talentView(JSONObject record) {
-        JSONObject view = new JSONObject(new LinkedHashMap<>(record));
-        view.put("user", view(member(record.getIntValue("create_user"))));
-        return view;
-    }
-
-    /** The talent's own order with the id in the path. */
-    private JSONObject talentOrder(Request request) {
-        JSONObject me = loginMember(request);
-        for (JSONObject order : orders) {
-            if (order.getIntValue("id") == request.arg(0) && order.getIntValue("talent_user") == me.getIntValue("id")) {
-                return order;
-            }
-        }
-        throw new ApiError("没有这个订单");
-    }
-
-    private static void setOrderStatus(JSONObject order, int status) {
-        order.put("status", status);
-        order.put("status_text", ORDER_STATUS_TEXTS[status]);
-    }
-
-    /** ORDER_ACCEPT_LIST_PATH: the orders the talent received, newest first, 20 a page. */
-    Object orderAcceptList(Request request) {
-        int me = loginMember(request).getIntValue("id");
-        int page = Math.max(1, (int) request.number("page"));
-        List<JSONObject> mine = new ArrayList<>();
-        for (JSONObject order : orders) {
-            if (order.getIntValue("talent_user") == me) {
-                mine.add(0, talentView(order));
-            }
-        }
-        return mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20));
-    }
-
-    /** ORDER_DETAIL: one of the talent's orders. */
-    Object talentOrderDetail(Request request) {
-        return talentView(talentOrder(request));
-    }
-
     /** ACCEPT_ORDER, ORDER_ACCEPT_PATH: the talent takes a new order (status 0 → 1). */
     Object acceptOrder(Request request) {
-        JSONObject order = talentOrder(request);
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("talent_user") != member.getIntValue("id")) {
+            throw new ApiError("订单不存在");
+        }
         if (order.getIntValue("status") != 0) {
-            throw new ApiError("订单" + ORDER_STATUS_TEXTS[order.getIntValue("status")]);
+            throw new ApiError("订单" + STATUS_TEXT[order.getIntValue("status")]);
         }
-        setOrderStatus(order, 1);
+        order.put("status", 1);
         return new JSONObject();
-    }
-
-    /** CONFIRM_ORDER_CODE: the customer's pay_code finishes an accepted order; the talent earns slice_talent. */
-    Object confirmOrderCode(Request request) {
-        JSONObject order = talentOrder(request);
-        int status = order.getIntValue("status");
-        if (status != 1 && status != 3) {
-            throw new ApiError("订单不能完成");
-        }
-        if (!request.param("pay_code").equals(order.getString("pay_code"))) {
-            throw new ApiError("确认码错误");
-        }
-        setOrderStatus(order, 2);
-        JSONObject talent = member(order.getIntValue("talent_user"));
-        talent.put("balance", talent.getDoubleValue("balance") + order.getDoubleValue("slice_talent"));
-        return new JSONObject();
-    }
-
-    /** CONFIRM_CANCEL_ORDER: the talent agrees to the customer's cancel (status 3 → 4); a paid order is refunded. */
-    Object confirmCancelOrder(Request request) {
-        JSONObject order = talentOrder(request);
-        if (order.getIntValue("status") != 3) {
-            throw new ApiError("订单没有申请取消");
-        }
-        setOrderStatus(order, 4);
-        if (order.getIntValue("pay_status") == 1) {
-            order.put("pay_status", 8);
-            order.put("pay_status_text", "已退款");
-        }
-        return new JSONObject();
-    }
-
-    private JSONObject invite(Request request) {
-        for (JSONObject invite : invites) {
-            if (invite.getIntValue("id") == request.arg(0)) {
-                return invite;
-            }
-        }
-        throw new ApiError("没有这个邀约");
-    }
-
-    /** ORDER_INVITE_DETAIL_PATH: an invitation, user its customer, is_accept whether I accepted it. */
-    Object inviteDetail(Request request) {
-        JSONObject me = loginMember(request);
-        JSONObject invite = invite(request);
-        JSONObject view = talentView(invite);
-        JSONArray accepts = invite.getJSONArray("accepts");
-        view.put("is_accept", accepts != null && accepts.contains(me.get("id")));
-        return view;
     }
 
     /** ORDER_INVITE_ACCEPT_PATH: a talent answers an open invitation. */
     Object inviteAccept(Request request) {
         JSONObject me = loginMember(request);
-        JSONObject invite = invite(request);
+        expireInvites();
+        JSONObject invite = find(invites, request.arg(0), "邀约");
         if (me.getIntValue("type") != 2) {
             throw new ApiError("只有达人可以应邀");
         }
         if (invite.getIntValue("status") != 0) {
             throw new ApiError("邀约已结束");
         }
-        JSONArray accepts = invite.getJSONArray("accepts");
-        if (accepts == null) {
-            accepts = new JSONArray();
-            invite.put("accepts", accepts);
-        }
-        if (!accepts.contains(me.get("id"))) {
-            accepts.add(me.get("id"));
+        if (!invite.getJSONArray("accepts").contains(me.get("id"))) {
+            invite.getJSONArray("accepts").add(me.get("id"));
         }
         return new JSONObject();
     }
@@ -580,5 +473,755 @@ public class Store {
             }
         }
         return mine;
+    }
+
+    /* ************************* 资讯 ************************* */
+
+    /** NEWS_LIST_PATH: the articles {id, title, image, create_time}, newest first. */
+    Object newsList(Request request) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject article : news) {
+            JSONObject item = new JSONObject(new LinkedHashMap<>(article));
+            item.remove("content");
+            list.add(item);
+        }
+        list.sort(Comparator.comparing((JSONObject item) -> item.getString("create_time")).reversed());
+        return list;
+    }
+
+    /** NEWS_DETAIL_PATH: the article with the id in the path, with its HTML content. */
+    Object newsDetail(Request request) {
+        for (JSONObject article : news) {
+            if (article.getIntValue("id") == request.arg(0)) {
+                return article;
+            }
+        }
+        throw new ApiError("资讯不存在");
+    }
+
+    /* ************************* 邀约、订单、支付、优惠券 ************************* */
+
+    /** Seconds an invitation stays open for talents to accept it. */
+    static final int INVITE_SECONDS = 600;
+    static final String[] STATUS_TEXT = {"待接单", "已接单", "已完成", "取消中", "已取消"};
+    /** Where the payment provider's server posts its notice (not an app path: no member token). */
+    static final String PAY_NOTIFY = "api/pay/notify";
+
+    /**
+     * Invitations {id, create_user, service, service_name, service_classify_text, sex, service_time, address, lat,
+     * lng, note, quantity, status (0 open, 1 ordered, 2 cancelled, 3 timed out), create_time, accepts: [talent ids]},
+     * seen through inviteView as the customer's list and the talents' invitation detail show them.
+     */
+    public final List<JSONObject> invites = new ArrayList<>();
+    /**
+     * Orders {id, no, create_user, talent_user, invite, service, service_name, service_classify_text, service_time,
+     * quantity, unit_price, total_price, slice_talent (what the talent earns when it is done), discount (held coupon
+     * id), discount_price, address, lat, lng, note, status (0 new, 1 accepted, 2 done, 3 cancelling, 4 cancelled),
+     * pay_status (0 unpaid, 1 paid, 7 refunding), pay_mode (0 Alipay, 1 WeChat), pay_trade (the trade number the last
+     * pay create issued), pay_code, pay_time, pay_price, cancel_user, is_comment, grade, comment, create_time}. Seen
+     * through orderView by the customer's and the talent's order screens alike.
+     */
+    public final List<JSONObject> orders = new ArrayList<>();
+    /** The last id given to a coupon a member holds (member discounts: [{id, discount (coupon id), status, expire_time}]). */
+    private int heldCouponIds = 0;
+
+    public static JSONObject find(List<JSONObject> records, int id, String what) {
+        for (JSONObject record : records) {
+            if (record.getIntValue("id") == id) {
+                return record;
+            }
+        }
+        throw new ApiError(what + "不存在");
+    }
+
+    /** A member as the other party of an invitation or order (TalentInfo: a member without a grade rates 0). */
+    static JSONObject party(JSONObject member) {
+        JSONObject view = view(member);
+        view.putIfAbsent("grade", 0.0);
+        return view;
+    }
+
+    /** The talent's offer of the service: the catalogue's service (with classify_text) at the talent's price. */
+    JSONObject offered(JSONObject talent, int serviceId) {
+        JSONObject offer = offer(talent, serviceId);
+        if (offer == null) {
+            throw new ApiError("该达人未提供此服务");
+        }
+        JSONObject service = service(serviceId);
+        service.put("price", offer.get("price"));
+        return service;
+    }
+
+    /** A service of the catalogue with its category's name as classify_text; refuses an unknown one. */
+    JSONObject service(int id) {
+        for (JSONObject classify : classifies) {
+            for (JSONObject service : classify.getJSONArray("services").toJavaList(JSONObject.class)) {
+                if (service.getIntValue("id") == id) {
+                    JSONObject copy = new JSONObject(new LinkedHashMap<>(service));
+                    copy.put("classify_text", classify.get("name"));
+                    return copy;
+                }
+            }
+        }
+        throw new ApiError("服务不存在");
+    }
+
+    static Date parseTime(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time.replaceAll("\\s+", " "));
+        } catch (java.text.ParseException e) {
+            throw new ApiError("时间格式错误: " + time);
+        }
+    }
+
+    /** The posted service_time ("yyyy-MM-dd  HH:mm:00" from the picker) as "yyyy-MM-dd HH:mm"; a future one. */
+    static String serviceTime(Request request) {
+        Date time = parseTime(request.param("service_time"));
+        if (time.before(new Date())) {
+            throw new ApiError("不能选择当前时间之前的时间");
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
+    }
+
+    /** Open invitations older than INVITE_SECONDS time out. */
+    void expireInvites() {
+        for (JSONObject invite : invites) {
+            if (invite.getIntValue("status") == 0
+                    && new Date().getTime() - parseTime(invite.getString("create_time")).getTime() >= INVITE_SECONDS * 1000L) {
+                invite.put("status", 3);
+            }
+        }
+    }
+
+    JSONObject myInvite(int id, JSONObject member) {
+        JSONObject invite = find(invites, id, "邀约");
+        if (invite.getIntValue("create_user") != member.getIntValue("id")) {
+            throw new ApiError("邀约不存在");
+        }
+        expireInvites();
+        return invite;
+    }
+
+    JSONObject inviteView(JSONObject invite, JSONObject viewer) {
+        JSONObject view = new JSONObject(new LinkedHashMap<>(invite));
+        view.put("user", party(member(invite.getIntValue("create_user"))));
+        view.put("is_accept", invite.getJSONArray("accepts").contains(viewer.getIntValue("id")));
+        return view;
+    }
+
+    /** ORDER_INVITE_ADD_PATH: service, sex, service_time, address, lng, lat, note, quantity; answers {id}. */
+    Object inviteAdd(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject service = service((int) request.number("service"));
+        int quantity = (int) request.number("quantity");
+        if (quantity < 1) {
+            throw new ApiError("服务数量出错");
+        }
+        if (request.param("address").isEmpty()) {
+            throw new ApiError("请选择邀约地点");
+        }
+        JSONObject invite = new JSONObject(true);
+        invite.put("id", invites.size() + 1);
+        invite.put("create_user", member.get("id"));
+        invite.put("service", service.get("id"));
+        invite.put("service_name", service.get("name"));
+        invite.put("service_classify_text", service.get("classify_text"));
+        invite.put("sex", (int) request.number("sex"));
+        invite.put("service_time", serviceTime(request));
+        invite.put("address", request.param("address"));
+        invite.put("lat", request.number("lat"));
+        invite.put("lng", request.number("lng"));
+        invite.put("note", request.param("note"));
+        invite.put("quantity", quantity);
+        invite.put("status", 0);
+        invite.put("create_time", now());
+        invite.put("accepts", new JSONArray());
+        invites.add(invite);
+        JSONObject reply = new JSONObject();
+        reply.put("id", invite.get("id"));
+        return reply;
+    }
+
+    /** ORDER_INVITE_LIST_PATH: my invitations, oldest first. */
+    Object inviteList(Request request) {
+        JSONObject member = loginMember(request);
+        expireInvites();
+        JSONArray list = new JSONArray();
+        for (JSONObject invite : invites) {
+            if (invite.getIntValue("create_user") == member.getIntValue("id")) {
+                list.add(inviteView(invite, member));
+            }
+        }
+        return list;
+    }
+
+    /** ORDER_INVITE_DETAIL_PATH: an invitation, user its sender, is_accept whether the asker accepted it. */
+    Object inviteDetail(Request request) {
+        JSONObject member = loginMember(request);
+        expireInvites();
+        return inviteView(find(invites, request.arg(0), "邀约"), member);
+    }
+
+    /** ORDER_INVITE_CANCEL_PATH: my open invitation is cancelled. */
+    Object inviteCancel(Request request) {
+        JSONObject invite = myInvite(request.arg(0), loginMember(request));
+        if (invite.getIntValue("status") != 0) {
+            throw new ApiError("邀约已结束");
+        }
+        invite.put("status", 2);
+        return new JSONObject();
+    }
+
+    /** ORDER_INVITE_TALENT_LIST_PATH: the talents who accepted my invitation, each with its offer as service. */
+    Object inviteTalentList(Request request) {
+        JSONObject invite = myInvite(request.arg(0), loginMember(request));
+        JSONArray list = new JSONArray();
+        for (Object id : invite.getJSONArray("accepts")) {
+            JSONObject talent = member((Integer) id);
+            JSONObject row = party(talent);
+            row.put("service", offered(talent, invite.getIntValue("service")));
+            list.add(row);
+        }
+        return list;
+    }
+
+    /**
+     * ORDER_ADD_PATH: an order of the talent's service (invite: the invitation's, which the talent accepted) at the
+     * talent's price; a held coupon (discount) whose rule the total reaches is used up. Answers {id, no}.
+     */
+    Object orderAdd(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject talent = member((int) request.number("talent"));
+        if (talent == null || !isListedTalent(talent) || talent == member) {
+            throw new ApiError("达人不存在");
+        }
+        JSONObject order = new JSONObject(true);
+        JSONObject invite = null;
+        if (request.number("invite") != 0) {
+            invite = myInvite((int) request.number("invite"), member);
+            // open or timed out: the customer picks among those who accepted
+            if (invite.getIntValue("status") == 1 || invite.getIntValue("status") == 2 || !invite.getJSONArray("accepts").contains(talent.get("id"))) {
+                throw new ApiError("该达人未接受此邀约");
+            }
+            for (String field : Arrays.asList("service", "service_time", "quantity", "address", "lat", "lng", "note")) {
+                order.put(field, invite.get(field));
+            }
+        } else {
+            order.put("service", (int) request.number("service"));
+            order.put("service_time", serviceTime(request));
+            order.put("quantity", (int) request.number("quantity"));
+            if (request.param("address").isEmpty()) {
+                throw new ApiError("请选择订单地点");
+            }
+            order.put("address", request.param("address"));
+            order.put("lat", request.number("lat"));
+            order.put("lng", request.number("lng"));
+            order.put("note", request.param("note"));
+        }
+        JSONObject offer = offered(talent, order.getIntValue("service"));
+        if (order.getIntValue("quantity") < 1) {
+            throw new ApiError("服务数量出错");
+        }
+        double total = offer.getDoubleValue("price") * order.getIntValue("quantity");
+        JSONObject held = null;
+        JSONObject coupon = null;
+        if (request.number("discount") != 0) {
+            held = find(heldCoupons(member), (int) request.number("discount"), "优惠券");
+            coupon = find(coupons, held.getIntValue("discount"), "优惠券");
+            if (heldStatus(held) != 0) {
+                throw new ApiError("优惠券不可用");
+            }
+            if (total < coupon.getDoubleValue("rule")) {
+                throw new ApiError("您当前的条件不满足，无法使用该优惠券");
+            }
+            held.put("status", 1);
+        }
+        if (invite != null) {
+            invite.put("status", 1);
+        }
+        order.put("id", orders.size() + 1);
+        order.put("no", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()) + order.get("id"));
+        order.put("create_user", member.get("id"));
+        order.put("talent_user", talent.get("id"));
+        order.put("invite", invite == null ? 0 : invite.get("id"));
+        order.put("service_name", offer.get("name"));
+        order.put("service_classify_text", offer.get("classify_text"));
+        order.put("unit_price", offer.getDoubleValue("price"));
+        order.put("total_price", total);
+        order.put("slice_talent", total);
+        order.put("discount", held == null ? 0 : held.get("id"));
+        order.put("discount_price", coupon == null ? 0.0 : coupon.getDoubleValue("price"));
+        order.put("status", 0);
+        order.put("pay_status", 0);
+        order.put("pay_code", "");
+        order.put("is_comment", false);
+        order.put("create_time", now());
+        orders.add(order);
+        JSONObject reply = new JSONObject(true);
+        reply.put("id", order.get("id"));
+        reply.put("no", order.get("no"));
+        return reply;
+    }
+
+    /**
+     * An order as OrderDetailInfo, seen by one of its two members: user is the other one, and only the customer
+     * sees the pay code that the talent asks for at the meeting.
+     */
+    JSONObject orderView(JSONObject order, JSONObject viewer) {
+        JSONObject view = new JSONObject(new LinkedHashMap<>(order));
+        view.remove("pay_trade");
+        boolean customer = order.getIntValue("create_user") == viewer.getIntValue("id");
+        view.put("user", party(member(order.getIntValue(customer ? "talent_user" : "create_user"))));
+        view.put("create_user_text", member(order.getIntValue("create_user")).get("name"));
+        view.put("talent_user_text", member(order.getIntValue("talent_user")).get("name"));
+        view.put("service_text", order.get("service_name"));
+        view.put("status_text", STATUS_TEXT[order.getIntValue("status")]);
+        int payStatus = order.getIntValue("pay_status");
+        view.put("pay_status_text", payStatus == 0 ? "未付款" : payStatus == 1 ? "已付款" : payStatus == 7 ? "退款中" : "已退款");
+        if (!customer) {
+            view.put("pay_code", "");
+        }
+        return view;
+    }
+
+    /** The order in the path if the asker is its customer or its talent. */
+    JSONObject myOrder(int id, JSONObject member) {
+        JSONObject order = find(orders, id, "订单");
+        if (order.getIntValue("create_user") != member.getIntValue("id")
+                && order.getIntValue("talent_user") != member.getIntValue("id")) {
+            throw new ApiError("订单不存在");
+        }
+        return order;
+    }
+
+    /**
+     * ORDER_LIST_PATH (field create_user: my orders as customer), ORDER_ACCEPT_LIST_PATH (talent_user: the orders I
+     * received as talent): newest first, 20 a page (page from 1).
+     */
+    Object orderList(Request request, String field) {
+        JSONObject member = loginMember(request);
+        int page = request.param("page").isEmpty() ? 1 : (int) request.number("page");
+        List<JSONObject> mine = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            if (orders.get(i).getIntValue(field) == member.getIntValue("id")) {
+                mine.add(orderView(orders.get(i), member));
+            }
+        }
+        return mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20));
+    }
+
+    /** ORDER_DETAIL_PATH, ORDER_DETAIL_URL, ORDER_PENDING_DETAIL_PATH, ORDER_DETAIL: one of my orders. */
+    Object orderDetail(Request request) {
+        JSONObject member = loginMember(request);
+        return orderView(myOrder(request.arg(0), member), member);
+    }
+
+    /**
+     * ORDER_CANCEL_PATH: a new order is cancelled at once (a paid one goes to refunding); an accepted one waits for
+     * the other member's confirmation.
+     */
+    Object orderCancel(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("status") == 0) {
+            cancelled(order);
+        } else if (order.getIntValue("status") == 1) {
+            order.put("status", 3);
+            order.put("cancel_user", member.get("id"));
+        } else {
+            throw new ApiError("订单当前状态不能取消");
+        }
+        return new JSONObject();
+    }
+
+    static void cancelled(JSONObject order) {
+        order.put("status", 4);
+        if (order.getIntValue("pay_status") == 1) {
+            order.put("pay_status", 7);
+        }
+    }
+
+    /** ORDER_CANCEL_CONFIRM_PATH, CONFIRM_CANCEL_ORDER: the other member confirms a cancellation. */
+    Object orderCancelConfirm(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("status") != 3 || order.getIntValue("cancel_user") == member.getIntValue("id")) {
+            throw new ApiError("没有待您确认的取消");
+        }
+        cancelled(order);
+        return new JSONObject();
+    }
+
+    /**
+     * ORDER_FINISH_PATH, CONFIRM_ORDER_CODE: the talent enters the customer's pay_code; an accepted paid order (or one
+     * the customer asked to cancel) is then done and the talent earns slice_talent.
+     */
+    Object orderFinish(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        int status = order.getIntValue("status");
+        if (order.getIntValue("talent_user") != member.getIntValue("id") || status != 1 && status != 3
+                || order.getIntValue("pay_status") != 1) {
+            throw new ApiError("订单当前状态不能完成");
+        }
+        if (!order.getString("pay_code").equals(request.param("pay_code"))) {
+            throw new ApiError("消费码错误");
+        }
+        order.put("status", 2);
+        member.put("balance", member.getDoubleValue("balance") + order.getDoubleValue("slice_talent"));
+        return new JSONObject();
+    }
+
+    /** ORDER_EVALUATE_URL: the customer grades (0.5..5) and comments a done order, once. */
+    Object orderEvaluate(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        double grade = request.number("grade");
+        if (order.getIntValue("create_user") != member.getIntValue("id") || order.getIntValue("status") != 2
+                || order.getBooleanValue("is_comment")) {
+            throw new ApiError("该订单不能评价");
+        }
+        if (grade <= 0 || grade > 5 || request.param("content").isEmpty()) {
+            throw new ApiError("请对达人做出评价");
+        }
+        order.put("is_comment", true);
+        order.put("grade", grade);
+        order.put("comment", request.param("content"));
+        return new JSONObject();
+    }
+
+    /**
+     * ALIPAY_CREATE_PATH (mode 0), WXPAY_CREATE_PATH (mode 1): out_trade_no (my unpaid new order), total_fee (what
+     * it costs after the coupon); issues a trade number that the provider's notice (PAY_NOTIFY) must bring back.
+     */
+    Object payCreate(Request request, int mode) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder((int) request.number("out_trade_no"), member);
+        double fee = order.getDoubleValue("total_price") - order.getDoubleValue("discount_price");
+        if (order.getIntValue("create_user") != member.getIntValue("id") || order.getIntValue("status") != 0
+                || order.getIntValue("pay_status") != 0) {
+            throw new ApiError("订单不能支付");
+        }
+        if (Math.abs(request.number("total_fee") - fee) > 0.005) {
+            throw new ApiError("支付金额不符");
+        }
+        String trade = UUID.randomUUID().toString().replace("-", "");
+        order.put("pay_trade", trade);
+        order.put("pay_mode", mode);
+        String notify = request.baseUrl + PAY_NOTIFY;
+        if (mode == 0) {
+            return "out_trade_no=" + order.get("id") + "&total_fee=" + fee + "&subject=" + order.get("service_name")
+                    + "&trade_no=" + trade + "&notify_url=" + java.net.URLEncoder.encode(notify, java.nio.charset.StandardCharsets.UTF_8);
+        }
+        JSONObject pay = new JSONObject(true);
+        pay.put("appid", "yingyue");
+        pay.put("partnerid", "yingyue");
+        pay.put("prepayid", trade);
+        pay.put("package", "Sign=WXPay");
+        pay.put("noncestr", trade.substring(0, 16));
+        pay.put("timestamp", String.valueOf(new Date().getTime() / 1000));
+        pay.put("sign", trade.substring(16));
+        pay.put("notify_url", notify);
+        return pay;
+    }
+
+    /** PAY_NOTIFY: trade_no (as payCreate issued it) paid: the order is paid and gets its pay code. */
+    Object payNotify(Request request) {
+        for (JSONObject order : orders) {
+            if (request.param("trade_no").equals(order.getString("pay_trade")) && order.getIntValue("pay_status") == 0) {
+                order.put("pay_status", 1);
+                order.put("pay_time", now());
+                order.put("pay_price", order.getDoubleValue("total_price") - order.getDoubleValue("discount_price"));
+                order.put("pay_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+                return new JSONObject();
+            }
+        }
+        throw new ApiError("交易不存在");
+    }
+
+    static List<JSONObject> heldCoupons(JSONObject member) {
+        JSONArray held = member.getJSONArray("discounts");
+        return held == null ? new ArrayList<>() : held.toJavaList(JSONObject.class);
+    }
+
+    /** A coupon's last day "yyyy-MM-dd": limit_date, else create_time + limit_days. */
+    static String expiry(JSONObject coupon) {
+        String limit = coupon.getString("limit_date");
+        if (limit != null && !limit.isEmpty()) {
+            return limit;
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        try {
+            day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(coupon.getString("create_time")));
+        } catch (java.text.ParseException e) {
+            throw new ApiError("日期格式错误");
+        }
+        day.add(java.util.Calendar.DAY_OF_MONTH, coupon.getIntValue("limit_days"));
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    static boolean expired(String lastDay) {
+        return lastDay.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0;
+    }
+
+    /** A held coupon's status: 0 unused, 1 used, 2 expired. */
+    static int heldStatus(JSONObject held) {
+        return held.getIntValue("status") == 0 && expired(held.getString("expire_time")) ? 2 : held.getIntValue("status");
+    }
+
+    /** PUBLIC_DISCOUNT_LIST_PATH: the coupons, with is_expired and (for a member) is_get. */
+    Object publicDiscountList(Request request) {
+        Integer memberId = tokens.get(request.param("token"));
+        JSONArray list = new JSONArray();
+        for (JSONObject coupon : coupons) {
+            JSONObject item = new JSONObject(new LinkedHashMap<>(coupon));
+            item.put("is_expired", expired(expiry(coupon)));
+            item.put("is_get", false);
+            for (JSONObject held : memberId == null ? new ArrayList<JSONObject>() : heldCoupons(member(memberId))) {
+                item.put("is_get", item.getBooleanValue("is_get") || held.getIntValue("discount") == coupon.getIntValue("id"));
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** DISCOUNT_ADD_PATH: discount (a coupon id); one of each coupon a member, while it lasts. */
+    Object discountAdd(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject coupon = find(coupons, (int) request.number("discount"), "优惠券");
+        for (JSONObject held : heldCoupons(member)) {
+            if (held.getIntValue("discount") == coupon.getIntValue("id")) {
+                throw new ApiError("您已领取过该优惠券");
+            }
+        }
+        if (!coupon.getBooleanValue("status") || expired(expiry(coupon))) {
+            throw new ApiError("优惠券已过期");
+        }
+        if (coupon.getIntValue("quantity_used") >= coupon.getIntValue("quantity_total")) {
+            throw new ApiError("优惠券已领完");
+        }
+        coupon.put("quantity_used", coupon.getIntValue("quantity_used") + 1);
+        JSONObject held = new JSONObject(true);
+        held.put("id", ++heldCouponIds);
+        held.put("discount", coupon.get("id"));
+        held.put("status", 0);
+        held.put("expire_time", expiry(coupon));
+        if (member.getJSONArray("discounts") == null) {
+            member.put("discounts", new JSONArray());
+        }
+        member.getJSONArray("discounts").add(held);
+        return new JSONObject();
+    }
+
+    /** DISCOUNT_LIST_PATH: my coupons as DiscourInfo; status -1 all, else only those in that status. */
+    Object discountList(Request request) {
+        JSONObject member = loginMember(request);
+        int status = (int) request.number("status");
+        JSONArray list = new JSONArray();
+        for (JSONObject held : heldCoupons(member)) {
+            JSONObject coupon = find(coupons, held.getIntValue("discount"), "优惠券");
+            JSONObject item = new JSONObject(true);
+            item.put("id", held.get("id"));
+            item.put("discount_price", coupon.get("price"));
+            item.put("discount_name", coupon.get("name"));
+            item.put("rule", coupon.get("rule"));
+            item.put("expire_time", held.get("expire_time"));
+            item.put("status", heldStatus(held));
+            if (status < 0 || status == heldStatus(held)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /* ************************* 帐户 ************************* */
+
+    /** Picture codes drawn, to the client's address, and SMS codes issued, to the mobile: each is used once. */
+    public final Map<String, String> captchas = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** Uploaded files, to the path they are served under, such as "upload/head/7-1a2b3c4d.jpg". */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Texts by title {title, content}: the user agreement, 关于我们. */
+    public final List<JSONObject> contents;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** api/verifycode/ (RegisterActivity's picture code): a PNG of four characters, kept for the client. */
+    Object captcha(Request request) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        captchas.put(request.client, code.toString());
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 100, 40);
+        graphics.setColor(Color.DARK_GRAY);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 26));
+        graphics.drawString(code.toString(), 12, 30);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    public JSONObject memberByMobile(String mobile) {
+        for (JSONObject member : members) {
+            if (member.getString("mobile").equals(mobile)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** VCODE_PATH: mobile and pvcode, the picture code drawn for this client; the SMS stand-in logs the code. */
+    Object sendSmsCode(Request request) {
+        String drawn = captchas.remove(request.client);
+        if (drawn == null || !drawn.equalsIgnoreCase(request.param("pvcode"))) {
+            throw new ApiError("图片验证码错误，请刷新后重试");
+        }
+        if (memberByMobile(request.param("mobile")) != null) {
+            throw new ApiError("该手机号已注册");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(request.param("mobile"), code);
+        System.out.println("[短信] " + request.param("mobile") + " 验证码: " + code);
+        return new JSONObject();
+    }
+
+    private void checkSmsCode(Request request) {
+        String code = smsCodes.get(request.param("mobile"));
+        if (code == null || !code.equals(request.param("vcode"))) {
+            throw new ApiError("短信验证码错误");
+        }
+    }
+
+    /** REGISTER_CHECK_PATH: mobile and vcode, the SMS code issued for it. */
+    Object registerCheck(Request request) {
+        checkSmsCode(request);
+        return new JSONObject();
+    }
+
+    /** REGISTER_SET_PWD_PATH: mobile, vcode and password; creates the member and logs it in. */
+    Object register(Request request) {
+        checkSmsCode(request);
+        if (memberByMobile(request.param("mobile")) != null) {
+            throw new ApiError("该手机号已注册");
+        }
+        if (request.param("password").length() < 6) {
+            throw new ApiError("密码不能少于6位");
+        }
+        smsCodes.remove(request.param("mobile"));
+        JSONObject member = new JSONObject(true);
+        member.put("id", members.stream().mapToInt(m -> m.getIntValue("id")).max().orElse(0) + 1);
+        member.put("mobile", request.param("mobile"));
+        member.put("password", request.param("password"));
+        member.put("name", "");
+        member.put("type", 3);
+        member.put("sex", 0);
+        member.put("birthday", "");
+        member.put("head_img", "");
+        member.put("last_login", now());
+        member.put("cert_status", 0);
+        member.put("talent_status", 0);
+        member.put("balance", 0.0);
+        members.add(member);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, member.getInteger("id"));
+        return userInfo(member, token);
+    }
+
+    /** Keeps an uploaded file under upload/folder/ and gives its path, or null when none was sent. */
+    private String saveUpload(Request request, String field, String folder, JSONObject member) {
+        byte[] file = request.files.get(field);
+        if (file == null || file.length == 0) {
+            return null;
+        }
+        String path = "upload/" + folder + "/" + member.get("id") + "-" + UUID.randomUUID().toString().substring(0, 8)
+                + ".jpg";
+        uploads.put(path, file);
+        return path;
+    }
+
+    /** REGISTER_FINISH_PATH: name, sex, birthday ("1999-09-01") and the file head_img; the UserInfo again. */
+    Object registerFinish(Request request) {
+        JSONObject member = loginMember(request);
+        String head = saveUpload(request, "head_img", "head", member);
+        if (request.param("name").isEmpty() || head == null
+                || !request.param("birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            throw new ApiError("请填写昵称、性别、出生日期并上传头像");
+        }
+        member.put("name", request.param("name"));
+        member.put("sex", (int) request.number("sex"));
+        member.put("birthday", request.param("birthday"));
+        member.put("age", Year.now().getValue() - Integer.parseInt(request.param("birthday").substring(0, 4)));
+        member.put("head_img", head);
+        return userInfo(member, request.param("token"));
+    }
+
+    /** MEMBER_PROFILE_PATH, USER_INFO_URL: the logged-in member's UserInfo. */
+    Object profile(Request request) {
+        return userInfo(loginMember(request), request.param("token"));
+    }
+
+    /** MEMBER_PROFILE_SAVE_PATH: name, or the file head_img. */
+    Object saveProfile(Request request) {
+        JSONObject member = loginMember(request);
+        String head = saveUpload(request, "head_img", "head", member);
+        if (head != null) {
+            member.put("head_img", head);
+        } else if (!request.param("name").isEmpty()) {
+            member.put("name", request.param("name"));
+        } else {
+            throw new ApiError("没有要保存的资料");
+        }
+        return new JSONObject();
+    }
+
+    /** PASSWORD_MODIFY_PATH: old_password and new_password. */
+    Object modifyPassword(Request request) {
+        JSONObject member = loginMember(request);
+        if (!member.getString("password").equals(request.param("old_password"))) {
+            throw new ApiError("原密码错误");
+        }
+        if (request.param("new_password").length() < 6) {
+            throw new ApiError("新密码不能少于6位");
+        }
+        member.put("password", request.param("new_password"));
+        return new JSONObject();
+    }
+
+    /** CERT_SAVE_PATH: name, id_num and the files id_img1..3 (front, back, held); the member waits for review (1). */
+    Object saveCert(Request request) {
+        JSONObject member = loginMember(request);
+        if (request.param("name").isEmpty() || request.param("id_num").isEmpty()) {
+            throw new ApiError("请填写真实姓名和身份证号");
+        }
+        JSONObject cert = new JSONObject(true);
+        for (String field : Arrays.asList("id_img1", "id_img2", "id_img3")) {
+            cert.put(field, saveUpload(request, field, "cert", member));
+            if (cert.get(field) == null) {
+                throw new ApiError("请上传身份证照片");
+            }
+        }
+        member.putAll(cert);
+        member.put("real_name", request.param("name"));
+        member.put("id_num", request.param("id_num"));
+        member.put("cert_status", 1);
+        return new JSONObject();
+    }
+
+    /** CONTENT_BY_TITLE, NEWS_SINGLE_PATH: the text {title, content} with the posted title. */
+    Object content(Request request) {
+        for (JSONObject content : contents) {
+            if (content.getString("title").equals(request.param("title"))) {
+                return content;
+            }
+        }
+        throw new ApiError("没有这项内容");
     }
 }

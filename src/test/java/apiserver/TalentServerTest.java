@@ -70,14 +70,14 @@ public class TalentServerTest {
     @Test
     public void onlyTheCustomersCodeFinishesTheTalentsOrder() throws IOException {
         JSONObject order = JSON.parseObject("{id: 1, no: 'NO1', talent_user: 2, create_user: 1, service: 11, status: 1,"
-                + " pay_code: '135790', slice_talent: 80.0}");
+                + " pay_status: 1, pay_code: '135790', slice_talent: 80.0}");
         server.store.orders.add(order);
-        assertRefused("没有这个订单", call(String.format(CONFIRM_ORDER_CODE, 1), "token", token("13800000003"), "pay_code", "135790"));
+        assertRefused("订单不存在", call(String.format(CONFIRM_ORDER_CODE, 1), "token", token("13800000003"), "pay_code", "135790"));
         String token = token("13800000002");
-        assertRefused("确认码错误", call(String.format(CONFIRM_ORDER_CODE, 1), "token", token, "pay_code", "000000"));
+        assertRefused("消费码错误", call(String.format(CONFIRM_ORDER_CODE, 1), "token", token, "pay_code", "000000"));
         assertEquals(1, order.getIntValue("status"));
         assertEquals(1, call(String.format(CONFIRM_ORDER_CODE, 1), "token", token, "pay_code", "135790").getIntValue("success"));
-        assertEquals("已完成", order.getString("status_text"));
+        assertEquals(2, order.getIntValue("status"));
         assertEquals(320.0 + 80.0, server.store.member(2).getDoubleValue("balance"), 0.001);
         assertRefused("订单已完成", call(String.format(ACCEPT_ORDER, 1), "token", token));
     }
@@ -111,8 +111,8 @@ public class TalentServerTest {
 
     @Test
     public void onlyTalentsAnswerAnOpenInvitation() throws IOException {
-        server.store.invites.add(JSON.parseObject("{id: 7, create_user: 1, status: 0, service: 21}"));
-        server.store.invites.add(JSON.parseObject("{id: 8, create_user: 1, status: 3, service: 21}"));
+        server.store.invites.add(JSON.parseObject("{id: 7, create_user: 1, status: 0, service: 21, accepts: [], create_time: '" + Store.now() + "'}"));
+        server.store.invites.add(JSON.parseObject("{id: 8, create_user: 1, status: 3, service: 21, accepts: []}"));
         assertRefused("只有达人可以应邀", call(String.format(ORDER_INVITE_ACCEPT_PATH, 7), "token", token("13800000006")));
         String token = token("13800000005");
         assertRefused("邀约已结束", call(String.format(ORDER_INVITE_ACCEPT_PATH, 8), "token", token));

@@ -45,6 +45,8 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.Consumer;
 
+import apiserver.Store;
+
 import cm.hetao.yingyue.activity.BaiDuLocationDetailActivity;
 import cm.hetao.yingyue.activity.MoreActivity;
 import cm.hetao.yingyue.activity.NewTalentInfoActivity;
@@ -59,10 +61,7 @@ import cm.hetao.yingyue.activity.TalentInfoActivity;
 import cm.hetao.yingyue.activity.TalentSetActivity;
 import cm.hetao.yingyue.activity.TalentWithdrawalsActivity;
 import cm.hetao.yingyue.activity.TalentWithdrawalsRecordActivity;
-import cm.hetao.yingyue.entity.UserInfo;
-import cm.hetao.yingyue.util.PrefsUtil;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,16 +84,6 @@ public class TalentTest extends ServerSupport {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-    }
-
-    /** Logs in through the server's LOGIN path and keeps the user as LoginActivity does. */
-    private static void logIn(String mobile) throws Exception {
-        URL url = new URL(MyApplication.buildUrl(ApiConstants.LOGIN_PATH + "?password=123456&mobile=" + mobile));
-        UserInfo user = JSON.parseObject(new String(url.openStream().readAllBytes(), UTF_8))
-                .getObject("data", UserInfo.class);
-        MyApplication.saveUserInfo(user);
-        PrefsUtil.saveInt(1, "is_quit");
-        PrefsUtil.saveInt(user.getMember().getTalent_status(), "talent_status");
     }
 
     /** The screen that from started, built with the intent it sent. */
@@ -125,14 +114,6 @@ public class TalentTest extends ServerSupport {
             }
         }
         return null;
-    }
-
-    /** A user's tap, at a user's pace: xUtils drops a click that comes within 300 ms of the one before. */
-    private static void click(View view) throws Exception {
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        view.performClick();
     }
 
     private static void clickInDialog(String text) throws Exception {
@@ -354,9 +335,9 @@ public class TalentTest extends ServerSupport {
 
     /** An order customer 小明 made with the talent. */
     private static JSONObject order(int id, int talent, int status) {
-        JSONObject order = JSON.parseObject("{create_user: 1, service: 22, service_text: '健身陪练',"
+        JSONObject order = JSON.parseObject("{create_user: 1, service: 22, service_name: '健身陪练',"
                 + " service_classify_text: '运动健身', unit_price: 120.0, quantity: 1, total_price: 120.0, discount_price: 0.0,"
-                + " slice_talent: 96.0, pay_status: 1, pay_status_text: '已付款', pay_code: '246810',"
+                + " slice_talent: 96.0, pay_status: 1, pay_code: '246810',"
                 + " service_time: '2024-06-10 19:00', address: '西湖文化广场', note: '带毛巾', lat: 30.28, lng: 120.16,"
                 + " is_comment: false, is_accept: false, create_time: '2024-06-09 10:00'}");
         order.put("id", id);
@@ -429,14 +410,14 @@ public class TalentTest extends ServerSupport {
         click(detail.findViewById(R.id.tv_talent_accept_order));
         waitForText(detail, R.id.tv_talent_accept_order, "已取消");
         assertEquals(4, order.getIntValue("status"));
-        assertEquals("已退款", order.getString("pay_status_text"));
+        assertEquals(7, order.getIntValue("pay_status"));
     }
 
     @Test
     public void talentAcceptsAnInvitation() throws Exception {
         server.store.invites.add(JSON.parseObject("{id: 31, create_user: 6, status: 0, service: 11, service_name: '影院观影',"
                 + " quantity: 2, service_time: '2024-06-12 20:00', address: '万达影城', note: '看新片', lat: 30.29, lng: 120.14,"
-                + " create_time: '2024-06-12 18:00'}"));
+                + " accepts: [], create_time: '" + Store.now() + "'}"));
         logIn("13800000005");
         // as ChatInterfaceActivity opens it from the invitation message
         Intent intent = new Intent().putExtra("id", 31).putExtra("status", 0);
