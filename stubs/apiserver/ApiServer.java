@@ -93,6 +93,22 @@ public class ApiServer {
         route(COORD_SAVE_PATH, store::saveCoord);
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
+        // 达人: 申请、达人中心、服务设置、接单、邀约、提现
+        route(TALENT_SAVE_PATH, store::talentSave);
+        route(TALENT_NEXT_SAVE_PATH, store::talentNextSave);
+        route(TALENT_DETAIL_URL, store::talentDetail);
+        route(MEMBER_SERVICE_LIST_PATH, store::memberServiceList);
+        route(MEMBER_SERVICE_SAVE_PATH, store::memberServiceSave);
+        route(TALENT_INVISIBLE_URL, store::talentInvisible);
+        route(ORDER_ACCEPT_LIST_PATH, request -> store.orderList(request, "talent_user"));
+        route(ORDER_DETAIL, store::orderDetail);
+        route(ACCEPT_ORDER, store::acceptOrder);
+        route(ORDER_ACCEPT_PATH, store::acceptOrder);
+        route(CONFIRM_ORDER_CODE, store::orderFinish);
+        route(CONFIRM_CANCEL_ORDER, store::orderCancelConfirm);
+        route(ORDER_INVITE_ACCEPT_PATH, store::inviteAccept);
+        route(WITHDRAW_CASH_PATH, store::withdrawCash);
+        route(WITHDRAW_CASH_LIST_PATH, store::withdrawCashList);
         // 资讯 (the news position's adverts come from ADVERT_LIST_PATH above)
         route(NEWS_LIST_PATH, store::newsList);
         route(NEWS_DETAIL_PATH, store::newsDetail);
@@ -102,9 +118,9 @@ public class ApiServer {
         route(ORDER_INVITE_DETAIL_PATH, store::inviteDetail);
         route(ORDER_INVITE_CANCEL_PATH, store::inviteCancel);
         route(ORDER_INVITE_TALENT_LIST_PATH, store::inviteTalentList);
-        route(TALENT_PROFILE_PATH, store::talentProfile);
+        route(TALENT_PROFILE_PATH, store::talentDetail);
         route(ORDER_ADD_PATH, store::orderAdd);
-        route(ORDER_LIST_PATH, store::orderList);
+        route(ORDER_LIST_PATH, request -> store.orderList(request, "create_user"));
         route(ORDER_DETAIL_PATH, store::orderDetail);
         route(ORDER_DETAIL_URL, store::orderDetail);
         route(ORDER_PENDING_DETAIL_PATH, store::orderDetail);
@@ -184,7 +200,8 @@ public class ApiServer {
                 upload = store.uploads.get(path.substring(1));
             }
             if (upload != null) {
-                send(exchange, 200, "image/jpeg", upload);
+                String type = URLConnection.guessContentTypeFromName(path);
+                send(exchange, 200, type == null ? "application/octet-stream" : type, upload);
                 return;
             }
             serveMedia(exchange, path.substring(1));

@@ -156,7 +156,7 @@ public class Store {
     /**
      * Now as the app reads last_login, "yyyy-MM-dd HH:mm" (TalentDetailActivity appends ":00").
      */
-    static String now() {
+    public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
@@ -265,6 +265,216 @@ public class Store {
         return reply;
     }
 
+    /* ************************* 达人: 申请、服务设置、接单、提现 ************************* */
+
+    /** Withdrawals with the CashRegisterInfo fields and create_user. */
+    public final List<JSONObject> withdraws = new ArrayList<>();
+
+    /** TALENT_SAVE_PATH: a member's application; talent_status 1 (审核中) until a reviewer sets 2 or 3. */
+    Object talentSave(Request request) {
+        JSONObject member = loginMember(request);
+        int status = member.getIntValue("talent_status");
+        if (status == 1 || status == 3) {
+            throw new ApiError(status == 1 ? "资料审核中" : "您已是达人");
+        }
+        saveApplication(member, request);
+        member.put("referee", request.param("referee"));
+        member.put("talent_status", 1);
+        return new JSONObject();
+    }
+
+    /** TALENT_NEXT_SAVE_PATH: a talent's changed data, under review (next_talent_status 1) until a reviewer decides. */
+    Object talentNextSave(Request request) {
+        JSONObject member = loginMember(request);
+        if (member.getIntValue("talent_status") != 3) {
+            throw new ApiError("您还不是达人");
+        }
+        if (member.getIntValue("next_talent_status") == 1) {
+            throw new ApiError("资料审核中");
+        }
+        saveApplication(member, request);
+        return new JSONObject();
+    }
+
+    /** Keeps the sent data and files as the member's next_* fields. */
+    private void saveApplication(JSONObject member, Request request) {
+        for (String field : new String[]{"pay_account", "pay_name", "height", "weight"}) {
+            if (request.param(field).isEmpty()) {
+                throw new ApiError("资料不全: " + field);
+            }
+            member.put("next_" + field, request.param(field));
+        }
+        member.put("next_pay_mode", (int) request.number("pay_mode"));
+        for (String file : new String[]{"sound", "photo", "photo1", "photo2", "photo3", "video"}) {
+            if (request.files.containsKey(file)) {
+                String path = "upload/talent/" + member.get("id") + "-" + uploads.size() + "-" + file
+                        + (file.equals("sound") ? ".amr" : file.equals("video") ? ".mp4" : ".jpg");
+                uploads.put(path, request.files.get(file));
+                member.put("next_talent_" + file, path);
+            }
+        }
+        member.put("next_talent_status", 1);
+    }
+
+    /** The services of all categories as ServiceInfo; is_get and the price, status and times of the talent's offer. */
+    List<JSONObject> memberServices(JSONObject member) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject classify : classifies) {
+            for (JSONObject service : classify.getJSONArray("services").toJavaList(JSONObject.class)) {
+                JSONObject item = new JSONObject(new LinkedHashMap<>(service));
+                JSONObject offer = offer(member, service.getIntValue("id"));
+                item.put("classify_text", classify.get("name"));
+                item.put("is_get", offer != null);
+                item.put("status", offer != null && !Boolean.FALSE.equals(offer.getBoolean("status")));
+                if (offer != null) {
+                    item.put("price", offer.get("price"));
+                }
+                int times = 0;
+                for (JSONObject order : orders) {
+                    if (order.getIntValue("talent_user") == member.getIntValue("id")
+                            && order.getIntValue("service") == service.getIntValue("id")
+                            && (order.getIntValue("status") == 1 || order.getIntValue("status") == 2)) {
+                        times++;
+                    }
+                }
+                item.put("times", times);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The member's own offer {id, price, status} of the service, or null. */
+    private static JSONObject offer(JSONObject member, int serviceId) {
+        JSONArray offers = member.getJSONArray("services");
+        for (int i = 0; offers != null && i < offers.size(); i++) {
+            if (offers.getJSONObject(i).getIntValue("id") == serviceId) {
+                return offers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** TALENT_DETAIL_URL: {talent, service: the talent's offers, is_collection}. */
+    Object talentDetail(Request request) {
+        JSONObject me = loginMember(request);
+        JSONObject member = member(request.arg(0));
+        if (member == null || member.getIntValue("type") != 2) {
+            throw new ApiError("没有这个达人");
+        }
+        List<JSONObject> offered = new ArrayList<>();
+        for (JSONObject service : memberServices(member)) {
+            if (service.getBooleanValue("is_get")) {
+                offered.add(service);
+            }
+        }
+        JSONObject detail = new JSONObject(true);
+        detail.put("talent", party(member));
+        detail.put("service", offered);
+        JSONArray collections = me.getJSONArray("collections");
+        detail.put("is_collection", collections != null && collections.contains(member.get("id")));
+        return detail;
+    }
+
+    /** MEMBER_SERVICE_LIST_PATH: all services, the member's own marked is_get. */
+    Object memberServiceList(Request request) {
+        return memberServices(loginMember(request));
+    }
+
+    /** MEMBER_SERVICE_SAVE_PATH: the price and on/off (status 1/0) of one of the talent's services. */
+    Object memberServiceSave(Request request) {
+        JSONObject offer = offer(loginMember(request), (int) request.number("service"));
+        if (offer == null) {
+            throw new ApiError("您没有这项服务");
+        }
+        double price = request.number("price");
+        if (price <= 0) {
+            throw new ApiError("价格必须大于0");
+        }
+        offer.put("price", price);
+        offer.put("status", "1".equals(request.param("status")));
+        return new JSONObject();
+    }
+
+    /** TALENT_INVISIBLE_URL: invisible 1 hides the talent from the lists, 0 shows it again. */
+    Object talentInvisible(Request request) {
+        loginMember(request).put("talent_invisible", "1".equals(request.param("invisible")));
+        return new JSONObject();
+    }
+
+    /** ACCEPT_ORDER, ORDER_ACCEPT_PATH: the talent takes a new order (status 0 → 1). */
+    Object acceptOrder(Request request) {
+        JSONObject member = loginMember(request);
+        JSONObject order = myOrder(request.arg(0), member);
+        if (order.getIntValue("talent_user") != member.getIntValue("id")) {
+            throw new ApiError("订单不存在");
+        }
+        if (order.getIntValue("status") != 0) {
+            throw new ApiError("订单" + STATUS_TEXT[order.getIntValue("status")]);
+        }
+        order.put("status", 1);
+        return new JSONObject();
+    }
+
+    /** ORDER_INVITE_ACCEPT_PATH: a talent answers an open invitation. */
+    Object inviteAccept(Request request) {
+        JSONObject me = loginMember(request);
+        expireInvites();
+        JSONObject invite = find(invites, request.arg(0), "邀约");
+        if (me.getIntValue("type") != 2) {
+            throw new ApiError("只有达人可以应邀");
+        }
+        if (invite.getIntValue("status") != 0) {
+            throw new ApiError("邀约已结束");
+        }
+        if (!invite.getJSONArray("accepts").contains(me.get("id"))) {
+            invite.getJSONArray("accepts").add(me.get("id"));
+        }
+        return new JSONObject();
+    }
+
+    /** WITHDRAW_CASH_PATH: amount from the balance to the member's pay account; the record waits (status 0). */
+    Object withdrawCash(Request request) {
+        JSONObject member = loginMember(request);
+        double amount = request.number("amount");
+        double balance = member.getDoubleValue("balance");
+        if (amount <= 0 || amount > balance) {
+            throw new ApiError(amount <= 0 ? "提现金额必须大于0" : "余额不足");
+        }
+        if (member.getString("pay_account") == null) {
+            throw new ApiError("请先设置提现账户");
+        }
+        JSONObject record = new JSONObject(true);
+        record.put("id", withdraws.size() + 1);
+        record.put("no", "TX" + System.currentTimeMillis());
+        record.put("create_user", member.get("id"));
+        record.put("create_user_text", member.get("name"));
+        record.put("amount", amount);
+        record.put("amount_old", balance);
+        record.put("amount_new", balance - amount);
+        record.put("status", 0);
+        record.put("status_text", "未处理");
+        record.put("pay_mode", member.get("pay_mode"));
+        record.put("pay_account", member.get("pay_account"));
+        record.put("pay_name", member.get("pay_name"));
+        record.put("create_time", now());
+        withdraws.add(record);
+        member.put("balance", balance - amount);
+        return new JSONObject();
+    }
+
+    /** WITHDRAW_CASH_LIST_PATH: the member's withdrawals, newest first. */
+    Object withdrawCashList(Request request) {
+        int me = loginMember(request).getIntValue("id");
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject record : withdraws) {
+            if (record.getIntValue("create_user") == me) {
+                mine.add(0, record);
+            }
+        }
+        return mine;
+    }
+
     /* ************************* 资讯 ************************* */
 
     /** NEWS_LIST_PATH: the articles {id, title, image, create_time}, newest first. */
@@ -299,15 +509,17 @@ public class Store {
 
     /**
      * Invitations {id, create_user, service, service_name, service_classify_text, sex, service_time, address, lat,
-     * lng, note, quantity, status (0 open, 1 ordered, 2 cancelled, 3 timed out), create_time, accepts: [talent ids]}.
+     * lng, note, quantity, status (0 open, 1 ordered, 2 cancelled, 3 timed out), create_time, accepts: [talent ids]},
+     * seen through inviteView as the customer's list and the talents' invitation detail show them.
      */
     public final List<JSONObject> invites = new ArrayList<>();
     /**
      * Orders {id, no, create_user, talent_user, invite, service, service_name, service_classify_text, service_time,
-     * quantity, unit_price, total_price, discount (held coupon id), discount_price, address, lat, lng, note, status
-     * (0 new, 1 accepted, 2 done, 3 cancelling, 4 cancelled), pay_status (0 unpaid, 1 paid, 7 refunding), pay_mode
-     * (0 Alipay, 1 WeChat), pay_trade (the trade number the last pay create issued), pay_code, pay_time, pay_price,
-     * cancel_user, is_comment, grade, comment, create_time}. Seen through orderView.
+     * quantity, unit_price, total_price, slice_talent (what the talent earns when it is done), discount (held coupon
+     * id), discount_price, address, lat, lng, note, status (0 new, 1 accepted, 2 done, 3 cancelling, 4 cancelled),
+     * pay_status (0 unpaid, 1 paid, 7 refunding), pay_mode (0 Alipay, 1 WeChat), pay_trade (the trade number the last
+     * pay create issued), pay_code, pay_time, pay_price, cancel_user, is_comment, grade, comment, create_time}. Seen
+     * through orderView by the customer's and the talent's order screens alike.
      */
     public final List<JSONObject> orders = new ArrayList<>();
     /** The last id given to a coupon a member holds (member discounts: [{id, discount (coupon id), status, expire_time}]). */
@@ -329,16 +541,15 @@ public class Store {
         return view;
     }
 
-    /** The talent's offers: the catalogue's services with the talent's prices and classify_text. */
-    List<JSONObject> offers(JSONObject talent) {
-        List<JSONObject> offers = new ArrayList<>();
-        JSONArray prices = talent.getJSONArray("services");
-        for (int i = 0; prices != null && i < prices.size(); i++) {
-            JSONObject offer = service(prices.getJSONObject(i).getIntValue("id"));
-            offer.put("price", prices.getJSONObject(i).get("price"));
-            offers.add(offer);
+    /** The talent's offer of the service: the catalogue's service (with classify_text) at the talent's price. */
+    JSONObject offered(JSONObject talent, int serviceId) {
+        JSONObject offer = offer(talent, serviceId);
+        if (offer == null) {
+            throw new ApiError("该达人未提供此服务");
         }
-        return offers;
+        JSONObject service = service(serviceId);
+        service.put("price", offer.get("price"));
+        return service;
     }
 
     /** A service of the catalogue with its category's name as classify_text; refuses an unknown one. */
@@ -353,15 +564,6 @@ public class Store {
             }
         }
         throw new ApiError("服务不存在");
-    }
-
-    static JSONObject offer(List<JSONObject> offers, int serviceId) {
-        for (JSONObject offer : offers) {
-            if (offer.getIntValue("id") == serviceId) {
-                return offer;
-            }
-        }
-        throw new ApiError("该达人未提供此服务");
     }
 
     static Date parseTime(String time) {
@@ -477,25 +679,10 @@ public class Store {
         for (Object id : invite.getJSONArray("accepts")) {
             JSONObject talent = member((Integer) id);
             JSONObject row = party(talent);
-            row.put("service", offer(offers(talent), invite.getIntValue("service")));
+            row.put("service", offered(talent, invite.getIntValue("service")));
             list.add(row);
         }
         return list;
-    }
-
-    /** TALENT_PROFILE_PATH: {talent, service: its offers, is_collection}. */
-    Object talentProfile(Request request) {
-        JSONObject member = loginMember(request);
-        JSONObject talent = member(request.arg(0));
-        if (talent == null || talent.getIntValue("type") != 2) {
-            throw new ApiError("达人不存在");
-        }
-        JSONArray collections = member.getJSONArray("collections");
-        JSONObject profile = new JSONObject(true);
-        profile.put("talent", party(talent));
-        profile.put("service", offers(talent));
-        profile.put("is_collection", collections != null && collections.contains(talent.get("id")));
-        return profile;
     }
 
     /**
@@ -531,7 +718,7 @@ public class Store {
             order.put("lng", request.number("lng"));
             order.put("note", request.param("note"));
         }
-        JSONObject offer = offer(offers(talent), order.getIntValue("service"));
+        JSONObject offer = offered(talent, order.getIntValue("service"));
         if (order.getIntValue("quantity") < 1) {
             throw new ApiError("服务数量出错");
         }
@@ -561,6 +748,7 @@ public class Store {
         order.put("service_classify_text", offer.get("classify_text"));
         order.put("unit_price", offer.getDoubleValue("price"));
         order.put("total_price", total);
+        order.put("slice_talent", total);
         order.put("discount", held == null ? 0 : held.get("id"));
         order.put("discount_price", coupon == null ? 0.0 : coupon.getDoubleValue("price"));
         order.put("status", 0);
@@ -606,20 +794,23 @@ public class Store {
         return order;
     }
 
-    /** ORDER_LIST_PATH: my orders as customer, newest first, 20 a page (page from 1). */
-    Object orderList(Request request) {
+    /**
+     * ORDER_LIST_PATH (field create_user: my orders as customer), ORDER_ACCEPT_LIST_PATH (talent_user: the orders I
+     * received as talent): newest first, 20 a page (page from 1).
+     */
+    Object orderList(Request request, String field) {
         JSONObject member = loginMember(request);
         int page = request.param("page").isEmpty() ? 1 : (int) request.number("page");
         List<JSONObject> mine = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
-            if (orders.get(i).getIntValue("create_user") == member.getIntValue("id")) {
+            if (orders.get(i).getIntValue(field) == member.getIntValue("id")) {
                 mine.add(orderView(orders.get(i), member));
             }
         }
         return mine.subList(Math.min(mine.size(), (page - 1) * 20), Math.min(mine.size(), page * 20));
     }
 
-    /** ORDER_DETAIL_PATH, ORDER_DETAIL_URL, ORDER_PENDING_DETAIL_PATH: one of my orders. */
+    /** ORDER_DETAIL_PATH, ORDER_DETAIL_URL, ORDER_PENDING_DETAIL_PATH, ORDER_DETAIL: one of my orders. */
     Object orderDetail(Request request) {
         JSONObject member = loginMember(request);
         return orderView(myOrder(request.arg(0), member), member);
@@ -650,7 +841,7 @@ public class Store {
         }
     }
 
-    /** ORDER_CANCEL_CONFIRM_PATH: the other member confirms a cancellation. */
+    /** ORDER_CANCEL_CONFIRM_PATH, CONFIRM_CANCEL_ORDER: the other member confirms a cancellation. */
     Object orderCancelConfirm(Request request) {
         JSONObject member = loginMember(request);
         JSONObject order = myOrder(request.arg(0), member);
@@ -661,17 +852,23 @@ public class Store {
         return new JSONObject();
     }
 
-    /** ORDER_FINISH_PATH: the talent enters the customer's pay_code; an accepted order is then done. */
+    /**
+     * ORDER_FINISH_PATH, CONFIRM_ORDER_CODE: the talent enters the customer's pay_code; an accepted paid order (or one
+     * the customer asked to cancel) is then done and the talent earns slice_talent.
+     */
     Object orderFinish(Request request) {
         JSONObject member = loginMember(request);
         JSONObject order = myOrder(request.arg(0), member);
-        if (order.getIntValue("talent_user") != member.getIntValue("id") || order.getIntValue("status") != 1) {
+        int status = order.getIntValue("status");
+        if (order.getIntValue("talent_user") != member.getIntValue("id") || status != 1 && status != 3
+                || order.getIntValue("pay_status") != 1) {
             throw new ApiError("订单当前状态不能完成");
         }
         if (!order.getString("pay_code").equals(request.param("pay_code"))) {
             throw new ApiError("消费码错误");
         }
         order.put("status", 2);
+        member.put("balance", member.getDoubleValue("balance") + order.getDoubleValue("slice_talent"));
         return new JSONObject();
     }
 

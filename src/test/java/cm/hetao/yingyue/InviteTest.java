@@ -60,27 +60,27 @@ public class InviteTest extends OrderSupport {
         logIn("13800000006");
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         View send = invite.findViewById(R.id.tv_invite_determine);
-        tap(send);
+        click(send);
         assertEquals("请至少选择一种服务！", ShadowToast.getTextOfLatestToast());
 
-        tap(invite.findViewById(R.id.ll_service_content));
+        click(invite.findViewById(R.id.ll_service_content));
         answer(invite, next(invite), new Intent().putExtra("serviceContent", "羽毛球").putExtra("service_id", 21).putExtra("price", 80.0));
-        tap(send);
+        click(send);
         assertEquals("请选择邀约时间！", ShadowToast.getTextOfLatestToast());
 
-        tap(invite.findViewById(R.id.ll_invite_time));
+        click(invite.findViewById(R.id.ll_invite_time));
         pickLateTime();
-        tap(send);
+        click(send);
         assertEquals("请选择邀约地点！", ShadowToast.getTextOfLatestToast());
 
-        tap(invite.findViewById(R.id.ll_invite_place));
+        click(invite.findViewById(R.id.ll_invite_place));
         Intent place = next(invite);
         assertEquals("invite_location", place.getStringExtra("type"));
         answer(invite, place, new Intent().putExtra("chooseLocation", "黄龙体育中心"));
-        tap(invite.findViewById(R.id.iv_add_num));
-        tap(invite.findViewById(R.id.rb_female));
+        click(invite.findViewById(R.id.iv_add_num));
+        click(invite.findViewById(R.id.rb_female));
         ((EditText) invite.findViewById(R.id.et_invite_memo_information)).setText("带拍");
-        tap(send);
+        click(send);
         waitUntil(() -> shadowOf(invite).peekNextStartedActivity() != null);
 
         Intent waiting = next(invite);
@@ -141,7 +141,7 @@ public class InviteTest extends OrderSupport {
         TextView total = order.findViewById(R.id.tv_myorder_total);
         waitUntil(() -> "￥180.0".equals(total.getText().toString()));
         assertEquals("体育馆", ((TextView) order.findViewById(R.id.tv_myorder_place)).getText().toString());
-        tap(order.findViewById(R.id.tv_myorder_determine));
+        click(order.findViewById(R.id.tv_myorder_determine));
         waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
 
         Intent pay = next(order);

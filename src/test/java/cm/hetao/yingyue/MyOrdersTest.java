@@ -116,10 +116,10 @@ public class MyOrdersTest extends OrderSupport {
         TalentOrderDetailActivity detail = detail(order, "去付款").get();
         assertEquals("订单号:" + order.getString("no"), text(detail, R.id.titlebar_caption));
         assertEquals("￥200.0元", text(detail, R.id.tv_total_price));
-        tap(detail.findViewById(R.id.tv_talent_order_detail_deal));
+        click(detail.findViewById(R.id.tv_talent_order_detail_deal));
         assertEquals(OrderPayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        tap(detail.findViewById(R.id.tv_talent_order_detail_evaluate));
+        click(detail.findViewById(R.id.tv_talent_order_detail_evaluate));
         waitUntil(() -> "已取消".equals(text(detail, R.id.tv_talent_order_detail_deal)));
         assertEquals("您的订单已成功取消,我们正在为您进行退款！", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", text(detail, R.id.tv_talent_order_detail_evaluate));
@@ -131,7 +131,7 @@ public class MyOrdersTest extends OrderSupport {
         JSONObject order = acceptedOrder();
         ActivityController<TalentOrderDetailActivity> controller = detail(order, "已接单");
         TalentOrderDetailActivity detail = controller.get();
-        tap(detail.findViewById(R.id.tv_talent_order_detail_evaluate));
+        click(detail.findViewById(R.id.tv_talent_order_detail_evaluate));
         clickInDialog("确定");
         waitUntil(() -> "取消中".equals(text(detail, R.id.tv_talent_order_detail_deal)));
         assertEquals("正在取消", text(detail, R.id.tv_talent_order_detail_evaluate));
@@ -153,16 +153,16 @@ public class MyOrdersTest extends OrderSupport {
                 "pay_code", code).getString("data"));
         controller.pause().resume();
         waitUntil(() -> "已完成".equals(text(detail, R.id.tv_talent_order_detail_deal)));
-        tap(detail.findViewById(R.id.tv_talent_order_detail_evaluate));
+        click(detail.findViewById(R.id.tv_talent_order_detail_evaluate));
 
         TalentEvaluateActivity evaluate = Robolectric.buildActivity(TalentEvaluateActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         waitUntil(() -> "小红".equals(text(evaluate.getWindow().getDecorView(), R.id.tv_talent_evaluate_nickname)));
-        tap(evaluate.findViewById(R.id.tv_talent_evaluate_determine));
+        click(evaluate.findViewById(R.id.tv_talent_evaluate_determine));
         assertEquals("请至少填写一句您对他/她的评价！", ShadowToast.getTextOfLatestToast());
         ((RatingBar) evaluate.findViewById(R.id.rb_talent_evaluate_score)).setRating(4);
         ((EditText) evaluate.findViewById(R.id.et_talent_evaluate)).setText("准时，很专业");
-        tap(evaluate.findViewById(R.id.tv_talent_evaluate_determine));
+        click(evaluate.findViewById(R.id.tv_talent_evaluate_determine));
         waitUntil(evaluate::isFinishing);
         assertEquals("感谢您的评价!", ShadowToast.getTextOfLatestToast());
         assertEquals(4.0, order.getDoubleValue("grade"), 0);
@@ -174,14 +174,14 @@ public class MyOrdersTest extends OrderSupport {
         // the first order gets id 1, the customer's own member id
         server.store.orders.clear();
         TalentOrderDetailActivity detail = detail(order(), "去付款").get();
-        tap(detail.findViewById(R.id.ll_talent_order_detail_location));
+        click(detail.findViewById(R.id.ll_talent_order_detail_location));
         BaiDuLocationDetailActivity map = Robolectric.buildActivity(BaiDuLocationDetailActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         MapView mapView = map.findViewById(R.id.mapView_detail);
         assertEquals(30.25, mapView.getMap().getMapStatus().target.latitude, 0);
         assertEquals(120.16, mapView.getMap().getMapStatus().target.longitude, 0);
 
-        tap(detail.findViewById(R.id.rl_talent_order_detail));
+        click(detail.findViewById(R.id.rl_talent_order_detail));
         assertEquals("2", shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("targetId"));
     }
 }

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -66,14 +65,6 @@ public abstract class OrderSupport extends ServerSupport {
         MyApplication.saveUserInfo(user);
         PrefsUtil.saveInt(1, "is_quit");
         PrefsUtil.saveInt(user.getType(), "user_type");
-    }
-
-    /** Clicks as a user does, outside the 300 ms in which xUtils drops a second click as a double tap. */
-    protected static void tap(View view) throws ReflectiveOperationException {
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
     }
 
     /** Answers the activity's startActivityForResult(request) with RESULT_OK and data. */

@@ -88,10 +88,10 @@ public class OrderTest extends OrderSupport {
         MyOrderActivity order = Robolectric.buildActivity(MyOrderActivity.class, booking).setup().get();
         TextView total = order.findViewById(R.id.tv_myorder_total);
         waitUntil(() -> "点击选择服务".equals(((TextView) order.findViewById(R.id.tv_myorder_servicecontent)).getText().toString()));
-        tap(order.findViewById(R.id.ll_myorder_coupon));
+        click(order.findViewById(R.id.ll_myorder_coupon));
         assertEquals("请先选择一种服务!", ShadowToast.getTextOfLatestToast());
 
-        tap(order.findViewById(R.id.ll_myorder_servicecontent));
+        click(order.findViewById(R.id.ll_myorder_servicecontent));
         Intent choose = shadowOf(order).getNextStartedActivity();
         SelectionServiceActivity services = Robolectric.buildActivity(SelectionServiceActivity.class, choose).setup().get();
         RecyclerView list = services.findViewById(R.id.rv_selecetion_service);
@@ -100,21 +100,21 @@ public class OrderTest extends OrderSupport {
         clickInDialog("确定");
         answer(order, choose, shadowOf(services).getResultIntent());
         assertEquals("￥60.0", total.getText().toString());
-        tap(order.findViewById(R.id.tv_myorder_determine));
+        click(order.findViewById(R.id.tv_myorder_determine));
         assertEquals("请选择点订单时间！", ShadowToast.getTextOfLatestToast());
 
-        tap(order.findViewById(R.id.ll_myorder_time));
+        click(order.findViewById(R.id.ll_myorder_time));
         pickLateTime();
-        tap(order.findViewById(R.id.tv_myorder_determine));
+        click(order.findViewById(R.id.tv_myorder_determine));
         assertEquals("请选择订单地点！", ShadowToast.getTextOfLatestToast());
-        tap(order.findViewById(R.id.ll_myorder_place));
+        click(order.findViewById(R.id.ll_myorder_place));
         Intent map = shadowOf(order).getNextStartedActivity();
         answer(order, map, pickPlace(map));
-        tap(order.findViewById(R.id.iv_add_num));
+        click(order.findViewById(R.id.iv_add_num));
         assertEquals("￥120.0", total.getText().toString());
 
         // 120 does not reach 周末券's 200; 约见券 it does
-        tap(order.findViewById(R.id.ll_myorder_coupon));
+        click(order.findViewById(R.id.ll_myorder_coupon));
         Intent coupon = shadowOf(order).getNextStartedActivity();
         assertEquals(120.0, coupon.getDoubleExtra("information", 0), 0);
         MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, coupon).setup().get();
@@ -128,7 +128,7 @@ public class OrderTest extends OrderSupport {
         answer(order, coupon, shadowOf(coupons).getResultIntent());
         assertEquals("￥112.0", total.getText().toString());
 
-        tap(order.findViewById(R.id.tv_myorder_determine));
+        click(order.findViewById(R.id.tv_myorder_determine));
         waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
         Intent pay = shadowOf(order).getNextStartedActivity();
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
@@ -155,15 +155,15 @@ public class OrderTest extends OrderSupport {
     public void payingThroughTheProvidersThatAnswerUnpaidLeavesTheOrderUnpaid() throws Exception {
         OrderPayActivity pay = payScreen();
         JSONObject order = server.store.orders.get(server.store.orders.size() - 1);
-        tap(pay.findViewById(R.id.tv_orderpay_pay));
+        click(pay.findViewById(R.id.tv_orderpay_pay));
         assertEquals("请选择支付方式!", ShadowToast.getTextOfLatestToast());
 
-        tap(pay.findViewById(R.id.ll_orderpay_alipay));
-        tap(pay.findViewById(R.id.tv_orderpay_pay));
+        click(pay.findViewById(R.id.ll_orderpay_alipay));
+        click(pay.findViewById(R.id.tv_orderpay_pay));
         clickInDialog("确定");
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
-        tap(pay.findViewById(R.id.ll_orderpay_wechat));
-        tap(pay.findViewById(R.id.tv_orderpay_pay));
+        click(pay.findViewById(R.id.ll_orderpay_wechat));
+        click(pay.findViewById(R.id.tv_orderpay_pay));
         clickInDialog("确定");
         waitUntil(() -> "未安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, order.getIntValue("pay_status"));
@@ -174,8 +174,8 @@ public class OrderTest extends OrderSupport {
     public void aPaymentTheProviderConfirmsMarksTheOrderPaid() throws Exception {
         OrderPayActivity pay = payScreen();
         JSONObject order = server.store.orders.get(server.store.orders.size() - 1);
-        tap(pay.findViewById(R.id.ll_orderpay_alipay));
-        tap(pay.findViewById(R.id.tv_orderpay_pay));
+        click(pay.findViewById(R.id.ll_orderpay_alipay));
+        click(pay.findViewById(R.id.tv_orderpay_pay));
         Alipay.nextPaid = true;
         clickInDialog("确定");
         waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
