@@ -90,6 +90,21 @@ public class ApiServer {
         route(COORD_SAVE_PATH, store::saveCoord);
         route(VISIT_PATH, store::visit);
         route(APP_VERSION_PATH, store::appVersion);
+        // 发现: 分类、达人列表与地图、搜索、达人资料、关注
+        route(SERVICE_CLASSIFY_ITEMS_PATH, store::classifyItems);
+        route(TALENT_RECOMMEND_LIST_PATH, store::talentRecommend);
+        route(TALENT_NEAR_LIST_PATH, store::talentNear);
+        route(TALENT_FILTER_LIST_PATH, store::talentFilter);
+        route(TALENT_SEARCH_LIST_PATH, store::talentSearch);
+        route(SERVICE_LIST_PATH, store::serviceList);
+        route(MEMBER_SERVICE_ADD_PATH, store::memberServiceAdd);
+        route(TALENT_DETAIL_URL, store::talentProfile);
+        route(TALENT_PROFILE_PATH, store::talentProfile);
+        route(MEMBER_PROFILE_BY_ID_PATH, store::memberProfileById);
+        route(TALENT_COMMENT_LIST_PATH, store::commentList);
+        route(COLLECTION_ADD_PATH, store::collectionAdd);
+        route(COLLECTION_DELETE_PATH, store::collectionDelete);
+        route(COLLECTION_LIST_PATH, store::collectionList);
         server.createContext("/", this::serve);
     }
 

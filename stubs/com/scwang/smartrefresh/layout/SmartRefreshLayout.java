@@ -1,16 +1,18 @@
 /* Stand-in for SmartRefreshLayout (com.scwang.smartrefresh:SmartRefreshLayout), which no registry here serves:
  * a FrameLayout around one content view. Dragging the content down at its top calls onRefresh; dragging it up at
  * its bottom, or a RecyclerView content scrolling onto its last row, calls onLoadMore unless there is no more data.
- * Each stays blocked until its finish call. */
+ * Each stays blocked until its finish call. With no more data, load-more stays off and a footer says so. */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -25,6 +27,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean loading;
     private boolean noMoreData;
     private float downY;
+    private TextView noMoreFooter;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,6 +38,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        noMoreFooter = new TextView(getContext());
+        noMoreFooter.setText("没有更多数据了");
+        noMoreFooter.setGravity(Gravity.CENTER);
+        noMoreFooter.setVisibility(GONE);
+        addView(noMoreFooter, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (getChildAt(0) instanceof RecyclerView) {
             ((RecyclerView) getChildAt(0)).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -58,6 +66,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public void setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
+        noMoreFooter.setVisibility(noMoreData ? VISIBLE : GONE);
     }
 
     public void finishRefresh(boolean success) {
@@ -73,7 +82,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             @Override
             public void run() {
                 loading = false;
-                SmartRefreshLayout.this.noMoreData = noMoreData;
+                setNoMoreData(noMoreData);
             }
         }, delayed);
     }

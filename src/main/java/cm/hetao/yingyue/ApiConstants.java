@@ -33,10 +33,6 @@ public class ApiConstants {
     public static final String MEMBER_SERVICE_SAVE_PATH = "api/member/service/save";
 
     // 达人
-    /**
-     * Has no format specifier: HomePageActivity uses it as it is, and the ids ChooseLocationActivity
-     * formats into it are dropped.
-     */
     public static final String TALENT_HOME_RECOMMEND_LIST_PATH = "api/talent/home/recommend";
     /**
      * Already carries a query string, so FlimDateActivity can append "&page=N".

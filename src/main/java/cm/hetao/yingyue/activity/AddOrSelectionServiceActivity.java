@@ -103,7 +103,7 @@ public class AddOrSelectionServiceActivity extends BaseActivity {
                         if (selectedIds.size() == 0) {
                             showToast("请至少选择一项才能进行添加!");
                         } else {
-                            HttpUtil.getInstance().postList(MyApplication.buildUrl(ApiConstants.MEMBER_SERVICE_ADD_PATH), selectedIds, new AddServiceCallback());
+                            HttpUtil.getInstance().postList(MyApplication.buildAuthUrl(ApiConstants.MEMBER_SERVICE_ADD_PATH), selectedIds, new AddServiceCallback());
                         }
                     }
                 });
@@ -127,7 +127,7 @@ public class AddOrSelectionServiceActivity extends BaseActivity {
         }
         // The list request runs for every service type, including unknown ones; only the header
         // setup differs.
-        HttpUtil.getInstance().request(MyApplication.buildUrl(ApiConstants.SERVICE_LIST_PATH), null, this, new ServiceListCallback());
+        HttpUtil.getInstance().request(MyApplication.buildAuthUrl(ApiConstants.SERVICE_LIST_PATH), null, this, new ServiceListCallback());
     }
 
     /**

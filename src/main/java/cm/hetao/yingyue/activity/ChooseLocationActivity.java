@@ -90,7 +90,7 @@ public class ChooseLocationActivity extends BaseActivity {
         // Both default to 0 when the extras are absent, and both go into the request path as
         // "talentId/serviceId", for example "3/7".
         talentId = intent.getIntExtra("id", 0);
-        serviceId = intent.getIntExtra("sub_id", 0);
+        serviceId = intent.getIntExtra("service_id", 0);
 
         setState(stateTitleBar);
         initCaption("附近达人");
@@ -210,7 +210,7 @@ public class ChooseLocationActivity extends BaseActivity {
                 break;
         }
 
-        String path = String.format(ApiConstants.TALENT_HOME_RECOMMEND_LIST_PATH, talentId + "/" + serviceId);
+        String path = String.format(ApiConstants.TALENT_NEAR_LIST_PATH, talentId + "/" + serviceId);
         HttpUtil.getInstance().post(MyApplication.buildAuthUrl(path), requestParams, new TalentMarkerCallback());
     }
 
@@ -258,8 +258,6 @@ public class ChooseLocationActivity extends BaseActivity {
                     intent.putExtra("age", age);
                     intent.putExtra("custom", customAge);
                     intent.putExtra("id", talentId);
-                    // The service is passed on under "service_id", while this screen reads its own
-                    // as "sub_id".
                     intent.putExtra("service_id", serviceId);
                     openActivityWithIntent(intent, SearchListActivity.class);
                     break;

@@ -112,9 +112,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 
         serviceName = intent.getStringExtra("name");
         subServiceId = intent.getIntExtra("subService_id", 0);
-        // The price arrives as an int extra, is widened to double here, and is forwarded as a
-        // double extra to MyOrderActivity.
-        price = intent.getIntExtra("price", 0);
+        price = intent.getDoubleExtra("price", 0);
     }
 
     @Override

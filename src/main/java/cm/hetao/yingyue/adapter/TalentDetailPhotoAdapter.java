@@ -1,12 +1,14 @@
 package cm.hetao.yingyue.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cm.hetao.yingyue.MyApplication;
+import cm.hetao.yingyue.activity.PhotoDetailActivity;
 import cm.hetao.yingyue.util.HttpUtil;
 
 import java.util.List;
@@ -43,8 +45,17 @@ public class TalentDetailPhotoAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(imageView);
         // Photo entries are paths joined onto imageBaseUrl, not full URLs.
-        String imageUrl = MyApplication.imageBaseUrl + photoUrls.get(position);
+        final String imageUrl = MyApplication.imageBaseUrl + photoUrls.get(position);
         HttpUtil.getInstance().loadDefaultImage(imageView,imageUrl);
+        // 点击查看大图
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PhotoDetailActivity.class);
+                intent.putExtra("photo", imageUrl);
+                context.startActivity(intent);
+            }
+        });
         return imageView;
     }
 
