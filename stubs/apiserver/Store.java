@@ -284,14 +284,13 @@ public class Store {
         if (subId == 0) {
             return offerIn(member, classify);
         }
-        JSONObject only = new JSONObject(new LinkedHashMap<>(classify));
-        only.put("services", new JSONArray());
-        for (Object service : classify.getJSONArray("services")) {
-            if (((JSONObject) service).getIntValue("id") == subId) {
-                only.getJSONArray("services").add(service);
-            }
+        JSONObject own = ownOffer(member, subId);
+        if (own == null) {
+            return null;
         }
-        return offerIn(member, only);
+        JSONObject offer = new JSONObject(new LinkedHashMap<>(service(subId)));
+        offer.put("price", own.get("price"));
+        return offer;
     }
 
     /**
@@ -301,10 +300,9 @@ public class Store {
     List<JSONObject> talentsIn(String ids) {
         String[] parts = ids.split("/");
         JSONObject classify = classify(Integer.parseInt(parts[0]));
-        int subId = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
         List<JSONObject> talents = new ArrayList<>();
         for (JSONObject member : members) {
-            JSONObject offer = offerOf(member, classify, subId);
+            JSONObject offer = offerOf(member, classify, Integer.parseInt(parts[1]));
             if (offer != null) {
                 JSONObject talent = view(member);
                 talent.put("service", offer);
@@ -398,8 +396,7 @@ public class Store {
 
     /**
      * SERVICE_LIST_PATH: the categories {id, name, list: [service with is_get: the logged-in member offers it, and
-     * ch_status false]},
-     * 全部 last.
+     * ch_status false]}, 全部 last.
      */
     Object serviceList(Request request) {
         JSONObject member = member(tokens.getOrDefault(request.param("token"), 0));

@@ -161,4 +161,58 @@ public class ApiServerTest {
         }
         assertEquals(404, open("upload/head/99.png").getResponseCode());
     }
+
+    /* 发现 */
+
+    private static List<Integer> talentIds(String path, String... fields) throws IOException {
+        return ids(post(path, fields).getJSONArray("data"));
+    }
+
+    @Test
+    public void categoryTalentsComeNearestFirstInPagesOfTwo() throws IOException {
+        String films = String.format(TALENT_RECOMMEND_LIST_PATH, 1, 0) + "&page=";
+        assertEquals(Arrays.asList(2, 4), talentIds(films + 1, "lat", "30.27", "lng", "120.15"));
+        assertEquals(Arrays.asList(5), talentIds(films + 2, "lat", "30.27", "lng", "120.15"));
+        assertEquals(Arrays.asList(), talentIds(films + 3, "lat", "30.27", "lng", "120.15"));
+        assertEquals(Arrays.asList(5, 2), talentIds(films + 1, "lat", "30.20", "lng", "120.05"));
+        // a sub-service: only its talents, with that offer
+        JSONArray privateCinema = post(String.format(TALENT_RECOMMEND_LIST_PATH, 1, 12) + "&page=1", "lat", "30.27", "lng", "120.15").getJSONArray("data");
+        assertEquals(Arrays.asList(4), ids(privateCinema));
+        assertEquals(150.0, privateCinema.getJSONObject(0).getJSONObject("service").getDoubleValue("price"), 0);
+    }
+
+    @Test
+    public void nearbyTalentsAreThoseWithinTenKilometres() throws IOException {
+        assertEquals(Arrays.asList(2, 4), talentIds(String.format(TALENT_NEAR_LIST_PATH, "1/0"), "lat", "30.27", "lng", "120.15"));
+        assertEquals(Arrays.asList(5), talentIds(String.format(TALENT_NEAR_LIST_PATH, "1/0"), "lat", "30.20", "lng", "120.05"));
+    }
+
+    @Test
+    public void filterMatchesSexAndAgeAndSearchTheName() throws IOException {
+        String films = String.format(TALENT_FILTER_LIST_PATH, "1/0");
+        assertEquals(Arrays.asList(2, 4), talentIds(films, "sex", "2", "age_start", "21", "age_stop", "25"));
+        assertEquals(Arrays.asList(4), talentIds(films, "sex", "0", "age_start", "24", "age_stop", "24"));
+        assertEquals(Arrays.asList(2, 4, 5), talentIds(films, "sex", "0", "age_start", "0", "age_stop", "0"));
+        assertEquals("参数错误: age_start", post(films, "sex", "0", "age_start", "abc", "age_stop", "abc").getString("msg"));
+
+        assertEquals(Arrays.asList(2), talentIds(String.format(TALENT_SEARCH_LIST_PATH, "1/0"), "name", "小"));
+        assertEquals(Arrays.asList(), talentIds(String.format(TALENT_SEARCH_LIST_PATH, "2/0"), "name", "大伟"));
+    }
+
+    @Test
+    public void followingNeedsALoginAndATalent() throws IOException {
+        assertEquals("请先登录", post(COLLECTION_ADD_PATH, "talent", "2").getString("msg"));
+        String token = "?token=" + post(LOGIN_PATH, "mobile", "13800000006", "password", "123456").getJSONObject("data").getString("token");
+        assertEquals(0, post(COLLECTION_ADD_PATH + token, "talent", "1").getIntValue("success"));
+
+        assertEquals("{}", post(COLLECTION_ADD_PATH + token, "talent", "2").getString("data"));
+        assertEquals(Arrays.asList(2), ids(post(COLLECTION_LIST_PATH + token).getJSONArray("data")));
+        String profile = String.format(MEMBER_PROFILE_BY_ID_PATH, 2);
+        assertTrue(post(profile + token).getJSONObject("data").getBooleanValue("is_collection"));
+        // seen without a login
+        assertEquals(false, post(profile).getJSONObject("data").getBooleanValue("is_collection"));
+
+        assertEquals("{}", post(String.format(COLLECTION_DELETE_PATH, 2) + token).getString("data"));
+        assertEquals(Arrays.asList(), ids(post(COLLECTION_LIST_PATH + token).getJSONArray("data")));
+    }
 }

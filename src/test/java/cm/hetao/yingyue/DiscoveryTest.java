@@ -39,8 +39,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import cm.hetao.yingyue.activity.AddOrSelectionServiceActivity;
@@ -57,7 +59,6 @@ import cm.hetao.yingyue.adapter.TalentAdapter;
 import cm.hetao.yingyue.entity.TalentInfo;
 import cm.hetao.yingyue.entity.UserInfo;
 import cm.hetao.yingyue.util.PrefsUtil;
-import cm.hetao.yingyue.util.TimeUtils;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -384,6 +385,8 @@ public class DiscoveryTest extends ServerSupport {
 
     @Test
     public void profileShowsPhotosServicesGradeAndLastLogin() throws Exception {
+        long threeHoursAgo = System.currentTimeMillis() - 3 * 3600_000;
+        server.store.member(2).put("last_login", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(threeHoursAgo)));
         FlimDateActivity page = firstCategory();
         RecyclerView list = page.findViewById(R.id.rv_flimdata);
         waitUntil(() -> talents(list).size() == 2);
@@ -395,7 +398,7 @@ public class DiscoveryTest extends ServerSupport {
         assertEquals("小红", ((TextView) root.findViewById(R.id.tv_newsdetail_nickname)).getText().toString());
         assertEquals(4.5, ((RatingBar) root.findViewById(R.id.rb_newsdetail_score)).getRating(), 0);
         assertNotNull(find(root, "100.0/元"));
-        assertNotNull(find(root, "杭州市 | " + TimeUtils.parseDate("2024-06-02 21:40:00")));
+        assertNotNull(find(root, "杭州市 | 3小时前"));
         ViewPager photos = root.findViewById(R.id.vp_newsdetail_logo);
         assertEquals(2, photos.getAdapter().getCount());
 

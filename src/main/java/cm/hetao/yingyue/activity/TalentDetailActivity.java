@@ -141,7 +141,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         talentName = memberInfo.getName();
         nicknameText.setText(talentName);
         String area = memberInfo2.getMember().getArea();
-        placeText.setText(area + " | " + TimeUtils.parseDate(memberInfo2.getMember().getLast_login() + ":00"));
+        placeText.setText(area + " | " + TimeUtils.formatRelativeTime(memberInfo2.getMember().getLast_login() + ":00"));
         ageText.setText(String.valueOf(memberInfo2.getMember().getAge()));
         switch (memberInfo2.getMember().getSex()) {
             // No break here: sex 0 is rewritten to 1 in the model and then shown with the male
@@ -421,7 +421,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             followIcon.setImageResource(R.drawable.yy_ico_guanzhu);
         }
         String area = memberInfo2.getTalent().getArea();
-        placeText.setText(area + " | " + TimeUtils.parseDate(memberInfo2.getTalent().getLast_login() + ":00"));
+        placeText.setText(area + " | " + TimeUtils.formatRelativeTime(memberInfo2.getTalent().getLast_login() + ":00"));
     }
 
     private void applyOrderExtra() {

@@ -45,7 +45,7 @@ public class TalentDetailPhotoAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(imageView);
         // Photo entries are paths joined onto imageBaseUrl, not full URLs.
-        final String imageUrl = MyApplication.imageBaseUrl + photoUrls.get(position);
+        String imageUrl = MyApplication.imageBaseUrl + photoUrls.get(position);
         HttpUtil.getInstance().loadDefaultImage(imageView,imageUrl);
         // 点击查看大图
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class TimeUtils {
     /**
      * 不支持跨度
      */
-    public static Date parseDate(final String date) {
+    private static Date parseDate(final String date) {
         Date parsed = null;
         try {
             if(!TextUtils.isEmpty(date)) {
