@@ -106,12 +106,16 @@ public class DiscoveryTest extends ServerSupport {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         // its permission request
         shadowOf(home).clearNextStartedActivities();
-        waitUntil(() -> MyApplication.getLatitude() != 0 && ((RecyclerView) home.findViewById(R.id.rv_homepage)).getChildCount() == 4);
+        waitUntil(() -> {
+            // in the home list's header, once that is laid out
+            RecyclerView categories = home.findViewById(R.id.rv_homepage);
+            return MyApplication.getLatitude() != 0 && categories != null && categories.getChildCount() == 4;
+        });
         return home;
     }
 
-    /** Opens the activity that from started last, as the app would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+    /** Builds the activity that from started last, with the intent it was sent. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
@@ -121,7 +125,7 @@ public class DiscoveryTest extends ServerSupport {
     private FlimDateActivity firstCategory() throws Exception {
         HomePageActivity home = home();
         ((RecyclerView) home.findViewById(R.id.rv_homepage)).getChildAt(0).performClick();
-        return follow(home, FlimDateActivity.class);
+        return next(home, FlimDateActivity.class);
     }
 
     /** The visible TextView under root showing text, or null. */
@@ -183,7 +187,7 @@ public class DiscoveryTest extends ServerSupport {
         } while (list.canScrollVertically(1));
     }
 
-    /** Taps the map at the point; markers come once their avatars have loaded. */
+    /** Taps the map just above the point, on the picture of a marker there (markers come once their avatars load). */
     private static void tap(MapView map, LatLng at) {
         android.graphics.Point point = map.getMap().getProjection().toScreenLocation(at);
         touch(map, MotionEvent.ACTION_DOWN, point.x, point.y - 10);
@@ -202,6 +206,7 @@ public class DiscoveryTest extends ServerSupport {
         return opened[0].getIntExtra("id", 0);
     }
 
+    /** Where the member is. */
     private static LatLng at(int member) {
         return new LatLng(server.store.member(member).getDoubleValue("lat"), server.store.member(member).getDoubleValue("lng"));
     }
@@ -270,12 +275,12 @@ public class DiscoveryTest extends ServerSupport {
 
         ((EditText) page.findViewById(R.id.et_flimdata_search)).setText("琳");
         page.findViewById(R.id.tv_flimdate_datermine_xg).performClick();
-        SearchListActivity results = follow(page, SearchListActivity.class);
+        SearchListActivity results = next(page, SearchListActivity.class);
         RecyclerView list = results.findViewById(R.id.xrv_searchlist);
         waitUntil(() -> find(list, "琳琳") != null);
         assertEquals(Arrays.asList("琳琳"), names(list, R.id.tv_xrvitem_nickname));
         click(list, "琳琳");
-        assertEquals(4, follow(results, TalentDetailActivity.class).getIntent().getIntExtra("id", 0));
+        assertEquals(4, next(results, TalentDetailActivity.class).getIntent().getIntExtra("id", 0));
     }
 
     @Test
@@ -285,7 +290,7 @@ public class DiscoveryTest extends ServerSupport {
         page.findViewById(R.id.iv_flim_fullscreen).performClick();
         Intent opened = shadowOf(page).peekNextStartedActivity();
         assertEquals(1, opened.getIntExtra("id", 0));
-        ChooseLocationActivity nearby = follow(page, ChooseLocationActivity.class);
+        ChooseLocationActivity nearby = next(page, ChooseLocationActivity.class);
         MapView map = nearby.findViewById(R.id.map_location);
         assertEquals(4, tapUntilOpened(nearby, map, at(4)));
 
@@ -306,7 +311,7 @@ public class DiscoveryTest extends ServerSupport {
         popup.findViewById(R.id.rb_screen_female).performClick();
         popup.findViewById(R.id.rb_twentyone_to_twentyfive).performClick();
         popup.findViewById(R.id.tv_determine).performClick();
-        SearchListActivity results = follow(nearby, SearchListActivity.class);
+        SearchListActivity results = next(nearby, SearchListActivity.class);
         RecyclerView list = results.findViewById(R.id.xrv_searchlist);
         waitUntil(() -> find(list, "琳琳") != null);
         assertEquals(Arrays.asList("琳琳"), names(list, R.id.tv_xrvitem_nickname));
@@ -316,12 +321,12 @@ public class DiscoveryTest extends ServerSupport {
     public void allServicesOpensTheCategoryOnTheTappedService() throws Exception {
         HomePageActivity home = home();
         ((RecyclerView) home.findViewById(R.id.rv_homepage)).getChildAt(3).performClick();
-        AddOrSelectionServiceActivity services = follow(home, AddOrSelectionServiceActivity.class);
+        AddOrSelectionServiceActivity services = next(home, AddOrSelectionServiceActivity.class);
         View list = services.findViewById(R.id.expandablelistview);
         waitUntil(() -> find(list, "羽毛球") != null);
         assertNull(find(list, "全部"));
         click(list, "羽毛球");
-        FlimDateActivity page = follow(services, FlimDateActivity.class);
+        FlimDateActivity page = next(services, FlimDateActivity.class);
         RecyclerView talents = page.findViewById(R.id.rv_flimdata);
         waitUntil(() -> talents(talents).size() == 2);
         TabLayout tabs = page.findViewById(R.id.tl_classify);
@@ -391,7 +396,7 @@ public class DiscoveryTest extends ServerSupport {
         RecyclerView list = page.findViewById(R.id.rv_flimdata);
         waitUntil(() -> talents(list).size() == 2);
         click(list, "小红");
-        TalentDetailActivity profile = follow(page, TalentDetailActivity.class);
+        TalentDetailActivity profile = next(page, TalentDetailActivity.class);
         waitUntil(() -> profile.findViewById(R.id.rv_newsdetail) != null);
         View root = profile.findViewById(R.id.rv_newsdetail);
         waitUntil(() -> find(root, "羽毛球") != null);
@@ -403,7 +408,7 @@ public class DiscoveryTest extends ServerSupport {
         assertEquals(2, photos.getAdapter().getCount());
 
         photos.getChildAt(0).performClick();
-        PhotoDetailActivity photo = follow(profile, PhotoDetailActivity.class);
+        PhotoDetailActivity photo = next(profile, PhotoDetailActivity.class);
         assertEquals(MyApplication.imageBaseUrl + "upload/photo/2.png", photo.getIntent().getStringExtra("photo"));
     }
 
@@ -491,11 +496,11 @@ public class DiscoveryTest extends ServerSupport {
         logIn("13800000006");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.ll_more_concern).performClick();
-        MyConcernActivity concerns = follow(more, MyConcernActivity.class);
+        MyConcernActivity concerns = next(more, MyConcernActivity.class);
         RecyclerView list = concerns.findViewById(R.id.xrv_myconcern);
         waitUntil(() -> find(list, "小红") != null);
         assertEquals(Arrays.asList("琳琳", "小红"), names(list, R.id.tv_xrvitem_nickname));
         click(list, "小红");
-        assertEquals(2, follow(concerns, TalentDetailActivity.class).getIntent().getIntExtra("id", 0));
+        assertEquals(2, next(concerns, TalentDetailActivity.class).getIntent().getIntExtra("id", 0));
     }
 }
