@@ -90,6 +90,17 @@ public class ApiServerTest {
     }
 
     @Test
+    public void hiddenTalentsAreNotRecommended() throws IOException {
+        server.store.member(2).put("talent_invisible", true);
+        try {
+            JSONArray groups = post(TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
+            assertEquals(Arrays.asList(4, 5), ids(groups.getJSONObject(0).getJSONArray("data")));
+        } finally {
+            server.store.member(2).put("talent_invisible", false);
+        }
+    }
+
+    @Test
     public void memberActionsNeedTheTokenOfALogin() throws IOException {
         JSONObject refused = post(COORD_SAVE_PATH, "area", "宁波市", "lat", "29.87", "lng", "121.55");
         assertEquals(0, refused.getIntValue("success"));
@@ -120,7 +131,18 @@ public class ApiServerTest {
             types.add(home.getJSONObject(i).getInteger("type"));
         }
         assertEquals(Arrays.asList(0, 0, 1, 2), types);
-        assertEquals(2, post(String.format(ADVERT_LIST_PATH, 1)).getJSONArray("data").size());
+        assertEquals(3, post(String.format(ADVERT_LIST_PATH, 1)).getJSONArray("data").size());
+    }
+
+    @Test
+    public void newsListsNewestFirstAndADetailHasItsContent() throws IOException {
+        JSONArray list = post(NEWS_LIST_PATH).getJSONArray("data");
+        assertEquals(Arrays.asList(3, 2, 1), ids(list));
+        assertEquals(null, list.getJSONObject(0).get("content"));
+        JSONObject article = post(String.format(NEWS_DETAIL_PATH, 2)).getJSONObject("data");
+        assertEquals("安全约见须知", article.getString("title"));
+        assertTrue(article.getString("content").startsWith("<p>"));
+        assertEquals("资讯不存在", post(String.format(NEWS_DETAIL_PATH, 99)).getString("msg"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,10 +54,7 @@ import cm.hetao.yingyue.activity.SearchListActivity;
 import cm.hetao.yingyue.activity.TalentDetailActivity;
 import cm.hetao.yingyue.adapter.TalentAdapter;
 import cm.hetao.yingyue.entity.TalentInfo;
-import cm.hetao.yingyue.entity.UserInfo;
-import cm.hetao.yingyue.util.PrefsUtil;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -87,18 +81,6 @@ public class DiscoveryTest extends ServerSupport {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /**
-     * Logs in through the server's LOGIN path and saves the user as LoginActivity does.
-     * TODO: the shared ServerSupport.logIn at merge.
-     */
-    private static void logIn(String mobile) throws Exception {
-        try (InputStream in = new URL(MyApplication.buildUrl(ApiConstants.LOGIN_PATH) + "?password=123456&mobile=" + mobile).openStream()) {
-            UserInfo user = JSON.parseObject(new String(in.readAllBytes(), UTF_8)).getObject("data", UserInfo.class);
-            MyApplication.saveUserInfo(user);
-            PrefsUtil.saveInt(user.getType(), "user_type");
-        }
     }
 
     /** The home page, once it has the fix and its four category pictures (看电影 … 全部). */
@@ -468,10 +450,11 @@ public class DiscoveryTest extends ServerSupport {
 
     @Test
     public void shareVoiceAndVideoUseTheirPlayers() throws Exception {
+        server.store.member(2).put("talent_video", "upload/video/2.mp4");
         TalentDetailActivity profile = profile();
         profile.findViewById(R.id.iv_newsdetail_share_xg).performClick();
 
-        String sound = MyApplication.baseUrl + "upload/sound/2.wav";
+        String sound = MyApplication.baseUrl + "upload/sound/2.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
@@ -495,7 +478,7 @@ public class DiscoveryTest extends ServerSupport {
         server.store.member(6).put("collections", new JSONArray(Arrays.asList(4, 2)));
         logIn("13800000006");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        more.findViewById(R.id.ll_more_concern).performClick();
+        click(more.findViewById(R.id.ll_more_concern));
         MyConcernActivity concerns = next(more, MyConcernActivity.class);
         RecyclerView list = concerns.findViewById(R.id.xrv_myconcern);
         waitUntil(() -> find(list, "小红") != null);
