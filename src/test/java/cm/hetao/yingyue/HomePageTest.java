@@ -98,6 +98,12 @@ public class HomePageTest extends ServerSupport {
         waitUntil(login::isFinishing);
     }
 
+    /** The view of the talent list's header, once the list has come and laid the header out. */
+    private static <T extends View> T inHeader(Activity home, int id) throws Exception {
+        waitUntil(() -> home.findViewById(id) != null);
+        return home.findViewById(id);
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -128,7 +134,7 @@ public class HomePageTest extends ServerSupport {
     @Test
     public void bannerShowsTheAdvertsAndOpensWhatTheirTypeSays() throws Exception {
         HomePageActivity home = launch();
-        ConvenientBanner banner = home.findViewById(R.id.ban_homepage);
+        ConvenientBanner banner = inHeader(home, R.id.ban_homepage);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         // a page per advert, with the advert's picture
         waitUntil(() -> pager.getAdapter() != null && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
@@ -154,7 +160,7 @@ public class HomePageTest extends ServerSupport {
     @Test
     public void serviceRowOpensTheFirstThreeCategoriesAndAll() throws Exception {
         HomePageActivity home = launch();
-        RecyclerView row = home.findViewById(R.id.rv_homepage);
+        RecyclerView row = inHeader(home, R.id.rv_homepage);
         waitUntil(() -> count(row) == 4);
         for (int i = 0; i < 3; i++) {
             Intent intent = opened(home, item(row, i));
@@ -199,7 +205,7 @@ public class HomePageTest extends ServerSupport {
     public void pullToRefreshReloadsAllThree() throws Exception {
         HomePageActivity home = launch();
         XRecyclerView talents = home.findViewById(R.id.xrv_homepage);
-        RecyclerView row = home.findViewById(R.id.rv_homepage);
+        RecyclerView row = inHeader(home, R.id.rv_homepage);
         ViewGroup dots = (ViewGroup) ((ConvenientBanner) home.findViewById(R.id.ban_homepage)).getChildAt(1);
         waitUntil(() -> count(talents) == 7 && count(row) == 4 && dots.getChildCount() == 4);
         JSONObject advert = server.store.adverts.remove(3);

@@ -167,6 +167,10 @@ public class MyOrdersTest extends OrderSupport {
         assertEquals("感谢您的评价!", ShadowToast.getTextOfLatestToast());
         assertEquals(4.0, order.getDoubleValue("grade"), 0);
         assertEquals("准时，很专业", order.getString("comment"));
+        // and on the talent's comments tab
+        JSONObject comment = server.store.comments.get(server.store.comments.size() - 1);
+        assertEquals(2, comment.getIntValue("talent"));
+        assertEquals("准时，很专业", comment.getString("content"));
     }
 
     @Test
