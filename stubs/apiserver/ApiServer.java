@@ -147,6 +147,9 @@ public class ApiServer {
         route(CERT_SAVE_PATH, store::saveCert);
         route(CONTENT_BY_TITLE, store::content);
         route(NEWS_SINGLE_PATH, store::content);
+        // 消息: the RongIM stand-in's relay
+        route(Store.IM_SEND, store::chatSend);
+        route(Store.IM_FETCH, store::chatFetch);
         server.createContext("/", this::serve);
     }
 

@@ -413,6 +413,7 @@ public class Store {
             throw new ApiError("订单" + STATUS_TEXT[order.getIntValue("status")]);
         }
         order.put("status", 1);
+        orderMessage(order);
         return new JSONObject();
     }
 
@@ -429,6 +430,8 @@ public class Store {
         }
         if (!invite.getJSONArray("accepts").contains(me.get("id"))) {
             invite.getJSONArray("accepts").add(me.get("id"));
+            systemMessage(invite.get("create_user"), "User:TxtMsg", me.get("name") + "已应邀: " + invite.get("service_name"),
+                    null);
         }
         return new JSONObject();
     }
@@ -637,6 +640,7 @@ public class Store {
         invite.put("create_time", now());
         invite.put("accepts", new JSONArray());
         invites.add(invite);
+        inviteMessage(invite);
         JSONObject reply = new JSONObject();
         reply.put("id", invite.get("id"));
         return reply;
@@ -757,6 +761,7 @@ public class Store {
         order.put("is_comment", false);
         order.put("create_time", now());
         orders.add(order);
+        orderMessage(order);
         JSONObject reply = new JSONObject(true);
         reply.put("id", order.get("id"));
         reply.put("no", order.get("no"));
@@ -831,6 +836,7 @@ public class Store {
         } else {
             throw new ApiError("订单当前状态不能取消");
         }
+        orderMessage(order);
         return new JSONObject();
     }
 
@@ -849,6 +855,7 @@ public class Store {
             throw new ApiError("没有待您确认的取消");
         }
         cancelled(order);
+        orderMessage(order);
         return new JSONObject();
     }
 
@@ -868,6 +875,7 @@ public class Store {
             throw new ApiError("消费码错误");
         }
         order.put("status", 2);
+        orderMessage(order);
         member.put("balance", member.getDoubleValue("balance") + order.getDoubleValue("slice_talent"));
         return new JSONObject();
     }
@@ -933,6 +941,7 @@ public class Store {
                 order.put("pay_time", now());
                 order.put("pay_price", order.getDoubleValue("total_price") - order.getDoubleValue("discount_price"));
                 order.put("pay_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+                orderMessage(order);
                 return new JSONObject();
             }
         }
@@ -1223,5 +1232,106 @@ public class Store {
             }
         }
         throw new ApiError("没有这项内容");
+    }
+
+    /* ************************* 消息: the RongIM stand-in's relay, and what the server sends ************************* */
+
+    /** The relay's paths (io.rong.imlib.RongIMClient posts there; not app paths: the connect token names the member). */
+    public static final String IM_SEND = "im/send/";
+    public static final String IM_FETCH = "im/fetch/";
+    /**
+     * Messages waiting for their receiver {sender, target (the receiver's id, or the service account's), type (the
+     * conversation type's name), object_name (the message type's tag), content (the encoded message)}, oldest first.
+     */
+    public final List<JSONObject> chatMessages = new ArrayList<>();
+
+    /** The member a relay call comes from: user, its connect token, is the member id. */
+    private JSONObject chatMember(Request request) {
+        String user = request.param("user");
+        JSONObject member = user.matches("\\d+") ? member(Integer.parseInt(user)) : null;
+        if (member == null) {
+            throw new ApiError("未连接");
+        }
+        return member;
+    }
+
+    /** IM_SEND: target, type, object_name and content of one message from the member. */
+    Object chatSend(Request request) {
+        JSONObject member = chatMember(request);
+        if (request.param("target").isEmpty() || request.param("object_name").isEmpty()) {
+            throw new ApiError("消息不全");
+        }
+        JSONObject content = JSON.parseObject(request.param("content"), Feature.OrderedField);
+        relay(member.getString("id"), request.param("target"), request.param("type"), request.param("object_name"),
+                content);
+        return new JSONObject();
+    }
+
+    /** IM_FETCH: the messages waiting for the member, which are then no longer kept. */
+    Object chatFetch(Request request) {
+        String me = chatMember(request).getString("id");
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject message : chatMessages) {
+            if (message.getString("target").equals(me)) {
+                mine.add(message);
+            }
+        }
+        chatMessages.removeAll(mine);
+        return mine;
+    }
+
+    void relay(String sender, String target, String type, String objectName, JSONObject content) {
+        JSONObject message = new JSONObject(true);
+        message.put("sender", sender);
+        message.put("target", target);
+        message.put("type", type);
+        message.put("object_name", objectName);
+        message.put("content", content.toJSONString());
+        chatMessages.add(message);
+    }
+
+    /** A message of the system conversation "sys": {content, extra} as the app's message types decode it. */
+    void systemMessage(Object target, String objectName, String content, JSONObject extra) {
+        JSONObject message = new JSONObject(true);
+        message.put("content", content);
+        message.put("extra", extra);
+        relay("sys", String.valueOf(target), "system", objectName, message);
+    }
+
+    /**
+     * An Order:TxtMsg about the order to its customer and its talent. Its title tells OrderTextMsgDetailActivity, at
+     * status 1, whose view to load: the talent's is always "订单:您有新订单", the customer's "订单:达人已接单" then.
+     */
+    void orderMessage(JSONObject order) {
+        int status = order.getIntValue("status");
+        for (String side : new String[]{"create_user", "talent_user"}) {
+            String title = side.equals("talent_user") && status < 2 ? "您有新订单" : status == 1 ? "达人已接单"
+                    : status > 1 ? STATUS_TEXT[status] : order.getIntValue("pay_status") == 1 ? "已付款" : "待付款";
+            title = "订单:" + title;
+            JSONObject extra = new JSONObject(true);
+            for (String field : Arrays.asList("status", "no", "service_time", "address", "id",
+                    "service_classify_text")) {
+                extra.put(field, order.get(field));
+            }
+            extra.put("service_text", order.get("service_name"));
+            extra.put("title", title);
+            systemMessage(order.get(side), "Order:TxtMsg", title + " " + order.get("no"), extra);
+        }
+    }
+
+    /** An OrderI:TxtMsg about a new invitation to each listed talent (of the asked sex) who offers its service. */
+    void inviteMessage(JSONObject invite) {
+        JSONObject extra = new JSONObject(true);
+        for (String field : Arrays.asList("status", "service_name", "service_time", "address", "id",
+                "service_classify_text")) {
+            extra.put(field, invite.get(field));
+        }
+        for (JSONObject member : members) {
+            if (isListedTalent(member) && offer(member, invite.getIntValue("service")) != null
+                    && (invite.getIntValue("sex") == 0 || invite.getIntValue("sex") == member.getIntValue("sex"))
+                    && !member.get("id").equals(invite.get("create_user"))) {
+                systemMessage(member.get("id"), "OrderI:TxtMsg", "邀约:" + invite.get("service_name"), extra);
+            }
+        }
     }
 }

@@ -1,9 +1,14 @@
 /* Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, which no registry here serves: the kit's entry point over
  * RongIMClient's in-memory store. It keeps the message providers (registerMessageTemplate), the user info cache,
  * the unread-count observers and the conversation click listener, and opens the conversation screen with the
- * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent. */
+ * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent. A message that comes in is shown as a
+ * notification (which opens its conversation) unless its conversation is set DO_NOT_DISTURB. */
 package io.rong.imkit;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class RongIM {
-    private static final RongIM instance = new RongIM();
+    private static RongIM instance = new RongIM();
+    private static Context appContext;
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider> providers = new HashMap<>();
     private static ConversationBehaviorListener conversationBehaviorListener;
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
@@ -44,14 +50,35 @@ public class RongIM {
                 }
             }
         });
+        RongIMClient.getInstance().addKitListener((message, left) -> {
+            Conversation conversation = RongIMClient.getInstance().getConversation(message.getConversationType(),
+                    message.getTargetId());
+            if (conversation.getNotificationStatus() == Conversation.ConversationNotificationStatus.NOTIFY) {
+                NotificationManager manager = appContext.getSystemService(NotificationManager.class);
+                manager.createNotificationChannel(
+                        new NotificationChannel("rong", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+                UserInfo sender = getUserInfo(message.getTargetId());
+                String title = sender != null ? sender.getName() : message.getTargetId();
+                manager.notify(message.getTargetId().hashCode(), new Notification.Builder(appContext, "rong")
+                        .setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title)
+                        .setContentText(getContentSummary(message.getContent())).setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(appContext, 0, conversationIntent(appContext,
+                                message.getConversationType(), message.getTargetId(), title), PendingIntent.FLAG_IMMUTABLE))
+                        .build());
+            }
+            return false;
+        });
     }
 
     public static RongIM getInstance() {
         return instance;
     }
 
-    /** Registers the built-in message types; the app registers its own after this. */
+    /** The app starts: a fresh client and kit; registers the built-in message types (the app's own follow). */
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        RongIMClient.init(context);
+        instance = new RongIM();
         registerMessageType(TextMessage.class);
         registerMessageType(ImageMessage.class);
         registerMessageType(LocationMessage.class);
@@ -163,10 +190,15 @@ public class RongIM {
     /** Keeps the title for the conversation list and opens the screen that handles the conversation Uri. */
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         RongIMClient.getInstance().getConversation(type, targetId).setConversationTitle(title);
+        context.startActivity(conversationIntent(context, type, targetId, title));
+    }
+
+    private static Intent conversationIntent(Context context, Conversation.ConversationType type, String targetId,
+            String title) {
         Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation").appendPath(type.getName())
                 .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName()));
+        return new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
     }
 
     public interface ConversationBehaviorListener {

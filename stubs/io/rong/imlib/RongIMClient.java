@@ -1,28 +1,47 @@
 /* Stand-in for RongCloud IMLib's io.rong.imlib.RongIMClient, which no registry here serves: the connection and an
  * in-memory message store on this device. The connect token names the user: the token string is the user id.
- * Each user has his own conversations, keyed "user/type/target". Sending files the message in the sender's
- * conversation with the target, then delivers a copy to the target (his conversation with the sender, unread there
- * when its @MessageTag flag counts) and hands that copy to the receive listener. A relay through the API server
- * would hook in at deliver(): send the copy out there, and call deliver() for messages that come in. */
+ * Each user has his own conversations, keyed "user/type/target". Messages travel through a relay on the server that
+ * setServerInfo names (the API server replacement): sending files the message in the sender's conversation with the
+ * target and posts it to im/send/ {user, target, type, object_name, content (the encoded message)}; connecting, and
+ * each receiveWaiting(), fetch from im/fetch/ {user} what waits for the current user, which is decoded by its
+ * registered type's (byte[]) constructor and delivered: filed in his conversation with the sender (unread there
+ * when its @MessageTag flag counts) and handed to the receive listeners. */
 package io.rong.imlib;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class RongIMClient {
-    private static final RongIMClient instance = new RongIMClient();
+    private static RongIMClient instance = new RongIMClient();
     private static ConnectionStatusListener connectionStatusListener;
     private static OnReceiveMessageListener receiveListener;
+    /** The relay's address, "http://host:port/". */
+    private static String serverUrl;
     /** Registered message types by object name, for decoding messages that a relay brings in. */
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
 
@@ -33,9 +52,16 @@ public class RongIMClient {
     private final Map<String, List<Message>> messages = new HashMap<>();
     /** The kit's screens, redrawn after every change. */
     private final List<Runnable> watchers = new ArrayList<>();
+    /** The kit's own listeners (its notifications), told of each message that comes in. */
+    private final List<OnReceiveMessageListener> kitListeners = new ArrayList<>();
 
     public static RongIMClient getInstance() {
         return instance;
+    }
+
+    /** The app starts: messages live in memory here, so its store starts empty, with nobody connected. */
+    public static void init(Context context) {
+        instance = new RongIMClient();
     }
 
     /** An empty token is refused; any other makes its user (the token string) the current user. */
@@ -49,6 +75,16 @@ public class RongIMClient {
         instance.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (callback != null) callback.onSuccess(token);
         instance.changed();
+        instance.receiveWaiting();
+    }
+
+    /** The relay of this stand-in is the API server at naviServer; fileServer is not used (nothing is uploaded). */
+    public static void setServerInfo(String naviServer, String fileServer) {
+        serverUrl = naviServer;
+    }
+
+    public void addKitListener(OnReceiveMessageListener listener) {
+        kitListeners.add(listener);
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
@@ -82,6 +118,7 @@ public class RongIMClient {
         if (connectionStatusListener != null) connectionStatusListener.onChanged(status);
     }
 
+    /** Files the message in the sender's conversation at once; the callback hears whether the relay took it. */
     public void sendMessage(Message message, String pushContent, String pushData, ResultCallback<Message> callback) {
         if (currentUserId == null) {
             if (callback != null) callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
@@ -89,17 +126,80 @@ public class RongIMClient {
         }
         message.setSenderUserId(currentUserId);
         file(currentUserId, message, false);
-        Message copy = Message.obtain(currentUserId, message.getConversationType(), message.getContent());
-        copy.setSenderUserId(currentUserId);
-        deliver(message.getTargetId(), copy);
-        if (callback != null) callback.onSuccess(message);
+        changed();
+        relay("im/send/", "user=" + encode(currentUserId) + "&target=" + encode(message.getTargetId()) + "&type="
+                + message.getConversationType().getName() + "&object_name="
+                + encode(message.getContent().getClass().getAnnotation(MessageTag.class).value())
+                + "&content=" + encode(new String(message.getContent().encode(), StandardCharsets.UTF_8)), reply -> {
+            if (callback != null) callback.onSuccess(message);
+        }, callback);
+    }
+
+    /** Fetches what waits on the relay for the current user and delivers it to him. */
+    public void receiveWaiting() {
+        String user = currentUserId;
+        if (user == null) return;
+        relay("im/fetch/", "user=" + encode(user), reply -> {
+            JSONArray list = reply.optJSONArray("data");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject item = list.optJSONObject(i);
+                Class<? extends MessageContent> type = messageTypes.get(item.optString("object_name"));
+                if (type == null) continue;
+                Message message;
+                try {
+                    message = Message.obtain(item.optString("sender"), Conversation.ConversationType.valueOf(
+                            item.optString("type").toUpperCase()), type.getConstructor(byte[].class)
+                            .newInstance((Object) item.optString("content").getBytes(StandardCharsets.UTF_8)));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                message.setSenderUserId(item.optString("sender"));
+                deliver(user, message);
+            }
+        }, null);
     }
 
     /** A message arrives for user owner; its target id is the other side of his conversation. */
     private void deliver(String owner, Message message) {
         file(owner, message, true);
         if (receiveListener != null) receiveListener.onReceived(message, 0);
+        for (OnReceiveMessageListener listener : kitListeners) {
+            listener.onReceived(message, 0);
+        }
         changed();
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    /** Posts the form to the relay off the main thread; the reply (success 1) or the failure comes back on it. */
+    private static void relay(String path, String form, Consumer<JSONObject> onReply, ResultCallback<?> onFailure) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            JSONObject reply = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            } catch (IOException | JSONException e) {
+                // answered as a failure below
+            }
+            JSONObject answer = reply != null && reply.optInt("success") == 1 ? reply : null;
+            main.post(() -> {
+                if (answer != null) {
+                    onReply.accept(answer);
+                } else if (onFailure != null) {
+                    onFailure.onError(ErrorCode.RC_NET_UNAVAILABLE);
+                }
+            });
+        }).start();
     }
 
     private void file(String owner, Message message, boolean incoming) {

@@ -18,6 +18,14 @@ public class ImageMessage extends MessageContent {
     private Uri thumUri;
     private Uri localUri;
 
+    private ImageMessage() {
+    }
+
+    /** Decodes the wire form: the sender's image Uri, readable where sender and receiver share the device. */
+    public ImageMessage(byte[] data) {
+        thumUri = localUri = Uri.parse(TextMessage.json(data).optString("imageUri"));
+    }
+
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
         ImageMessage message = new ImageMessage();
         message.thumUri = thumUri;

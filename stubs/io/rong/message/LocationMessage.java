@@ -19,6 +19,18 @@ public class LocationMessage extends MessageContent {
     private String poi;
     private Uri imgUri;
 
+    private LocationMessage() {
+    }
+
+    /** Decodes the wire form. */
+    public LocationMessage(byte[] data) {
+        JSONObject json = TextMessage.json(data);
+        lat = json.optDouble("latitude");
+        lng = json.optDouble("longitude");
+        poi = json.optString("poi");
+        imgUri = Uri.parse(json.optString("imgUri"));
+    }
+
     public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
         LocationMessage message = new LocationMessage();
         message.lat = lat;

@@ -18,6 +18,19 @@ public class TextMessage extends MessageContent {
         this.content = content;
     }
 
+    /** Decodes the wire form. */
+    public TextMessage(byte[] data) {
+        this(json(data).optString("content"));
+    }
+
+    static JSONObject json(byte[] data) {
+        try {
+            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static TextMessage obtain(String text) {
         return new TextMessage(text);
     }

@@ -2,7 +2,7 @@
  * conversation screen, built in code. It reads the conversation from its activity's
  * rong://<package>/conversation/<type>?targetId=.. Uri, lists its messages (each drawn by the provider registered
  * for its type, other types as their summary text), marks them read while shown, and puts the input bar
- * (RongExtension) below. A tap on a message goes to RongIM's ConversationBehaviorListener, then, unless that
+ * (RongExtension) below; opening it fetches what waits on the relay. A tap on a message goes to RongIM's ConversationBehaviorListener, then, unless that
  * handled it, to the message's provider. */
 package io.rong.imkit.fragment;
 
@@ -63,6 +63,7 @@ public class ConversationFragment extends Fragment {
         RongIMClient.getInstance().addWatcher(watcher);
         extension.onResume();
         showMessages();
+        RongIMClient.getInstance().receiveWaiting();
     }
 
     @Override

@@ -1,7 +1,8 @@
 /* Stand-in for RongCloud IMKit's io.rong.imkit.fragment.ConversationListFragment, which no registry here serves:
  * the current user's conversations, built in code, the most recent first: each row shows the title (the one the
  * chat was opened with, else the cached user name, else the target id), the latest message's summary and the
- * unread count, and opens the conversation when tapped. The rows follow the store as it changes. */
+ * unread count, and opens the conversation when tapped. The rows follow the store as it changes; showing the list
+ * fetches what waits on the relay. */
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -54,6 +55,7 @@ public class ConversationListFragment extends Fragment {
         super.onResume();
         RongIMClient.getInstance().addWatcher(watcher);
         showConversations();
+        RongIMClient.getInstance().receiveWaiting();
     }
 
     @Override

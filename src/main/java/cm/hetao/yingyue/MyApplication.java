@@ -20,6 +20,7 @@ import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumLoader;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,11 +119,13 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Sets the server address for requests and media, for example "http://127.0.0.1:8080/".
+     * Sets the server address for requests and media, for example "http://127.0.0.1:8080/". 融云's messages go
+     * through the same server.
      */
     public static void setBaseUrl(String url) {
         baseUrl = url;
         imageBaseUrl = url;
+        RongIMClient.setServerInfo(url, url);
     }
 
     /**

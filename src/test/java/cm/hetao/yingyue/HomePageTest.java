@@ -323,7 +323,9 @@ public class HomePageTest extends ServerSupport {
         RongIM.connect("2", null);
         RongIM.getInstance().sendMessage(Message.obtain("1", Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("你好")), null, null, null);
+        waitUntil(() -> !server.store.chatMessages.isEmpty());
         RongIM.connect("1", null);
+        waitUntil(() -> PrefsUtil.getInt("message_number") == unread + 1);
 
         TextView badge = (TextView) tab(launch(), 3).getChildAt(1);
         assertEquals(View.VISIBLE, badge.getVisibility());

@@ -241,7 +241,9 @@ public class OrderTextMsgDetailActivity extends BaseActivity {
             case R.id.tv_ordertextmsgdetail_deal: //跳到聊天
                 // Chatting with oneself is refused by comparing the talent id with the signed-in
                 // user id. RongIM takes the target id as a string.
-                if (talentId.intValue() == MyApplication.getLoginUserId()) {
+                if (talentId == null) {
+                    showToast("订单数据有误!");
+                } else if (talentId.intValue() == MyApplication.getLoginUserId()) {
                     showToast("不能与自己聊天!");
                 } else {
                     RongIM.getInstance().startPrivateChat(this, talentId + "", talentName); //聊天
