@@ -1258,7 +1258,8 @@ public class Store {
     /** IM_SEND: target, type, object_name and content of one message from the member. */
     Object chatSend(Request request) {
         JSONObject member = chatMember(request);
-        if (request.param("target").isEmpty() || request.param("object_name").isEmpty()) {
+        if (request.param("target").isEmpty() || request.param("object_name").isEmpty()
+                || request.param("content").isEmpty()) {
             throw new ApiError("消息不全");
         }
         JSONObject content = JSON.parseObject(request.param("content"), Feature.OrderedField);
@@ -1280,6 +1281,7 @@ public class Store {
         return mine;
     }
 
+    /** Keeps the message for its target until the target's app fetches it. */
     void relay(String sender, String target, String type, String objectName, JSONObject content) {
         JSONObject message = new JSONObject(true);
         message.put("sender", sender);

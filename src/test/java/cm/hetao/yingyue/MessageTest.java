@@ -89,11 +89,7 @@ public class MessageTest extends OrderSupport {
     /** Member 1 in a chat with talent 2, opened with 聊天 on her profile. */
     private static ActivityController<ChatInterfaceActivity> chatWithTalent() throws Exception {
         ServerSupport.logIn("13800000001");
-        TalentDetailActivity profile = Robolectric.buildActivity(TalentDetailActivity.class,
-                new Intent().putExtra("id", 2)).setup().get();
-        waitUntil(() -> shows(profile, "小红"));
-        click(profile.findViewById(R.id.tv_newsdetail_chat));
-        return chat(next(profile));
+        return chat(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cm.hetao.yingyue/conversation/private?targetId=2&title=小红")));
     }
 
     private static void say(ChatInterfaceActivity chat, String text) {
@@ -203,13 +199,12 @@ public class MessageTest extends OrderSupport {
         Intent place = plugin(chat, "百度地图");
         assertEquals(BaiDuLocationActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("BaiDuLocationPlugin", place.getStringExtra("type"));
-        shadowOf(chat).receiveResult(place, 6, new Intent().putExtra("latitude", 30.25).putExtra("longitude", 120.16)
-                .putExtra("address", "西湖").putExtra("locuri", "http://api.map.baidu.com/staticimage?center=120.16,30.25"));
-        waitUntil(() -> shows(chat, "[位置] 西湖"));
-        tap(chat, "[位置] 西湖");
+        shadowOf(chat).receiveResult(place, 6, pickPlace(place, 6));
+        waitUntil(() -> shows(chat, "[位置] 浙江省杭州市黄龙体育中心"));
+        tap(chat, "[位置] 浙江省杭州市黄龙体育中心");
         Intent map = next(chat);
         assertEquals(BaiDuLocationDetailActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(30.25, map.getDoubleExtra("lat", 0), 0);
+        assertEquals(30.268, map.getDoubleExtra("lat", 0), 0);
         waitUntil(() -> waiting("2", "RC:ImgMsg") && waiting("2", "RC:LBSMsg"));
     }
 

@@ -1,15 +1,22 @@
 package cm.hetao.yingyue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.SDKInitializer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,14 +25,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
+import cm.hetao.yingyue.activity.BaiDuLocationActivity;
 import cm.hetao.yingyue.entity.UserInfo;
 import cm.hetao.yingyue.util.PrefsUtil;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,5 +123,40 @@ public abstract class OrderSupport extends ServerSupport {
             wheels.get(i).setValue(wheels.get(i).getMaxValue());
         }
         clickInDialog("确定");
+    }
+
+    private static Address place(String name, double lat, double lng) {
+        Address address = new Address(Locale.CHINA);
+        address.setFeatureName(name);
+        address.setAddressLine(0, "浙江省杭州市" + name);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
+    }
+
+    /**
+     * The place picker as the request opens it, on a device at 西湖 with two places near; picks 黄龙体育中心 and
+     * confirms. The picker's answer, with the result code it must have.
+     */
+    protected static Intent pickPlace(Intent request, int resultCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.15);
+        shadowOf(manager).simulateLocation(fix);
+        SDKInitializer.initialize(app);
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(
+                place("西湖文化广场", 30.277, 120.166), place("黄龙体育中心", 30.268, 120.131)));
+
+        BaiDuLocationActivity map = Robolectric.buildActivity(BaiDuLocationActivity.class, request).setup().get();
+        ListView places = map.findViewById(R.id.mymapListView);
+        waitUntil(() -> places.getCount() == 3);
+        places.performItemClick(null, 2, 2);
+        map.findViewById(R.id.titlebar_prompt).performClick();
+        assertEquals(resultCode, shadowOf(map).getResultCode());
+        return shadowOf(map).getResultIntent();
     }
 }

@@ -1,27 +1,17 @@
 package cm.hetao.yingyue;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.mapapi.SDKInitializer;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tsy.sdk.pay.alipay.Alipay;
 
-import java.util.Arrays;
-import java.util.Locale;
 
 import apiserver.Store;
-import cm.hetao.yingyue.activity.BaiDuLocationActivity;
 import cm.hetao.yingyue.activity.MyCouponActivity;
 import cm.hetao.yingyue.activity.MyOrderActivity;
 import cm.hetao.yingyue.activity.OrderPayActivity;
@@ -32,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -43,38 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends OrderSupport {
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address(Locale.CHINA);
-        address.setFeatureName(name);
-        address.setAddressLine(0, "浙江省杭州市" + name);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        return address;
-    }
-
-    /** The place picker as MyOrderActivity opens it, on a device at 西湖 with two places near; picks 黄龙体育中心. */
-    private static Intent pickPlace(Intent request) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        shadowOf(manager).simulateLocation(fix);
-        SDKInitializer.initialize(app);
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(
-                place("西湖文化广场", 30.277, 120.166), place("黄龙体育中心", 30.268, 120.131)));
-
-        BaiDuLocationActivity map = Robolectric.buildActivity(BaiDuLocationActivity.class, request).setup().get();
-        ListView places = map.findViewById(R.id.mymapListView);
-        waitUntil(() -> places.getCount() == 3);
-        places.performItemClick(null, 2, 2);
-        map.findViewById(R.id.titlebar_prompt).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        return shadowOf(map).getResultIntent();
-    }
 
     @Test
     public void theOrderFormTakesServiceTimePlaceQuantityAndACouponTheAmountAllows() throws Exception {
@@ -109,7 +66,7 @@ public class OrderTest extends OrderSupport {
         assertEquals("请选择订单地点！", ShadowToast.getTextOfLatestToast());
         click(order.findViewById(R.id.ll_myorder_place));
         Intent map = shadowOf(order).getNextStartedActivity();
-        answer(order, map, pickPlace(map));
+        answer(order, map, pickPlace(map, Activity.RESULT_OK));
         click(order.findViewById(R.id.iv_add_num));
         assertEquals("￥120.0", total.getText().toString());
 
