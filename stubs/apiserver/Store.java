@@ -1240,8 +1240,9 @@ public class Store {
     public static final String IM_SEND = "im/send/";
     public static final String IM_FETCH = "im/fetch/";
     /**
-     * Messages waiting for their receiver {sender, target (the receiver's id, or the service account's), type (the
-     * conversation type's name), object_name (the message type's tag), content (the encoded message)}, oldest first.
+     * Messages waiting for their receiver {sender, sender_name, target (the receiver's id, or the service account's),
+     * type (the conversation type's name), object_name (the message type's tag), content (the encoded message)},
+     * oldest first.
      */
     public final List<JSONObject> chatMessages = new ArrayList<>();
 
@@ -1285,6 +1286,7 @@ public class Store {
     void relay(String sender, String target, String type, String objectName, JSONObject content) {
         JSONObject message = new JSONObject(true);
         message.put("sender", sender);
+        message.put("sender_name", sender.equals("sys") ? "系统消息" : member(Integer.parseInt(sender)).get("name"));
         message.put("target", target);
         message.put("type", type);
         message.put("object_name", objectName);

@@ -73,6 +73,7 @@ public class MessageServerTest {
                 "content", "{\"content\":\"在吗\"}");
         JSONObject waiting = server.store.chatMessages.get(0);
         assertEquals("2", waiting.getString("sender"));
+        assertEquals("小红", waiting.getString("sender_name"));
         assertEquals("private", waiting.getString("type"));
         assertEquals(0, fetch("2").size());
         assertEquals("[RC:TxtMsg: {\"content\":\"在吗\"}]", fetch("1").toString());

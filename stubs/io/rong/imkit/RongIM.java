@@ -1,8 +1,9 @@
 /* Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, which no registry here serves: the kit's entry point over
  * RongIMClient's in-memory store. It keeps the message providers (registerMessageTemplate), the user info cache,
  * the unread-count observers and the conversation click listener, and opens the conversation screen with the
- * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent. A message that comes in is shown as a
- * notification (which opens its conversation) unless its conversation is set DO_NOT_DISTURB. */
+ * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent. A message that comes in leaves its
+ * sender's UserInfo in the cache and is shown as a notification (which opens its conversation) unless its
+ * conversation is set DO_NOT_DISTURB. */
 package io.rong.imkit;
 
 import android.app.Notification;
@@ -38,7 +39,7 @@ public class RongIM {
     private static ConversationBehaviorListener conversationBehaviorListener;
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private final Map<IUnReadMessageObserver, Conversation.ConversationType[]> unreadObservers = new LinkedHashMap<>();
-    /** Whether a relay would send the sender's UserInfo along; on this device the cache is shared anyway. */
+    /** Whether the sender's UserInfo goes along with his messages; the relay always sends his name. */
     private boolean messageAttachedUserInfo;
 
     private RongIM() {
@@ -51,6 +52,7 @@ public class RongIM {
             }
         });
         RongIMClient.getInstance().addKitListener((message, left) -> {
+            refreshUserInfoCache(message.getContent().getUserInfo());
             Conversation conversation = RongIMClient.getInstance().getConversation(message.getConversationType(),
                     message.getTargetId());
             if (conversation.getNotificationStatus() == Conversation.ConversationNotificationStatus.NOTIFY) {

@@ -4,7 +4,8 @@
  * setServerInfo names (the API server replacement): sending files the message in the sender's conversation with the
  * target and posts it to im/send/ {user, target, type, object_name, content (the encoded message)}; connecting, and
  * each receiveWaiting(), fetch from im/fetch/ {user} what waits for the current user, which is decoded by its
- * registered type's (byte[]) constructor and delivered: filed in his conversation with the sender (unread there
+ * registered type's (byte[]) constructor, given the sender's name as its UserInfo, and delivered: filed in his
+ * conversation with the sender (unread there
  * when its @MessageTag flag counts) and handed to the receive listeners. */
 package io.rong.imlib;
 
@@ -16,6 +17,7 @@ import android.text.TextUtils;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,6 +156,8 @@ public class RongIMClient {
                     throw new IllegalStateException(e);
                 }
                 message.setSenderUserId(item.optString("sender"));
+                message.getContent().setUserInfo(new UserInfo(item.optString("sender"), item.optString("sender_name"),
+                        null));
                 deliver(user, message);
             }
         }, null);

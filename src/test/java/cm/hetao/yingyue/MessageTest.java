@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cm.hetao.yingyue.util.PrefsUtil;
-
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -30,6 +28,7 @@ import cm.hetao.yingyue.activity.PhotoDetailActivity;
 import cm.hetao.yingyue.activity.SetMessageActivity;
 import cm.hetao.yingyue.activity.TalentDetailActivity;
 import cm.hetao.yingyue.activity.TalentEvaluateActivity;
+import cm.hetao.yingyue.util.PrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +116,8 @@ public class MessageTest extends OrderSupport {
     private static Intent tapCard(String mobile, String text) throws Exception {
         ServerSupport.logIn(mobile);
         MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        waitUntil(() -> shows(tab, "sys"));
-        tap(tab, "sys");
+        waitUntil(() -> shows(tab, "系统消息"));
+        tap(tab, "系统消息");
         ChatInterfaceActivity chat = chat(next(tab)).get();
         assertEquals(View.GONE, chat.findViewById(R.id.rc_extension).getVisibility());
         waitUntil(() -> shows(chat, text));
@@ -163,7 +162,7 @@ public class MessageTest extends OrderSupport {
         MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ViewGroup row = (ViewGroup) find(tab.getWindow().getDecorView(), "明天见", TextView.class).get(0)
                 .getParent().getParent();
-        assertEquals("4", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("琳琳", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals("2", ((TextView) row.getChildAt(1)).getText().toString());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.tab)).getChildAt(0);
         assertEquals("2", ((TextView) ((ViewGroup) tabs.getChildAt(3)).getChildAt(1)).getText().toString());
