@@ -147,6 +147,19 @@ public class ApiServer {
         route(CERT_SAVE_PATH, store::saveCert);
         route(CONTENT_BY_TITLE, store::content);
         route(NEWS_SINGLE_PATH, store::content);
+        // 发现: 分类、达人列表与地图、搜索、达人资料、关注
+        route(SERVICE_CLASSIFY_ITEMS_PATH, store::classifyItems);
+        route(TALENT_RECOMMEND_LIST_PATH, store::talentRecommend);
+        route(TALENT_NEAR_LIST_PATH, store::talentNear);
+        route(TALENT_FILTER_LIST_PATH, store::talentFilter);
+        route(TALENT_SEARCH_LIST_PATH, store::talentSearch);
+        route(SERVICE_LIST_PATH, store::serviceList);
+        route(MEMBER_SERVICE_ADD_PATH, store::memberServiceAdd);
+        route(MEMBER_PROFILE_BY_ID_PATH, store::memberProfileById);
+        route(TALENT_COMMENT_LIST_PATH, store::commentList);
+        route(COLLECTION_ADD_PATH, store::collectionAdd);
+        route(COLLECTION_DELETE_PATH, store::collectionDelete);
+        route(COLLECTION_LIST_PATH, store::collectionList);
         // 消息: the RongIM stand-in's relay
         route(Store.IM_SEND, store::chatSend);
         route(Store.IM_FETCH, store::chatFetch);

@@ -88,7 +88,11 @@ public class MessageTest extends OrderSupport {
     /** Member 1 in a chat with talent 2, opened with 聊天 on her profile. */
     private static ActivityController<ChatInterfaceActivity> chatWithTalent() throws Exception {
         ServerSupport.logIn("13800000001");
-        return chat(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cm.hetao.yingyue/conversation/private?targetId=2&title=小红")));
+        TalentDetailActivity profile = Robolectric.buildActivity(TalentDetailActivity.class,
+                new Intent().putExtra("id", 2)).setup().get();
+        waitUntil(() -> shows(profile, "小红"));
+        click(profile.findViewById(R.id.tv_newsdetail_chat));
+        return chat(next(profile));
     }
 
     private static void say(ChatInterfaceActivity chat, String text) {

@@ -112,9 +112,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 
         serviceName = intent.getStringExtra("name");
         subServiceId = intent.getIntExtra("subService_id", 0);
-        // The price arrives as an int extra, is widened to double here, and is forwarded as a
-        // double extra to MyOrderActivity.
-        price = intent.getIntExtra("price", 0);
+        price = intent.getDoubleExtra("price", 0);
     }
 
     @Override
@@ -143,7 +141,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         talentName = memberInfo.getName();
         nicknameText.setText(talentName);
         String area = memberInfo2.getMember().getArea();
-        placeText.setText(area + " | " + TimeUtils.parseDate(memberInfo2.getMember().getLast_login() + ":00"));
+        placeText.setText(area + " | " + TimeUtils.formatRelativeTime(memberInfo2.getMember().getLast_login() + ":00"));
         ageText.setText(String.valueOf(memberInfo2.getMember().getAge()));
         switch (memberInfo2.getMember().getSex()) {
             // No break here: sex 0 is rewritten to 1 in the model and then shown with the male
@@ -423,7 +421,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             followIcon.setImageResource(R.drawable.yy_ico_guanzhu);
         }
         String area = memberInfo2.getTalent().getArea();
-        placeText.setText(area + " | " + TimeUtils.parseDate(memberInfo2.getTalent().getLast_login() + ":00"));
+        placeText.setText(area + " | " + TimeUtils.formatRelativeTime(memberInfo2.getTalent().getLast_login() + ":00"));
     }
 
     private void applyOrderExtra() {
