@@ -133,11 +133,12 @@ public class MessageTest extends OrderSupport {
         return next(chat);
     }
 
-    /** The order screen the member's last order card with the text opens, once it shows the button text. */
+    /** The order screen the member's last order card with the text opens, loaded, with the button text. */
     private static OrderTextMsgDetailActivity orderCard(String mobile, String text, String button) throws Exception {
         OrderTextMsgDetailActivity detail = Robolectric.buildActivity(OrderTextMsgDetailActivity.class,
                 tapCard(mobile, text)).setup().get();
-        waitUntil(() -> button.equals(text(detail, R.id.tv_ordertextmsgdetail_evaluate)));
+        waitUntil(() -> !text(detail, R.id.tv_ordertextmsgdetail_location).isEmpty());
+        assertEquals(button, text(detail, R.id.tv_ordertextmsgdetail_evaluate));
         return detail;
     }
 
@@ -264,7 +265,7 @@ public class MessageTest extends OrderSupport {
         assertEquals("订单数据有误!", ShadowToast.getTextOfLatestToast());
 
         controller.resume().visible();
-        waitUntil(() -> "接单".equals(text(detail, R.id.tv_ordertextmsgdetail_evaluate)));
+        waitUntil(() -> !text(detail, R.id.tv_ordertextmsgdetail_location).isEmpty());
         click(detail.findViewById(R.id.tv_ordertextmsgdetail_deal));
         Intent chat = next(detail);
         assertEquals("1", chat.getData().getQueryParameter("targetId"));
@@ -280,7 +281,8 @@ public class MessageTest extends OrderSupport {
         assertEquals(OrderITextMsgDetailActivity.class.getName(), opened.getComponent().getClassName());
         OrderITextMsgDetailActivity detail = Robolectric.buildActivity(OrderITextMsgDetailActivity.class, opened)
                 .setup().get();
-        waitUntil(() -> "应邀".equals(text(detail, R.id.tv_orderitextdetail_evaluate)));
+        waitUntil(() -> "体育馆".equals(text(detail, R.id.tv_orderitextdetail_location)));
+        assertEquals("应邀", text(detail, R.id.tv_orderitextdetail_evaluate));
         click(detail.findViewById(R.id.tv_orderitextdetail_evaluate));
         waitUntil(() -> "已应邀,请等待会员确认订单！".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject invite = Store.find(server.store.invites, opened.getIntExtra("id", 0), "");
