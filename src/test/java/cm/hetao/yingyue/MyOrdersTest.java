@@ -59,7 +59,9 @@ public class MyOrdersTest extends OrderSupport {
     private static ActivityController<TalentOrderDetailActivity> detail(JSONObject order, String deal) throws Exception {
         ActivityController<TalentOrderDetailActivity> detail = Robolectric.buildActivity(TalentOrderDetailActivity.class,
                 new Intent().putExtra("id", order.getIntValue("id"))).setup();
-        waitUntil(() -> deal.equals(text(detail.get(), R.id.tv_talent_order_detail_deal)));
+        // the layout itself shows 去付款: wait for the order's place too
+        waitUntil(() -> "西湖".equals(text(detail.get(), R.id.tv_talent_order_detail_location))
+                && deal.equals(text(detail.get(), R.id.tv_talent_order_detail_deal)));
         return detail;
     }
 
