@@ -160,6 +160,9 @@ public class ApiServer {
         route(COLLECTION_ADD_PATH, store::collectionAdd);
         route(COLLECTION_DELETE_PATH, store::collectionDelete);
         route(COLLECTION_LIST_PATH, store::collectionList);
+        // 消息: the RongIM stand-in's relay
+        route(Store.IM_SEND, store::chatSend);
+        route(Store.IM_FETCH, store::chatFetch);
         server.createContext("/", this::serve);
     }
 
