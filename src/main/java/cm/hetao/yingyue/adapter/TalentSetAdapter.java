@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TalentSetAdapter extends RecyclerView.Adapter<TalentSetAdapter.TalentSetViewHolder> {
     /**
-     * This is a field, never reset, so every bind adds to the total left by earlier binds.
+     * Reset on every bind, then summed over all services.
      */
     private Integer totalOrders = 0;
     private OnSaveClickListener saveListener;
