@@ -39,10 +39,6 @@ public class XRecyclerView extends RecyclerView {
         void onLoadMore();
     }
 
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeight = (int) (60 * getResources().getDisplayMetrics().density);

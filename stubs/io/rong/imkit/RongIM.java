@@ -39,8 +39,6 @@ public class RongIM {
     private static ConversationBehaviorListener conversationBehaviorListener;
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private final Map<IUnReadMessageObserver, Conversation.ConversationType[]> unreadObservers = new LinkedHashMap<>();
-    /** Whether the sender's UserInfo goes along with his messages; the relay always sends his name. */
-    private boolean messageAttachedUserInfo;
 
     private RongIM() {
         RongIMClient.getInstance().addWatcher(new Runnable() {
@@ -90,14 +88,6 @@ public class RongIM {
         RongIMClient.connect(token, callback);
     }
 
-    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
-        RongIMClient.setConnectionStatusListener(listener);
-    }
-
-    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        RongIMClient.setOnReceiveMessageListener(listener);
-    }
-
     public static void registerMessageType(Class<? extends MessageContent> type) {
         RongIMClient.registerMessageType(type);
     }
@@ -142,12 +132,8 @@ public class RongIM {
         RongIMClient.getInstance().disconnect();
     }
 
-    public void disconnect() {
-        RongIMClient.getInstance().disconnect();
-    }
-
+    /** Nothing to switch: the relay always sends the sender's name along with his messages. */
     public void setMessageAttachedUserInfo(boolean state) {
-        messageAttachedUserInfo = state;
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {
@@ -173,10 +159,6 @@ public class RongIM {
             Conversation.ConversationType... conversationTypes) {
         unreadObservers.put(observer, conversationTypes);
         observer.onCountChanged(RongIMClient.getInstance().getUnreadCount(conversationTypes));
-    }
-
-    public void getTotalUnreadCount(RongIMClient.ResultCallback<Integer> callback) {
-        callback.onSuccess(RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.values()));
     }
 
     public void startPrivateChat(Context context, String targetId, String title) {

@@ -6,7 +6,7 @@
  * each receiveWaiting(), fetch from im/fetch/ {user} what waits for the current user, which is decoded by its
  * registered type's (byte[]) constructor, given the sender's name as its UserInfo, and delivered: filed in his
  * conversation with the sender (unread there
- * when its @MessageTag flag counts) and handed to the receive listeners. */
+ * when its @MessageTag flag counts) and handed to the kit's listeners. */
 package io.rong.imlib;
 
 import android.content.Context;
@@ -40,8 +40,6 @@ import java.util.function.Consumer;
 
 public class RongIMClient {
     private static RongIMClient instance = new RongIMClient();
-    private static ConnectionStatusListener connectionStatusListener;
-    private static OnReceiveMessageListener receiveListener;
     /** The relay's address, "http://host:port/". */
     private static String serverUrl;
     /** Registered message types by object name, for decoding messages that a relay brings in. */
@@ -89,14 +87,6 @@ public class RongIMClient {
         kitListeners.add(listener);
     }
 
-    public static void setConnectionStatusListener(ConnectionStatusListener listener) {
-        connectionStatusListener = listener;
-    }
-
-    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
-        receiveListener = listener;
-    }
-
     public static void registerMessageType(Class<? extends MessageContent> type) {
         messageTypes.put(type.getAnnotation(MessageTag.class).value(), type);
     }
@@ -117,7 +107,6 @@ public class RongIMClient {
 
     private void setStatus(ConnectionStatusListener.ConnectionStatus status) {
         this.status = status;
-        if (connectionStatusListener != null) connectionStatusListener.onChanged(status);
     }
 
     /** Files the message in the sender's conversation at once; the callback hears whether the relay took it. */
@@ -166,7 +155,6 @@ public class RongIMClient {
     /** A message arrives for user owner; its target id is the other side of his conversation. */
     private void deliver(String owner, Message message) {
         file(owner, message, true);
-        if (receiveListener != null) receiveListener.onReceived(message, 0);
         for (OnReceiveMessageListener listener : kitListeners) {
             listener.onReceived(message, 0);
         }
@@ -302,8 +290,6 @@ public class RongIMClient {
     }
 
     public interface ConnectionStatusListener {
-        void onChanged(ConnectionStatus status);
-
         enum ConnectionStatus {
             CONNECTED(0), DISCONNECTED(2), TOKEN_INCORRECT(4);
 

@@ -31,10 +31,6 @@ public class TextMessage extends MessageContent {
         }
     }
 
-    public static TextMessage obtain(String text) {
-        return new TextMessage(text);
-    }
-
     public String getContent() {
         return content;
     }

@@ -328,7 +328,7 @@ public class HomePageTest extends ServerSupport {
         // member 2 writes to member 1
         RongIM.connect("2", null);
         RongIM.getInstance().sendMessage(Message.obtain("1", Conversation.ConversationType.PRIVATE,
-                TextMessage.obtain("你好")), null, null, null);
+                new TextMessage("你好")), null, null, null);
         waitUntil(() -> !server.store.chatMessages.isEmpty());
         RongIM.connect("1", null);
         waitUntil(() -> PrefsUtil.getInt("message_number") == unread + 1);

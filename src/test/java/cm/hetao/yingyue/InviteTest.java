@@ -18,7 +18,6 @@ import cm.hetao.yingyue.activity.MyOrderActivity;
 import cm.hetao.yingyue.activity.OrderPayActivity;
 import cm.hetao.yingyue.activity.SearchListActivity;
 import cm.hetao.yingyue.activity.WaitingInvitationActivity;
-import cm.hetao.yingyue.widget.RadarView;
 import cn.iwgang.countdownview.CountdownView;
 
 import org.junit.Test;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +49,11 @@ public class InviteTest extends OrderSupport {
         invite.getJSONArray("accepts").add(2);
         invite.getJSONArray("accepts").add(4);
         return invite;
+    }
+
+    /** Whether the waiting screen's radar turns (its own state: the view shows it only by drawing). */
+    private static boolean scanning(Activity waiting) {
+        return ReflectionHelpers.getField(waiting.findViewById(R.id.radar), "scanning");
     }
 
     private static Intent next(Activity activity) {
@@ -108,11 +113,11 @@ public class InviteTest extends OrderSupport {
         WaitingInvitationActivity waiting = Robolectric.buildActivity(WaitingInvitationActivity.class, state).setup().get();
         CountdownView countdown = waiting.findViewById(R.id.cv_watinginvitation_time);
         assertTrue(countdown.getRemainTime() > 0);
-        assertTrue(((RadarView) waiting.findViewById(R.id.radar)).isScanning());
+        assertTrue(scanning(waiting));
         // ten minutes on (the radar's frames in between are skipped)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(600));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((RadarView) waiting.findViewById(R.id.radar)).isScanning());
+        assertFalse(scanning(waiting));
         clickInDialog("确定");
 
         Intent accepters = next(waiting);
@@ -158,7 +163,7 @@ public class InviteTest extends OrderSupport {
         JSONObject invite = acceptedInvite();
         Intent sent = new Intent().putExtra("viewtype", "aboutmaster").putExtra("invite_order_id", invite.getIntValue("id"));
         WaitingInvitationActivity waiting = Robolectric.buildActivity(WaitingInvitationActivity.class, sent).setup().get();
-        waitUntil(() -> ((RadarView) waiting.findViewById(R.id.radar)).isScanning());
+        waitUntil(() -> scanning(waiting));
         waiting.getMoreButton().performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_cancel_invite).performClick();
@@ -173,7 +178,7 @@ public class InviteTest extends OrderSupport {
         Intent state = new Intent().putExtra("viewtype", "state").putExtra("invite_order_id", 1)
                 .putExtra("create_time", System.currentTimeMillis() / 1000 - 700);
         WaitingInvitationActivity waiting = Robolectric.buildActivity(WaitingInvitationActivity.class, state).setup().get();
-        assertFalse(((RadarView) waiting.findViewById(R.id.radar)).isScanning());
+        assertFalse(scanning(waiting));
         assertEquals(0, ((CountdownView) waiting.findViewById(R.id.cv_watinginvitation_time)).getRemainTime());
     }
 }

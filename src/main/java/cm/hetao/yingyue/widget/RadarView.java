@@ -40,10 +40,6 @@ public class RadarView extends View {
         }
     };
 
-    public RadarView(Context context) {
-        this(context, null);
-    }
-
     public RadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);
@@ -69,10 +65,6 @@ public class RadarView extends View {
     public void stop() {
         scanning = false;
         removeCallbacks(frame);
-    }
-
-    public boolean isScanning() {
-        return scanning;
     }
 
     @Override
