@@ -4,58 +4,24 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static cm.hetao.yingyue.ApiConstants.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 /**
  * The RongIM stand-in's relay on the API server, and the order and invitation messages the server sends.
  */
-public class MessageServerTest {
-    private ApiServer server;
-
+public class MessageServerTest extends ServerTestSupport {
+    /** A fresh server for each test: no messages wait yet. */
     @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Posts the form fields (name, value …), with the token of the member with the mobile unless it is null. */
-    private JSONObject post(String mobile, String path, String... fields) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-        }
-        if (mobile != null) {
-            form.append("token=").append(post(null, LOGIN_PATH, "mobile", mobile, "password", "123456")
-                    .getJSONObject("data").getString("token"));
-        }
-        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/" + path);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), UTF_8));
-        }
+    public void freshServer() throws IOException {
+        stopServer();
+        startServer();
     }
 
     /** The messages waiting for the member: "object_name: content" each. */

@@ -9,8 +9,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static cm.hetao.yingyue.ApiConstants.*;
@@ -20,19 +18,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * The server rules the talent's side rests on: review states, the order's code, withdrawals, paging, invitations.
  */
-public class TalentServerTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class TalentServerTest extends ServerTestSupport {
     /** Sends the fields (name, value …) to the path and gives back the reply envelope. */
     private static JSONObject call(String path, String... fields) throws IOException {
         StringBuilder query = new StringBuilder();
