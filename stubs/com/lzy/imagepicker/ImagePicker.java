@@ -20,11 +20,6 @@ public class ImagePicker {
     private int selectLimit = 9;
     private int outPutX = 800;
     private int outPutY = 800;
-    // Kept for the callers; the stand-in crops without an on-screen focus frame.
-    private boolean saveRectangle;
-    private int focusWidth = 280;
-    private int focusHeight = 280;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
 
     public static synchronized ImagePicker getInstance() {
         if (instance == null) {
@@ -41,14 +36,15 @@ public class ImagePicker {
     public boolean isCrop() { return crop; }
     public void setShowCamera(boolean showCamera) { this.showCamera = showCamera; }
     public boolean isShowCamera() { return showCamera; }
-    public void setSaveRectangle(boolean saveRectangle) { this.saveRectangle = saveRectangle; }
     public void setSelectLimit(int selectLimit) { this.selectLimit = selectLimit; }
     public int getSelectLimit() { return selectLimit; }
     public void setOutPutX(int outPutX) { this.outPutX = outPutX; }
     public int getOutPutX() { return outPutX; }
     public void setOutPutY(int outPutY) { this.outPutY = outPutY; }
     public int getOutPutY() { return outPutY; }
-    public void setFocusWidth(int focusWidth) { this.focusWidth = focusWidth; }
-    public void setFocusHeight(int focusHeight) { this.focusHeight = focusHeight; }
-    public void setStyle(CropImageView.Style style) { this.style = style; }
+    // The stand-in crops without an on-screen focus frame: these settings of the callers change nothing.
+    public void setSaveRectangle(boolean saveRectangle) { }
+    public void setFocusWidth(int focusWidth) { }
+    public void setFocusHeight(int focusHeight) { }
+    public void setStyle(CropImageView.Style style) { }
 }
