@@ -34,7 +34,7 @@ public class ApiServerTest extends ServerTestSupport {
 
     @Test
     public void recommendedTalentsAreGroupedByCategoryAndNearestFirst() throws IOException {
-        JSONArray groups = post(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
+        JSONArray groups = api(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
         // 全部 has no talents and is left out
         List<String> names = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
@@ -48,7 +48,7 @@ public class ApiServerTest extends ServerTestSupport {
         assertEquals(100.0, films.getJSONObject(0).getJSONObject("service").getDoubleValue("price"), 0);
 
         // from talent 5's doorstep, talent 5 comes first
-        groups = post(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.20", "lng", "120.05").getJSONArray("data");
+        groups = api(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.20", "lng", "120.05").getJSONArray("data");
         assertEquals(Arrays.asList(5, 2, 4), ids(groups.getJSONObject(0).getJSONArray("data")));
     }
 
@@ -56,7 +56,7 @@ public class ApiServerTest extends ServerTestSupport {
     public void hiddenTalentsAreNotRecommended() throws IOException {
         server.store.member(2).put("talent_invisible", true);
         try {
-            JSONArray groups = post(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
+            JSONArray groups = api(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
             assertEquals(Arrays.asList(4, 5), ids(groups.getJSONObject(0).getJSONArray("data")));
         } finally {
             server.store.member(2).put("talent_invisible", false);
@@ -65,22 +65,22 @@ public class ApiServerTest extends ServerTestSupport {
 
     @Test
     public void memberActionsNeedTheTokenOfALogin() throws IOException {
-        JSONObject refused = post(null, COORD_SAVE_PATH, "area", "宁波市", "lat", "29.87", "lng", "121.55");
+        JSONObject refused = api(null, COORD_SAVE_PATH, "area", "宁波市", "lat", "29.87", "lng", "121.55");
         assertEquals(0, refused.getIntValue("success"));
         assertEquals("请先登录", refused.getString("msg"));
-        assertEquals(0, post(null, LOGIN_PATH, "mobile", "13800000001", "password", "654321").getIntValue("success"));
+        assertEquals(0, api(null, LOGIN_PATH, "mobile", "13800000001", "password", "654321").getIntValue("success"));
 
-        JSONObject user = post(null, LOGIN_PATH, "mobile", "13800000001", "password", "123456").getJSONObject("data");
+        JSONObject user = api(null, LOGIN_PATH, "mobile", "13800000001", "password", "123456").getJSONObject("data");
         assertEquals("1", user.getString("rc_token"));
         String token = user.getString("token");
-        JSONObject saved = post(null, COORD_SAVE_PATH + "?token=" + token, "area", "宁波市", "lat", "29.87", "lng", "121.55");
+        JSONObject saved = api(null, COORD_SAVE_PATH + "?token=" + token, "area", "宁波市", "lat", "29.87", "lng", "121.55");
         assertEquals("{}", saved.getString("data"));
         JSONObject member = server.store.member(1);
         assertEquals("宁波市", member.getString("area"));
         assertEquals(29.87, member.getDoubleValue("lat"), 0);
         assertEquals(121.55, member.getDoubleValue("lng"), 0);
 
-        post(null, VISIT_PATH + "?token=" + token, "platform", "android", "resolution", "1080*1920");
+        api(null, VISIT_PATH + "?token=" + token, "platform", "android", "resolution", "1080*1920");
         JSONObject visit = server.store.visits.get(server.store.visits.size() - 1);
         assertEquals("1080*1920", visit.getString("resolution"));
         assertEquals(1, visit.getIntValue("member"));
@@ -88,35 +88,35 @@ public class ApiServerTest extends ServerTestSupport {
 
     @Test
     public void advertsComeByPosition() throws IOException {
-        JSONArray home = post(null, String.format(ADVERT_LIST_PATH, 0)).getJSONArray("data");
+        JSONArray home = api(null, String.format(ADVERT_LIST_PATH, 0)).getJSONArray("data");
         List<Integer> types = new ArrayList<>();
         for (int i = 0; i < home.size(); i++) {
             types.add(home.getJSONObject(i).getInteger("type"));
         }
         assertEquals(Arrays.asList(0, 0, 1, 2), types);
-        assertEquals(3, post(null, String.format(ADVERT_LIST_PATH, 1)).getJSONArray("data").size());
+        assertEquals(3, api(null, String.format(ADVERT_LIST_PATH, 1)).getJSONArray("data").size());
     }
 
     @Test
     public void newsListsNewestFirstAndADetailHasItsContent() throws IOException {
-        JSONArray list = post(null, NEWS_LIST_PATH).getJSONArray("data");
+        JSONArray list = api(null, NEWS_LIST_PATH).getJSONArray("data");
         assertEquals(Arrays.asList(3, 2, 1), ids(list));
         assertEquals(null, list.getJSONObject(0).get("content"));
-        JSONObject article = post(null, String.format(NEWS_DETAIL_PATH, 2)).getJSONObject("data");
+        JSONObject article = api(null, String.format(NEWS_DETAIL_PATH, 2)).getJSONObject("data");
         assertEquals("安全约见须知", article.getString("title"));
         assertTrue(article.getString("content").startsWith("<p>"));
-        assertEquals("资讯不存在", post(null, String.format(NEWS_DETAIL_PATH, 99)).getString("msg"));
+        assertEquals("资讯不存在", api(null, String.format(NEWS_DETAIL_PATH, 99)).getString("msg"));
     }
 
     @Test
     public void appVersionIsTheRecordWithADownloadOnThisServer() throws IOException {
-        JSONObject version = post(null, APP_VERSION_PATH).getJSONObject("data");
+        JSONObject version = api(null, APP_VERSION_PATH).getJSONObject("data");
         // the app under Robolectric has versionCode 0: no update by default
         assertEquals(0, version.getIntValue("version_code"));
 
         server.store.version.put("version_code", 2);
         try {
-            version = post(null, APP_VERSION_PATH).getJSONObject("data");
+            version = api(null, APP_VERSION_PATH).getJSONObject("data");
             assertEquals(2, version.getIntValue("version_code"));
             HttpURLConnection download = (HttpURLConnection) new URL(version.getString("download_url")).openConnection();
             assertEquals(200, download.getResponseCode());
@@ -128,13 +128,13 @@ public class ApiServerTest extends ServerTestSupport {
     @Test
     public void picturesNamedByTheHomeListsAreServed() throws IOException {
         List<String> paths = new ArrayList<>();
-        for (Object classify : post(null, SERVICE_CLASSIFY_LIST_PATH).getJSONArray("data")) {
+        for (Object classify : api(null, SERVICE_CLASSIFY_LIST_PATH).getJSONArray("data")) {
             paths.add(((JSONObject) classify).getString("image1"));
         }
-        for (Object advert : post(null, String.format(ADVERT_LIST_PATH, 0)).getJSONArray("data")) {
+        for (Object advert : api(null, String.format(ADVERT_LIST_PATH, 0)).getJSONArray("data")) {
             paths.add(((JSONObject) advert).getString("image"));
         }
-        for (Object group : post(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data")) {
+        for (Object group : api(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data")) {
             for (Object talent : ((JSONObject) group).getJSONArray("data")) {
                 paths.add(((JSONObject) talent).getString("head_img"));
             }
@@ -150,7 +150,7 @@ public class ApiServerTest extends ServerTestSupport {
     /* 发现 */
 
     private static List<Integer> talentIds(String path, String... fields) throws IOException {
-        return ids(post(null, path, fields).getJSONArray("data"));
+        return ids(api(null, path, fields).getJSONArray("data"));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class ApiServerTest extends ServerTestSupport {
         assertEquals(Arrays.asList(), talentIds(films + 3, "lat", "30.27", "lng", "120.15"));
         assertEquals(Arrays.asList(5, 2), talentIds(films + 1, "lat", "30.20", "lng", "120.05"));
         // a sub-service: only its talents, with that offer
-        JSONArray privateCinema = post(null, String.format(TALENT_RECOMMEND_LIST_PATH, 1, 12) + "&page=1", "lat", "30.27", "lng", "120.15").getJSONArray("data");
+        JSONArray privateCinema = api(null, String.format(TALENT_RECOMMEND_LIST_PATH, 1, 12) + "&page=1", "lat", "30.27", "lng", "120.15").getJSONArray("data");
         assertEquals(Arrays.asList(4), ids(privateCinema));
         assertEquals(150.0, privateCinema.getJSONObject(0).getJSONObject("service").getDoubleValue("price"), 0);
     }
@@ -178,7 +178,7 @@ public class ApiServerTest extends ServerTestSupport {
         assertEquals(Arrays.asList(2, 4), talentIds(films, "sex", "2", "age_start", "21", "age_stop", "25"));
         assertEquals(Arrays.asList(4), talentIds(films, "sex", "0", "age_start", "24", "age_stop", "24"));
         assertEquals(Arrays.asList(2, 4, 5), talentIds(films, "sex", "0", "age_start", "0", "age_stop", "0"));
-        assertEquals("参数错误: age_start", post(null, films, "sex", "0", "age_start", "abc", "age_stop", "abc").getString("msg"));
+        assertEquals("参数错误: age_start", api(null, films, "sex", "0", "age_start", "abc", "age_stop", "abc").getString("msg"));
 
         assertEquals(Arrays.asList(2), talentIds(String.format(TALENT_SEARCH_LIST_PATH, "1/0"), "name", "小"));
         assertEquals(Arrays.asList(), talentIds(String.format(TALENT_SEARCH_LIST_PATH, "2/0"), "name", "大伟"));
@@ -186,18 +186,18 @@ public class ApiServerTest extends ServerTestSupport {
 
     @Test
     public void followingNeedsALoginAndATalent() throws IOException {
-        assertEquals("请先登录", post(null, COLLECTION_ADD_PATH, "talent", "2").getString("msg"));
-        String token = "?token=" + post(null, LOGIN_PATH, "mobile", "13800000006", "password", "123456").getJSONObject("data").getString("token");
-        assertEquals(0, post(null, COLLECTION_ADD_PATH + token, "talent", "1").getIntValue("success"));
+        assertEquals("请先登录", api(null, COLLECTION_ADD_PATH, "talent", "2").getString("msg"));
+        String token = "?token=" + api(null, LOGIN_PATH, "mobile", "13800000006", "password", "123456").getJSONObject("data").getString("token");
+        assertEquals(0, api(null, COLLECTION_ADD_PATH + token, "talent", "1").getIntValue("success"));
 
-        assertEquals("{}", post(null, COLLECTION_ADD_PATH + token, "talent", "2").getString("data"));
-        assertEquals(Arrays.asList(2), ids(post(null, COLLECTION_LIST_PATH + token).getJSONArray("data")));
+        assertEquals("{}", api(null, COLLECTION_ADD_PATH + token, "talent", "2").getString("data"));
+        assertEquals(Arrays.asList(2), ids(api(null, COLLECTION_LIST_PATH + token).getJSONArray("data")));
         String profile = String.format(MEMBER_PROFILE_BY_ID_PATH, 2);
-        assertTrue(post(null, profile + token).getJSONObject("data").getBooleanValue("is_collection"));
+        assertTrue(api(null, profile + token).getJSONObject("data").getBooleanValue("is_collection"));
         // seen without a login
-        assertEquals(false, post(null, profile).getJSONObject("data").getBooleanValue("is_collection"));
+        assertEquals(false, api(null, profile).getJSONObject("data").getBooleanValue("is_collection"));
 
-        assertEquals("{}", post(null, String.format(COLLECTION_DELETE_PATH, 2) + token).getString("data"));
-        assertEquals(Arrays.asList(), ids(post(null, COLLECTION_LIST_PATH + token).getJSONArray("data")));
+        assertEquals("{}", api(null, String.format(COLLECTION_DELETE_PATH, 2) + token).getString("data"));
+        assertEquals(Arrays.asList(), ids(api(null, COLLECTION_LIST_PATH + token).getJSONArray("data")));
     }
 }

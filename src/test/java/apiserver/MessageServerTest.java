@@ -27,7 +27,7 @@ public class MessageServerTest extends ServerTestSupport {
     /** The messages waiting for the member: "object_name: content" each. */
     private List<String> fetch(String user) throws IOException {
         List<String> list = new ArrayList<>();
-        for (Object item : post(null, Store.IM_FETCH, "user", user).getJSONArray("data")) {
+        for (Object item : api(null, Store.IM_FETCH, "user", user).getJSONArray("data")) {
             list.add(((JSONObject) item).getString("object_name") + ": " + ((JSONObject) item).getString("content"));
         }
         return list;
@@ -35,7 +35,7 @@ public class MessageServerTest extends ServerTestSupport {
 
     @Test
     public void theRelayHandsAMessageOnceToItsReceiverOnly() throws IOException {
-        post(null, Store.IM_SEND, "user", "2", "target", "1", "type", "private", "object_name", "RC:TxtMsg",
+        api(null, Store.IM_SEND, "user", "2", "target", "1", "type", "private", "object_name", "RC:TxtMsg",
                 "content", "{\"content\":\"在吗\"}");
         JSONObject waiting = server.store.chatMessages.get(0);
         assertEquals("2", waiting.getString("sender"));
@@ -44,17 +44,17 @@ public class MessageServerTest extends ServerTestSupport {
         assertEquals(0, fetch("2").size());
         assertEquals("[RC:TxtMsg: {\"content\":\"在吗\"}]", fetch("1").toString());
         assertEquals(0, fetch("1").size());
-        assertEquals("未连接", post(null, Store.IM_FETCH, "user", "99").getString("msg"));
-        assertEquals("未连接", post(null, Store.IM_SEND, "user", "", "target", "1", "object_name", "RC:TxtMsg",
+        assertEquals("未连接", api(null, Store.IM_FETCH, "user", "99").getString("msg"));
+        assertEquals("未连接", api(null, Store.IM_SEND, "user", "", "target", "1", "object_name", "RC:TxtMsg",
                 "content", "{}").getString("msg"));
     }
 
     @Test
     public void anOrderTellsItsCustomerAndTalentOfEachStateInTheFormTheAppDecodes() throws IOException {
-        int id = post("13800000001", ORDER_ADD_PATH, "invite", "0", "talent", "2", "service", "11", "service_time",
+        int id = api("13800000001", ORDER_ADD_PATH, "invite", "0", "talent", "2", "service", "11", "service_time",
                 "2099-01-02  14:30:00", "quantity", "1", "discount", "0", "address", "西湖", "lng", "120.15", "lat",
                 "30.27", "note", "").getJSONObject("data").getIntValue("id");
-        post("13800000002", String.format(ORDER_ACCEPT_PATH, id));
+        api("13800000002", String.format(ORDER_ACCEPT_PATH, id));
         List<JSONObject> customer = new ArrayList<>();
         List<JSONObject> talent = new ArrayList<>();
         for (JSONObject message : server.store.chatMessages) {
@@ -77,7 +77,7 @@ public class MessageServerTest extends ServerTestSupport {
 
     @Test
     public void anInvitationGoesToTheTalentsOfferingItsServiceOfTheAskedSex() throws IOException {
-        post("13800000006", ORDER_INVITE_ADD_PATH, "service", "11", "sex", "1", "service_time", "2099-01-02  14:30:00",
+        api("13800000006", ORDER_INVITE_ADD_PATH, "service", "11", "sex", "1", "service_time", "2099-01-02  14:30:00",
                 "address", "影城", "lng", "0", "lat", "0", "note", "", "quantity", "1");
         assertEquals(1, server.store.chatMessages.size());
         JSONObject message = server.store.chatMessages.get(0);
@@ -87,7 +87,7 @@ public class MessageServerTest extends ServerTestSupport {
         assertEquals("邀约:影院观影", content.getString("content"));
         assertEquals(1, content.getJSONObject("extra").getIntValue("id"));
 
-        post("13800000005", String.format(ORDER_INVITE_ACCEPT_PATH, 1));
+        api("13800000005", String.format(ORDER_INVITE_ACCEPT_PATH, 1));
         assertEquals("[User:TxtMsg: {\"content\":\"大伟已应邀: 影院观影\"}]", fetch("6").toString());
     }
 }

@@ -17,7 +17,7 @@ import static cm.hetao.yingyue.ApiConstants.LOGIN_PATH;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * The API server started for a test class (plain JUnit), and form posts to it.
+ * The API server replacement started in-process for a test class, and form posts to it.
  */
 public abstract class ServerTestSupport {
     protected static ApiServer server;
@@ -35,13 +35,13 @@ public abstract class ServerTestSupport {
     /**
      * Posts the form fields (name, value …) as the member with the given mobile (null: no token); the reply.
      */
-    protected static JSONObject post(String mobile, String path, String... fields) throws IOException {
+    protected static JSONObject api(String mobile, String path, String... fields) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
         }
         if (mobile != null) {
-            form.append("token=").append(post(null, LOGIN_PATH, "mobile", mobile, "password", "123456")
+            form.append("token=").append(api(null, LOGIN_PATH, "mobile", mobile, "password", "123456")
                     .getJSONObject("data").getString("token"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();

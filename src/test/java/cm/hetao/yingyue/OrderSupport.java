@@ -14,16 +14,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.SDKInitializer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,29 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * What the order screens' tests share: a member logged in, server calls as a member, clicks by text.
  */
 public abstract class OrderSupport extends ServerSupport {
-
-    /**
-     * Posts the form fields (name, value …) to the server as the member with the mobile (null: no token); the reply.
-     */
-    protected static JSONObject api(String mobile, String path, String... fields) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-        }
-        if (mobile != null) {
-            form.append("token=").append(api(null, ApiConstants.LOGIN_PATH, "mobile", mobile, "password", "123456")
-                    .getJSONObject("data").getString("token"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(MyApplication.buildUrl(path)).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), UTF_8));
-        }
-    }
 
     /**
      * Logs the member in through the server's LOGIN path and keeps the user as LoginActivity does.

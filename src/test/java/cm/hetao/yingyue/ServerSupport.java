@@ -6,36 +6,21 @@ import android.widget.EditText;
 
 import cm.hetao.yingyue.activity.LoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import apiserver.ApiServer;
+import apiserver.ServerTestSupport;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The API server replacement started in-process for a test class, with the app pointed at it.
+ * The API server replacement started in-process for a test class (ServerTestSupport), with the app pointed at it.
  */
-public abstract class ServerSupport {
-    protected static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public abstract class ServerSupport extends ServerTestSupport {
     @Before
     public void pointAppAtServer() {
         MyApplication.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
