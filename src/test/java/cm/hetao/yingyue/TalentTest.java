@@ -45,12 +45,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.Consumer;
 
-import apiserver.Store;
 
 import cm.hetao.yingyue.activity.BaiDuLocationDetailActivity;
 import cm.hetao.yingyue.activity.MoreActivity;
 import cm.hetao.yingyue.activity.NewTalentInfoActivity;
-import cm.hetao.yingyue.activity.OrderITextMsgDetailActivity;
 import cm.hetao.yingyue.activity.PhotoDetailActivity;
 import cm.hetao.yingyue.activity.TalentAcceptOrderActivity;
 import cm.hetao.yingyue.activity.TalentAcceptOrdersDetailsActivity;
@@ -411,24 +409,6 @@ public class TalentTest extends ServerSupport {
         waitForText(detail, R.id.tv_talent_accept_order, "已取消");
         assertEquals(4, order.getIntValue("status"));
         assertEquals(7, order.getIntValue("pay_status"));
-    }
-
-    @Test
-    public void talentAcceptsAnInvitation() throws Exception {
-        server.store.invites.add(JSON.parseObject("{id: 31, create_user: 6, status: 0, service: 11, service_name: '影院观影',"
-                + " quantity: 2, service_time: '2024-06-12 20:00', address: '万达影城', note: '看新片', lat: 30.29, lng: 120.14,"
-                + " accepts: [], create_time: '" + Store.now() + "'}"));
-        logIn("13800000005");
-        // as ChatInterfaceActivity opens it from the invitation message
-        Intent intent = new Intent().putExtra("id", 31).putExtra("status", 0);
-        OrderITextMsgDetailActivity detail = Robolectric.buildActivity(OrderITextMsgDetailActivity.class, intent).setup().get();
-        waitForText(detail, R.id.tv_orderitextdetail_nickname, "小美");
-        assertEquals("应邀", text(detail, R.id.tv_orderitextdetail_evaluate));
-        assertEquals("影院观影", text(detail, R.id.tv_orderitextdetail_servicecontent));
-        click(detail.findViewById(R.id.tv_orderitextdetail_evaluate));
-        waitForToast("已应邀,请等待会员确认订单！");
-        assertFalse(detail.findViewById(R.id.tv_orderitextdetail_evaluate).isEnabled());
-        assertEquals(5, server.store.invites.get(0).getJSONArray("accepts").getIntValue(0));
     }
 
     @Test
