@@ -296,6 +296,7 @@ public class AccountTest extends ServerSupport {
         waitUntil(() -> text(info, R.id.tv_myinfo_modifynickname).equals("小美"));
         assertEquals("女", text(info, R.id.tv_myinfo_sex));
         assertEquals("2003-01-15", text(info, R.id.tv_myinfo_birthday));
+        assertEquals("杭州市", text(info, R.id.tv_myinfo_location));
 
         click(info, R.id.ll_myinfo_modifynickname);
         View popup = null;

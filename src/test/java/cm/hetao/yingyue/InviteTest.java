@@ -146,6 +146,7 @@ public class InviteTest extends OrderSupport {
         TextView total = order.findViewById(R.id.tv_myorder_total);
         waitUntil(() -> "￥180.0".equals(total.getText().toString()));
         assertEquals("体育馆", ((TextView) order.findViewById(R.id.tv_myorder_place)).getText().toString());
+        assertEquals("带拍", ((TextView) order.findViewById(R.id.tv_myorder_information)).getText().toString());
         click(order.findViewById(R.id.tv_myorder_determine));
         waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
 
@@ -154,6 +155,7 @@ public class InviteTest extends OrderSupport {
         JSONObject made = Store.find(server.store.orders, pay.getIntExtra("id", 0), "");
         assertEquals(4, made.getIntValue("talent_user"));
         assertEquals(180.0, made.getDoubleValue("total_price"), 0);
+        assertEquals("带拍", made.getString("note"));
         assertEquals(1, invite.getIntValue("status"));
     }
 

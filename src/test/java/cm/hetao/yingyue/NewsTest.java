@@ -108,6 +108,10 @@ public class NewsTest extends ServerSupport {
         NewsActivity again = openNews();
         assertEquals(grey, title(again, 1).getCurrentTextColor());
         assertNotEquals(grey, title(again, 0).getCurrentTextColor());
+        // the read row's view reused for an unread article takes the normal colour again
+        RecyclerView list = (RecyclerView) again.findViewById(R.id.xrv_home);
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(3), 2);
+        assertNotEquals(grey, title(again, 1).getCurrentTextColor());
     }
 
     @Test

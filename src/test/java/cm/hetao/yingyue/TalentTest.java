@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -377,6 +378,30 @@ public class TalentTest extends ServerSupport {
         assertEquals("已付款", ((TextView) first.findViewById(R.id.tv_xi_tod_to_complete)).getText().toString());
         click(first);
         assertEquals(125, next(orders, TalentAcceptOrdersDetailsActivity.class).getIntent().getIntExtra("order_id", 0));
+    }
+
+    @Test
+    public void aWholePageOfReceivedOrdersStaysWhenTheNextPageIsEmpty() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            order(300 + i, 4, 0);
+        }
+        logIn("13800000004");
+        MoreActivity more = more(Robolectric.buildActivity(MoreActivity.class).setup());
+        click(more.findViewById(R.id.ll_more_orders));
+        TalentAcceptOrderActivity orders = next(more, TalentAcceptOrderActivity.class);
+        RecyclerView list = orders.findViewById(R.id.xrv_talent_order);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 22);
+        RecyclerView.Adapter firstPage = list.getAdapter();
+        list.scrollToPosition(21);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter() != firstPage);
+        assertEquals(22, list.getAdapter().getItemCount());
+        assertFalse((Boolean) ReflectionHelpers.getField(list, "loadingMoreEnabled"));
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(320, next(orders, TalentAcceptOrdersDetailsActivity.class).getIntent().getIntExtra("order_id", 0));
     }
 
     @Test

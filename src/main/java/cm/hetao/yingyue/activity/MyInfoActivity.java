@@ -134,6 +134,7 @@ public class MyInfoActivity extends BaseActivity {
                     sex = (userInfo.getMember().getSex() == 0) ? 1 : userInfo.getMember().getSex();
                     // An empty birthday is shown as "1999-09-01".
                     birthday = (userInfo.getMember().getBirthday().equals("")) ? "1999-09-01" : userInfo.getMember().getBirthday();
+                    location = userInfo.getMember().getArea();
                     // 附加随机参数以避免读取缓存的头像
                     String headImgUri = MyApplication.imageBaseUrl + userInfo.getMember().getHead_img() + "?" + Math.random() * 100.0;
                     HttpUtil.getInstance().loadCircularImage(headPortrait, headImgUri, true);

@@ -483,7 +483,7 @@ public class MyOrderActivity extends BaseActivity {
 
         if (odi.getAddress().equals("")) placeText.setText("点击选取位置");
         // 信息
-        noteEdit.setText(odi.getNote());
+        informationText.setText(odi.getNote());
         placeText.setText(odi.getAddress());
         costText.setText("￥" + String.valueOf(unitPrice));// 服务子类单价
         totalText.setText("￥" + totalPrice);

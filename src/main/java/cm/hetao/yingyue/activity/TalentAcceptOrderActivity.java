@@ -99,6 +99,7 @@ public class TalentAcceptOrderActivity extends BaseActivity {
                     if (currentPage == 1){ //第一次加载
                         adapter = new OrderDetailAdapter(fetchedOrders, TalentAcceptOrderActivity.this);
                         allOrders = fetchedOrders;
+                        previousOrders = allOrders;
                         orderList.setAdapter(adapter);
                     } else if (!"[]".equals(responseBody)){
                         adapter = new OrderDetailAdapter(fetchedOrders,TalentAcceptOrderActivity.this);

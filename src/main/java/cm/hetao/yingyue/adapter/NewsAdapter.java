@@ -66,11 +66,16 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
         holder.timeText.setText(news.get(position).getCreate_time());
 
-        // The id is turned into a String before the lookup. Only recorded ids are greyed; others
-        // keep whatever colour the view already had.
+        // The id is turned into a String before the lookup. Recorded ids are greyed; others get the
+        // layout's normal colours, as a reused row may still show a read article's grey.
         if (CommonUtil.isIdRecorded(news.get(position).getId() + "", context)) {
             int color = android.support.v4.content.ContextCompat.getColor(context, R.color.hometext_hideColor);
             holder.titleText.setTextColor(color);
+            holder.timeText.setTextColor(color);
+            holder.typeText.setTextColor(color);
+        } else {
+            holder.titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.textColor_san));
+            int color = android.support.v4.content.ContextCompat.getColor(context, R.color.textColor_jiu);
             holder.timeText.setTextColor(color);
             holder.typeText.setTextColor(color);
         }
