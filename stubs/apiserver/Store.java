@@ -1501,7 +1501,10 @@ public class Store {
         return member;
     }
 
-    /** IM_SEND: target, type, object_name and content of one message from the member. */
+    /**
+     * IM_SEND: target, type, object_name and content of one message from the member; a picture sent with it (the file
+     * picture) is kept and its address becomes the content's imageUri.
+     */
     Object chatSend(Request request) {
         JSONObject member = chatMember(request);
         if (request.param("target").isEmpty() || request.param("object_name").isEmpty()
@@ -1509,6 +1512,10 @@ public class Store {
             throw new ApiError("消息不全");
         }
         JSONObject content = JSON.parseObject(request.param("content"), Feature.OrderedField);
+        String picture = saveUpload(request, "picture", "im", member);
+        if (picture != null) {
+            content.put("imageUri", request.baseUrl + picture);
+        }
         relay(member.getString("id"), request.param("target"), request.param("type"), request.param("object_name"),
                 content);
         return new JSONObject();
@@ -1548,15 +1555,15 @@ public class Store {
     }
 
     /**
-     * An Order:TxtMsg about the order to its customer and its talent. Its title tells OrderTextMsgDetailActivity, at
-     * status 1, whose view to load: the talent's is always "订单:您有新订单", the customer's "订单:达人已接单" then.
+     * An Order:TxtMsg about the order to its talent and, past status 0 (whose card offers 接单), to its customer. Its
+     * title tells OrderTextMsgDetailActivity, at status 1, whose view to load: the talent's is always
+     * "订单:您有新订单", the customer's "订单:达人已接单" then.
      */
     void orderMessage(JSONObject order) {
         int status = order.getIntValue("status");
-        for (String side : new String[]{"create_user", "talent_user"}) {
-            String title = side.equals("talent_user") && status < 2 ? "您有新订单" : status == 1 ? "达人已接单"
-                    : status > 1 ? STATUS_TEXT[status] : order.getIntValue("pay_status") == 1 ? "已付款" : "待付款";
-            title = "订单:" + title;
+        for (String side : status == 0 ? new String[]{"talent_user"} : new String[]{"create_user", "talent_user"}) {
+            String title = "订单:" + (side.equals("talent_user") && status < 2 ? "您有新订单"
+                    : status == 1 ? "达人已接单" : STATUS_TEXT[status]);
             JSONObject extra = new JSONObject(true);
             for (String field : Arrays.asList("status", "no", "service_time", "address", "id",
                     "service_classify_text")) {
@@ -1568,7 +1575,10 @@ public class Store {
         }
     }
 
-    /** An OrderI:TxtMsg about a new invitation to each listed talent (of the asked sex) who offers its service. */
+    /**
+     * An OrderI:TxtMsg about a new invitation to its sender and to each listed talent (of the asked sex) who offers its
+     * service.
+     */
     void inviteMessage(JSONObject invite) {
         JSONObject extra = new JSONObject(true);
         for (String field : Arrays.asList("status", "service_name", "service_time", "address", "id",
@@ -1576,9 +1586,9 @@ public class Store {
             extra.put(field, invite.get(field));
         }
         for (JSONObject member : members) {
-            if (isListedTalent(member) && offer(member, invite.getIntValue("service")) != null
-                    && (invite.getIntValue("sex") == 0 || invite.getIntValue("sex") == member.getIntValue("sex"))
-                    && !member.get("id").equals(invite.get("create_user"))) {
+            if (member.get("id").equals(invite.get("create_user")) || isListedTalent(member)
+                    && offer(member, invite.getIntValue("service")) != null
+                    && (invite.getIntValue("sex") == 0 || invite.getIntValue("sex") == member.getIntValue("sex"))) {
                 systemMessage(member.get("id"), "OrderI:TxtMsg", "邀约:" + invite.get("service_name"), extra);
             }
         }

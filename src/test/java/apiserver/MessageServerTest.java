@@ -63,12 +63,13 @@ public class MessageServerTest extends ServerTestSupport {
             assertEquals("Order:TxtMsg", message.getString("object_name"));
             (message.getString("target").equals("1") ? customer : talent).add(message);
         }
-        JSONObject made = JSON.parseObject(customer.get(0).getString("content")).getJSONObject("extra");
+        JSONObject made = JSON.parseObject(talent.get(0).getString("content")).getJSONObject("extra");
         assertEquals(0, made.getIntValue("status"));
         assertEquals(id, made.getIntValue("id"));
         assertEquals("影院观影", made.getString("service_text"));
-        assertEquals("订单:待付款", made.getString("title"));
-        assertEquals("订单:达人已接单", JSON.parseObject(customer.get(1).getString("content")).getJSONObject("extra")
+        assertEquals("订单:您有新订单", made.getString("title"));
+        assertEquals(1, customer.size());
+        assertEquals("订单:达人已接单", JSON.parseObject(customer.get(0).getString("content")).getJSONObject("extra")
                 .getString("title"));
         JSONObject accepted = JSON.parseObject(talent.get(1).getString("content")).getJSONObject("extra");
         assertEquals(1, accepted.getIntValue("status"));
@@ -76,10 +77,11 @@ public class MessageServerTest extends ServerTestSupport {
     }
 
     @Test
-    public void anInvitationGoesToTheTalentsOfferingItsServiceOfTheAskedSex() throws IOException {
+    public void anInvitationGoesToItsSenderAndTheTalentsOfferingItsServiceOfTheAskedSex() throws IOException {
         api("13800000006", ORDER_INVITE_ADD_PATH, "service", "11", "sex", "1", "service_time", "2099-01-02  14:30:00",
                 "address", "影城", "lng", "0", "lat", "0", "note", "", "quantity", "1");
-        assertEquals(1, server.store.chatMessages.size());
+        assertEquals(2, server.store.chatMessages.size());
+        assertEquals("6", server.store.chatMessages.get(1).getString("target")); // the inviter's own card
         JSONObject message = server.store.chatMessages.get(0);
         assertEquals("5", message.getString("target"));
         assertEquals("OrderI:TxtMsg", message.getString("object_name"));
@@ -88,6 +90,6 @@ public class MessageServerTest extends ServerTestSupport {
         assertEquals(1, content.getJSONObject("extra").getIntValue("id"));
 
         api("13800000005", String.format(ORDER_INVITE_ACCEPT_PATH, 1));
-        assertEquals("[User:TxtMsg: {\"content\":\"大伟已应邀: 影院观影\"}]", fetch("6").toString());
+        assertEquals("User:TxtMsg: {\"content\":\"大伟已应邀: 影院观影\"}", fetch("6").get(1));
     }
 }

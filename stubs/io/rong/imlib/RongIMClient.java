@@ -2,7 +2,8 @@
  * in-memory message store on this device. The connect token names the user: the token string is the user id.
  * Each user has his own conversations, keyed "user/type/target". Messages travel through a relay on the server that
  * setServerInfo names (the API server replacement): sending files the message in the sender's conversation with the
- * target and posts it to im/send/ {user, target, type, object_name, content (the encoded message)}; connecting, and
+ * target and posts it to im/send/ {user, target, type, object_name, content (the encoded message)}, with the picture
+ * of an ImageMessage read from its local Uri and uploaded along as the file "picture"; connecting, and
  * each receiveWaiting(), fetch from im/fetch/ {user} what waits for the current user, which is decoded by its
  * registered type's (byte[]) constructor, given the sender's name as its UserInfo, and delivered: filed in his
  * conversation with the sender (unread there
@@ -10,6 +11,7 @@
 package io.rong.imlib;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,6 +20,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +45,8 @@ public class RongIMClient {
     private static RongIMClient instance = new RongIMClient();
     /** The relay's address, "http://host:port/". */
     private static String serverUrl;
+    /** The app's context, whose ContentResolver reads the pictures sent. */
+    private static Context appContext;
     /** Registered message types by object name, for decoding messages that a relay brings in. */
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
 
@@ -61,6 +66,7 @@ public class RongIMClient {
 
     /** The app starts: messages live in memory here, so its store starts empty, with nobody connected. */
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
         instance = new RongIMClient();
     }
 
@@ -78,7 +84,7 @@ public class RongIMClient {
         instance.receiveWaiting();
     }
 
-    /** The relay of this stand-in is the API server at naviServer; fileServer is not used (nothing is uploaded). */
+    /** The relay of this stand-in is the API server at naviServer; fileServer is not used (pictures go to the relay). */
     public static void setServerInfo(String naviServer, String fileServer) {
         serverUrl = naviServer;
     }
@@ -118,10 +124,12 @@ public class RongIMClient {
         message.setSenderUserId(currentUserId);
         file(currentUserId, message, false);
         changed();
+        Uri picture = message.getContent() instanceof ImageMessage
+                ? ((ImageMessage) message.getContent()).getLocalUri() : null;
         relay("im/send/", "user=" + encode(currentUserId) + "&target=" + encode(message.getTargetId()) + "&type="
                 + message.getConversationType().getName() + "&object_name="
                 + encode(message.getContent().getClass().getAnnotation(MessageTag.class).value())
-                + "&content=" + encode(new String(message.getContent().encode(), StandardCharsets.UTF_8)), reply -> {
+                + "&content=" + encode(new String(message.getContent().encode(), StandardCharsets.UTF_8)), picture, reply -> {
             if (callback != null) callback.onSuccess(message);
         }, callback);
     }
@@ -165,17 +173,37 @@ public class RongIMClient {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
-    /** Posts the form to the relay off the main thread; the reply (success 1) or the failure comes back on it. */
     private static void relay(String path, String form, Consumer<JSONObject> onReply, ResultCallback<?> onFailure) {
+        relay(path, form, null, onReply, onFailure);
+    }
+
+    /**
+     * Posts the form to the relay off the main thread, or, with a picture, the form in the query and the picture's
+     * content as the multipart file "picture"; the reply (success 1) or the failure comes back on the main thread.
+     */
+    private static void relay(String path, String form, Uri picture, Consumer<JSONObject> onReply,
+            ResultCallback<?> onFailure) {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             JSONObject reply = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path
+                        + (picture == null ? "" : "?" + form)).openConnection();
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                String boundary = "rong" + System.nanoTime();
+                connection.setRequestProperty("Content-Type", picture == null ? "application/x-www-form-urlencoded"
+                        : "multipart/form-data; boundary=" + boundary);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                    if (picture == null) {
+                        out.write(form.getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        try (InputStream in = appContext.getContentResolver().openInputStream(picture)) {
+                            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"picture\"; "
+                                    + "filename=\"picture\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                            out.write(in.readAllBytes());
+                            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
                 }
                 try (InputStream in = connection.getInputStream()) {
                     reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

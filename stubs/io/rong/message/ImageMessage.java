@@ -1,6 +1,6 @@
 /* Stand-in for RongCloud IMLib's io.rong.message.ImageMessage, which no registry here serves: an image message.
- * On this device nothing is uploaded, so it carries the picked image's local Uri (also its thumbnail) and no
- * remote Uri. */
+ * The sender's carries the picked image's local Uri (also its thumbnail); the picture goes up to the relay with it,
+ * and the receiver's carries its address on the server as the remote Uri (also its thumbnail) and no local Uri. */
 package io.rong.message;
 
 import android.net.Uri;
@@ -17,13 +17,14 @@ import java.nio.charset.StandardCharsets;
 public class ImageMessage extends MessageContent {
     private Uri thumUri;
     private Uri localUri;
+    private Uri remoteUri;
 
     private ImageMessage() {
     }
 
-    /** Decodes the wire form: the sender's image Uri, readable where sender and receiver share the device. */
+    /** Decodes the wire form as the relay hands it on: imageUri, the picture's address on the server. */
     public ImageMessage(byte[] data) {
-        thumUri = localUri = Uri.parse(TextMessage.json(data).optString("imageUri"));
+        thumUri = remoteUri = Uri.parse(TextMessage.json(data).optString("imageUri"));
     }
 
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
@@ -41,9 +42,8 @@ public class ImageMessage extends MessageContent {
         return localUri;
     }
 
-    /** Nothing is uploaded on this device, so there is no remote Uri. */
     public Uri getRemoteUri() {
-        return null;
+        return remoteUri;
     }
 
     @Override

@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import apiserver.Store;
@@ -25,6 +29,7 @@ import cm.hetao.yingyue.activity.MoreActivity;
 import cm.hetao.yingyue.activity.OrderITextMsgDetailActivity;
 import cm.hetao.yingyue.activity.OrderTextMsgDetailActivity;
 import cm.hetao.yingyue.activity.PhotoDetailActivity;
+import cm.hetao.yingyue.activity.SearchListActivity;
 import cm.hetao.yingyue.activity.SetMessageActivity;
 import cm.hetao.yingyue.activity.TalentDetailActivity;
 import cm.hetao.yingyue.activity.TalentEvaluateActivity;
@@ -189,17 +194,36 @@ public class MessageTest extends OrderSupport {
     }
 
     @Test
-    public void aPictureAndALocationAreSentAndOpen() throws Exception {
+    public void theOtherMemberLoadsASentPictureFromTheServer() throws Exception {
         ChatInterfaceActivity chat = chatWithTalent().get();
         Intent pick = plugin(chat, "图片");
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/1");
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitUntil(() -> shows(chat, "[图片]"));
         tap(chat, "[图片]");
-        Intent photo = next(chat);
-        assertEquals(PhotoDetailActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals("content://media/1", photo.getStringExtra("photo"));
+        assertEquals("content://media/1", next(chat).getStringExtra("photo"));
+        waitUntil(() -> waiting("2", "RC:ImgMsg"));
 
+        ServerSupport.logIn("13800000002");
+        MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitUntil(() -> shows(tab, "[图片]"));
+        tap(tab, "[图片]");
+        ChatInterfaceActivity received = chat(next(tab)).get();
+        tap(received, "[图片]");
+        Intent photo = next(received);
+        assertEquals(PhotoDetailActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(photo.getStringExtra("photo").startsWith("http://127.0.0.1:" + server.getPort() + "/upload/im/"));
+        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, photo).setup().get();
+        waitUntil(() -> ((ImageView) detail.findViewById(R.id.iv_photo_detail)).getDrawable() != null);
+    }
+
+    @Test
+    public void aLocationIsSentAndOpens() throws Exception {
+        ChatInterfaceActivity chat = chatWithTalent().get();
         Intent place = plugin(chat, "百度地图");
         assertEquals(BaiDuLocationActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("BaiDuLocationPlugin", place.getStringExtra("type"));
@@ -209,7 +233,7 @@ public class MessageTest extends OrderSupport {
         Intent map = next(chat);
         assertEquals(BaiDuLocationDetailActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(30.268, map.getDoubleExtra("lat", 0), 0);
-        waitUntil(() -> waiting("2", "RC:ImgMsg") && waiting("2", "RC:LBSMsg"));
+        waitUntil(() -> waiting("2", "RC:LBSMsg"));
     }
 
     @Test
@@ -288,6 +312,15 @@ public class MessageTest extends OrderSupport {
         JSONObject invite = Store.find(server.store.invites, opened.getIntExtra("id", 0), "");
         assertTrue(invite.getJSONArray("accepts").contains(4));
         assertTrue(waiting("6", "User:TxtMsg"));
+    }
+
+    @Test
+    public void theInvitersOwnCardOpensTheTalentsWhoAccepted() throws Exception {
+        invite("21", "2");
+        Intent opened = tapCard("13800000006", "邀约:羽毛球");
+        assertEquals(SearchListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("aboutmaster", opened.getStringExtra("viewtype"));
+        assertEquals(server.store.invites.size(), opened.getIntExtra("invite_order_id", 0));
     }
 
     @Test
