@@ -131,7 +131,8 @@ public class Store {
         JSONArray services = classify.getJSONArray("services");
         for (int i = 0; offers != null && i < offers.size(); i++) {
             for (int j = 0; j < services.size(); j++) {
-                if (services.getJSONObject(j).getIntValue("id") == offers.getJSONObject(i).getIntValue("id")) {
+                if (services.getJSONObject(j).getIntValue("id") == offers.getJSONObject(i).getIntValue("id")
+                        && isOn(offers.getJSONObject(i))) {
                     JSONObject offer = new JSONObject(new LinkedHashMap<>(services.getJSONObject(j)));
                     offer.put("price", offers.getJSONObject(i).get("price"));
                     return offer;
@@ -139,6 +140,11 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Whether the offer is switched on (服务设置 sends status 0 to switch it off); false for no offer. */
+    static boolean isOn(JSONObject offer) {
+        return offer != null && !Boolean.FALSE.equals(offer.getBoolean("status"));
     }
 
     static boolean isListedTalent(JSONObject member) {
@@ -235,14 +241,19 @@ public class Store {
         return list;
     }
 
-    /** COORD_SAVE_PATH: the member's area and position. */
+    /**
+     * COORD_SAVE_PATH: the member's area and position; a visitor's is answered alike and kept for nobody (the home
+     * page posts on each fix until it is answered {}).
+     */
     Object saveCoord(Request request) {
-        JSONObject member = loginMember(request);
+        JSONObject member = member(tokens.getOrDefault(request.param("token"), 0));
         double lat = request.number("lat");
         double lng = request.number("lng");
-        member.put("area", request.param("area"));
-        member.put("lat", lat);
-        member.put("lng", lng);
+        if (member != null) {
+            member.put("area", request.param("area"));
+            member.put("lat", lat);
+            member.put("lng", lng);
+        }
         return new JSONObject();
     }
 
@@ -271,7 +282,7 @@ public class Store {
     /** Withdrawals with the CashRegisterInfo fields and create_user. */
     public final List<JSONObject> withdraws = new ArrayList<>();
 
-    /** TALENT_SAVE_PATH: a member's application; talent_status 1 (审核中) until a reviewer sets 2 or 3. */
+    /** TALENT_SAVE_PATH: a member's application; talent_status 1 (审核中) until review sets 2 or 3. */
     Object talentSave(Request request) {
         JSONObject member = loginMember(request);
         int status = member.getIntValue("talent_status");
@@ -317,6 +328,32 @@ public class Store {
         member.put("next_talent_status", 1);
     }
 
+    /**
+     * The reviewer's decision on the member's pending application or changed data (the back office can't be had: for
+     * tests and tries). Approved, what was submitted (the next_* fields) becomes the talent's own and the member a
+     * talent; turned down, the app shows 审核未通过 (talent_status 2 for an application, next_talent_status 2).
+     */
+    public void review(int id, boolean approved) {
+        JSONObject member = existingMember(id);
+        if (member.getIntValue("next_talent_status") != 1) {
+            throw new ApiError("没有待审核的资料");
+        }
+        if (!approved) {
+            member.put("talent_status", member.getIntValue("talent_status") == 1 ? 2 : member.get("talent_status"));
+            member.put("next_talent_status", 2);
+            return;
+        }
+        for (String field : new ArrayList<>(member.keySet())) {
+            if (field.startsWith("next_") && !field.equals("next_talent_status")) {
+                member.put(field.substring("next_".length()), member.remove(field));
+            }
+        }
+        member.put("type", 2);
+        member.put("talent_status", 3);
+        member.putIfAbsent("talent_invisible", false);
+        member.put("next_talent_status", 0);
+    }
+
     /** The services of all categories as ServiceInfo; is_get and the price, status and times of the talent's offer. */
     List<JSONObject> memberServices(JSONObject member) {
         List<JSONObject> list = new ArrayList<>();
@@ -326,7 +363,7 @@ public class Store {
                 JSONObject offer = offer(member, service.getIntValue("id"));
                 item.put("classify_text", classify.get("name"));
                 item.put("is_get", offer != null);
-                item.put("status", offer != null && !Boolean.FALSE.equals(offer.getBoolean("status")));
+                item.put("status", isOn(offer));
                 if (offer != null) {
                     item.put("price", offer.get("price"));
                 }
@@ -517,10 +554,14 @@ public class Store {
         throw new ApiError(what + "不存在");
     }
 
-    /** A member as the other party of an invitation or order (TalentInfo: a member without a grade rates 0). */
+    /**
+     * A member as the other party of an invitation or order (TalentInfo: a member without a grade rates 0, and one
+     * without a video has talent_video "", which TalentDetailActivity takes as none).
+     */
     static JSONObject party(JSONObject member) {
         JSONObject view = view(member);
         view.putIfAbsent("grade", 0.0);
+        view.putIfAbsent("talent_video", "");
         return view;
     }
 
@@ -1248,7 +1289,7 @@ public class Store {
         if (subId == 0) {
             return offerIn(member, classify);
         }
-        return offer(member, subId) == null ? null : offered(member, subId);
+        return isOn(offer(member, subId)) ? offered(member, subId) : null;
     }
 
     /**
@@ -1401,14 +1442,15 @@ public class Store {
     }
 
     /**
-     * TALENT_DETAIL_URL, TALENT_PROFILE_PATH: {talent, service: its offers as memberServices shows them,
-     * is_collection}.
+     * TALENT_DETAIL_URL, TALENT_PROFILE_PATH: {talent, service: its offers as memberServices shows them (to others
+     * only those switched on; the talent's own centre counts the orders of all), is_collection}.
      */
     Object talentDetail(Request request) {
         JSONObject member = existingMember(request.arg(0));
         List<JSONObject> offered = new ArrayList<>();
         for (JSONObject service : memberServices(member)) {
-            if (service.getBooleanValue("is_get")) {
+            if (service.getBooleanValue("is_get") && (service.getBooleanValue("status")
+                    || member.get("id").equals(tokens.get(request.param("token"))))) {
                 offered.add(service);
             }
         }

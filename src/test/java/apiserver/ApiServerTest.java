@@ -64,10 +64,28 @@ public class ApiServerTest extends ServerTestSupport {
     }
 
     @Test
+    public void switchedOffServicesAreNeitherListedNorOffered() throws IOException {
+        api("13800000002", MEMBER_SERVICE_SAVE_PATH, "service", "11", "price", "100", "status", "0");
+        try {
+            JSONArray groups = api(null, TALENT_HOME_RECOMMEND_LIST_PATH, "lat", "30.27", "lng", "120.15").getJSONArray("data");
+            assertEquals(Arrays.asList(4, 5), ids(groups.getJSONObject(0).getJSONArray("data")));
+            assertEquals(Arrays.asList(5), talentIds(String.format(TALENT_SEARCH_LIST_PATH, "1/11"), "name", ""));
+            JSONObject profile = api(null, String.format(MEMBER_PROFILE_BY_ID_PATH, 2)).getJSONObject("data");
+            assertEquals(Arrays.asList(21, 31), ids(profile.getJSONArray("service")));
+            // the talent's own centre still counts the orders of all its services
+            JSONObject centre = api("13800000002", String.format(TALENT_DETAIL_URL, 2)).getJSONObject("data");
+            assertEquals(Arrays.asList(11, 21, 31), ids(centre.getJSONArray("service")));
+        } finally {
+            api("13800000002", MEMBER_SERVICE_SAVE_PATH, "service", "11", "price", "100", "status", "1");
+        }
+    }
+
+    @Test
     public void memberActionsNeedTheTokenOfALogin() throws IOException {
-        JSONObject refused = api(null, COORD_SAVE_PATH, "area", "宁波市", "lat", "29.87", "lng", "121.55");
-        assertEquals(0, refused.getIntValue("success"));
-        assertEquals("请先登录", refused.getString("msg"));
+        // a visitor's position is answered alike (the home page posts until it is) and kept for nobody
+        assertEquals("{}", api(null, COORD_SAVE_PATH, "area", "宁波市", "lat", "29.87", "lng", "121.55").getString("data"));
+        assertTrue(server.store.members.stream().noneMatch(member -> "宁波市".equals(member.getString("area"))));
+        assertEquals("请先登录", api(null, MEMBER_PROFILE_PATH).getString("msg"));
         assertEquals(0, api(null, LOGIN_PATH, "mobile", "13800000001", "password", "654321").getIntValue("success"));
 
         JSONObject user = api(null, LOGIN_PATH, "mobile", "13800000001", "password", "123456").getJSONObject("data");
@@ -111,8 +129,8 @@ public class ApiServerTest extends ServerTestSupport {
     @Test
     public void appVersionIsTheRecordWithADownloadOnThisServer() throws IOException {
         JSONObject version = api(null, APP_VERSION_PATH).getJSONObject("data");
-        // the app under Robolectric has versionCode 0: no update by default
-        assertEquals(0, version.getIntValue("version_code"));
+        // the seed holds the app's own versionCode: no update by default
+        assertEquals(1, version.getIntValue("version_code"));
 
         server.store.version.put("version_code", 2);
         try {
@@ -121,7 +139,7 @@ public class ApiServerTest extends ServerTestSupport {
             HttpURLConnection download = (HttpURLConnection) new URL(version.getString("download_url")).openConnection();
             assertEquals(200, download.getResponseCode());
         } finally {
-            server.store.version.put("version_code", 0);
+            server.store.version.put("version_code", 1);
         }
     }
 

@@ -49,7 +49,8 @@ public class TalentServerTest extends ServerTestSupport {
                 .getIntValue("talent_status"));
         assertRefused("资料审核中", call(TALENT_SAVE_PATH, application));
         assertRefused("您还不是达人", call(TALENT_NEXT_SAVE_PATH, application));
-        server.store.member(1).put("talent_status", 2);
+        server.store.review(1, false);
+        assertEquals(2, server.store.member(1).getIntValue("talent_status"));
         assertEquals(1, call(TALENT_SAVE_PATH, application).getIntValue("success"));
     }
 

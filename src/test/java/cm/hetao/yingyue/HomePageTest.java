@@ -301,7 +301,7 @@ public class HomePageTest extends ServerSupport {
             Robolectric.buildActivity(VersionDialogActivity.class, offer).setup();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            server.store.version.put("version_code", 0);
+            server.store.version.put("version_code", 1);
         }
     }
 

@@ -55,6 +55,7 @@ import cm.hetao.yingyue.activity.TalentAcceptOrdersDetailsActivity;
 import cm.hetao.yingyue.activity.TalentAgreementActivity;
 import cm.hetao.yingyue.activity.TalentAuthenticationActivity;
 import cm.hetao.yingyue.activity.TalentCenterActivity;
+import cm.hetao.yingyue.activity.TalentDetailActivity;
 import cm.hetao.yingyue.activity.TalentInfoActivity;
 import cm.hetao.yingyue.activity.TalentSetActivity;
 import cm.hetao.yingyue.activity.TalentWithdrawalsActivity;
@@ -192,7 +193,7 @@ public class TalentTest extends ServerSupport {
     }
 
     @Test
-    public void memberAppliesAndTheApplicationIsUnderReview() throws Exception {
+    public void memberAppliesAndIsATalentOnceTheReviewerApproves() throws Exception {
         logIn("13800000001");
         ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).setup();
         MoreActivity more = more(controller);
@@ -213,6 +214,23 @@ public class TalentTest extends ServerSupport {
         controller.pause().resume();
         waitForText(more, R.id.tv_talent_show, "审核中");
         assertFalse(more.findViewById(R.id.ll_more_master).isEnabled());
+
+        server.store.review(1, true);
+        controller.pause().resume();
+        waitForText(more, R.id.tv_talent_show, "点击查看");
+        assertEquals("我是达人", text(more, R.id.tv_apple_master));
+        click(more.findViewById(R.id.ll_more_master));
+        TalentCenterActivity centre = next(more, TalentCenterActivity.class);
+        click(centre.findViewById(R.id.rl_talentcenter_talentinfo));
+        TalentInfoActivity info = next(centre, TalentInfoActivity.class);
+        waitForText(info, R.id.et_talentinfo_height, "170cm");
+        assertEquals("me@example.com", text(info, R.id.et_talentinfo_account));
+        Intent mine = new Intent().putExtra("id", 1);
+        TalentDetailActivity profile = Robolectric.buildActivity(TalentDetailActivity.class, mine).setup().get();
+        waitUntil(() -> profile.findViewById(R.id.iv_talent_detail_video) != null);
+        click(profile.findViewById(R.id.iv_talent_detail_video));
+        Intent video = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MyApplication.baseUrl + member.getString("talent_video"), video.getDataString());
     }
 
     @Test
