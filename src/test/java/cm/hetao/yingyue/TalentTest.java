@@ -3,11 +3,16 @@ package cm.hetao.yingyue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.media.audio.AudioRecorder;
 import com.werb.mediautilsdemo.activity.VideoRecorderActivity;
+import com.yanzhenjie.album.ui.AlbumActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +84,8 @@ public class TalentTest extends ServerSupport {
     @Before
     public void grantAndPlay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -227,6 +235,52 @@ public class TalentTest extends ServerSupport {
         apply(next(agreement, TalentAuthenticationActivity.class), "160");
         assertEquals(1, server.store.member(6).getIntValue("talent_status"));
         assertEquals("160", server.store.member(6).getString("next_height"));
+    }
+
+    @Test
+    public void videoChosenInTheAlbumComesBackToTheForm() throws Exception {
+        server.store.member(1).put("talent_status", 0);
+        logIn("13800000001");
+        MoreActivity more = more(Robolectric.buildActivity(MoreActivity.class).setup());
+        click(more.findViewById(R.id.ll_more_master));
+        TalentAgreementActivity agreement = next(more, TalentAgreementActivity.class);
+        click(agreement.findViewById(R.id.tv_talentagreement_determine));
+        TalentAuthenticationActivity auth = next(agreement, TalentAuthenticationActivity.class);
+        // the device's media store holds one five-second video
+        File video = new File(auth.getCacheDir(), "chosen.mp4");
+        Files.write(video.toPath(), new byte[10240]);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, video.getPath());
+        row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.Video.Media.SIZE, 10240);
+        row.put(MediaStore.Video.Media.DURATION, 5000);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                MatrixCursor.RowBuilder values = cursor.newRow();
+                for (String column : projection) {
+                    values.add(row.get(column));
+                }
+                return cursor;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+
+        click(auth.findViewById(R.id.iv_talentauthentication_video));
+        clickInDialog("选择视频");
+        AlbumActivity album = next(auth, AlbumActivity.class);
+        RecyclerView list = (RecyclerView) find(album.getWindow().getDecorView(), null, RecyclerView.class);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.yanzhenjie.album.R.id.layout_album_check));
+        click(album.findViewById(com.yanzhenjie.album.R.id.album_menu_finish));
+        waitUntil(album::isFinishing);
+        click(auth.findViewById(R.id.iv_talentauthentication_video));
+        clickInDialog("播放视频");
+        assertEquals(Uri.fromFile(video), shadowOf(auth).getNextStartedActivity().getData());
     }
 
     @Test
