@@ -1,7 +1,8 @@
 /* Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, which no registry here serves: the kit's entry point over
- * RongIMClient's in-memory store. It keeps the message providers (registerMessageTemplate), the user info cache,
- * the unread-count observers and the conversation click listener, and opens the conversation screen with the
- * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent. A message that comes in leaves its
+ * RongIMClient's store. It keeps the message providers (registerMessageTemplate), the user info cache (the names,
+ * on the device in the SharedPreferences "rong_users"), the unread-count observers and the conversation click
+ * listener, and opens the conversation screen with the rong://<package>/conversation/<type>?targetId=..&title=..
+ * VIEW intent. A message that comes in leaves its
  * sender's UserInfo in the cache and is shown as a notification (which opens its conversation) unless its
  * conversation is set DO_NOT_DISTURB. */
 package io.rong.imkit;
@@ -37,7 +38,6 @@ public class RongIM {
     private static Context appContext;
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider> providers = new HashMap<>();
     private static ConversationBehaviorListener conversationBehaviorListener;
-    private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private final Map<IUnReadMessageObserver, Conversation.ConversationType[]> unreadObservers = new LinkedHashMap<>();
 
     private RongIM() {
@@ -137,11 +137,13 @@ public class RongIM {
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {
-        userInfoCache.put(userInfo.getUserId(), userInfo);
+        appContext.getSharedPreferences("rong_users", Context.MODE_PRIVATE).edit()
+                .putString(userInfo.getUserId(), userInfo.getName()).apply();
     }
 
     public UserInfo getUserInfo(String userId) {
-        return userInfoCache.get(userId);
+        String name = appContext.getSharedPreferences("rong_users", Context.MODE_PRIVATE).getString(userId, null);
+        return name == null ? null : new UserInfo(userId, name, null);
     }
 
     public void sendMessage(Message message, String pushContent, String pushData,

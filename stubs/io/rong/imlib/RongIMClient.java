@@ -1,15 +1,17 @@
-/* Stand-in for RongCloud IMLib's io.rong.imlib.RongIMClient, which no registry here serves: the connection and an
- * in-memory message store on this device. The connect token names the user: the token string is the user id.
- * Each user has his own conversations, keyed "user/type/target". Messages travel through a relay on the server that
- * setServerInfo names (the API server replacement): sending files the message in the sender's conversation with the
- * target and posts it to im/send/ {user, target, type, object_name, content (the encoded message)}; connecting, and
- * each receiveWaiting(), fetch from im/fetch/ {user} what waits for the current user, which is decoded by its
- * registered type's (byte[]) constructor, given the sender's name as its UserInfo, and delivered: filed in his
- * conversation with the sender (unread there
- * when its @MessageTag flag counts) and handed to the kit's listeners. */
+/* Stand-in for RongCloud IMLib's io.rong.imlib.RongIMClient, which no registry here serves: the connection and a
+ * message store on this device. The connect token names the user: the token string is the user id.
+ * Each user has his own conversations, keyed "user/type/target", kept across starts in the app's SharedPreferences
+ * "rong" under his id (loaded when he connects, saved after every change). Messages travel through a relay on the
+ * server that setServerInfo names (the API server replacement): sending files the message in the sender's
+ * conversation with the target and posts it to im/send/ {user, target, type, object_name, content (the encoded
+ * message)}; connecting, each receiveWaiting() and, while he is connected, a poll every 3 s on the main looper fetch
+ * from im/fetch/ {user} what waits for the current user, which is decoded by its registered type's (byte[])
+ * constructor, given the sender's name as its UserInfo, and delivered: filed in his conversation with the sender
+ * (unread there when its @MessageTag flag counts) and handed to the kit's listeners. */
 package io.rong.imlib;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -44,9 +46,12 @@ public class RongIMClient {
     private static String serverUrl;
     /** Registered message types by object name, for decoding messages that a relay brings in. */
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
+    private static SharedPreferences saved;
 
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private String currentUserId;
+    /** The poll of the current connection: another connect, a disconnect or a new start ends it. */
+    private Object polling;
     /** Every user's conversations, the most recently active last. */
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final Map<String, List<Message>> messages = new HashMap<>();
@@ -59,9 +64,10 @@ public class RongIMClient {
         return instance;
     }
 
-    /** The app starts: messages live in memory here, so its store starts empty, with nobody connected. */
+    /** The app starts with nobody connected; a user's conversations are loaded from the device when he connects. */
     public static void init(Context context) {
         instance = new RongIMClient();
+        saved = context.getSharedPreferences("rong", Context.MODE_PRIVATE);
     }
 
     /** An empty token is refused; any other makes its user (the token string) the current user. */
@@ -72,10 +78,22 @@ public class RongIMClient {
             return;
         }
         instance.currentUserId = token;
+        instance.load(token);
         instance.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (callback != null) callback.onSuccess(token);
         instance.changed();
         instance.receiveWaiting();
+        instance.poll(instance.polling = new Object());
+    }
+
+    /** Fetches what waits on the relay every 3 s while the connection that started this run lasts. */
+    private void poll(Object run) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (instance == this && polling == run) {
+                receiveWaiting();
+                poll(run);
+            }
+        }, 3000);
     }
 
     /** The relay of this stand-in is the API server at naviServer; fileServer is not used (nothing is uploaded). */
@@ -101,6 +119,7 @@ public class RongIMClient {
 
     public void disconnect() {
         currentUserId = null;
+        polling = null;
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
         changed();
     }
@@ -134,22 +153,83 @@ public class RongIMClient {
             JSONArray list = reply.optJSONArray("data");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.optJSONObject(i);
-                Class<? extends MessageContent> type = messageTypes.get(item.optString("object_name"));
-                if (type == null) continue;
-                Message message;
-                try {
-                    message = Message.obtain(item.optString("sender"), Conversation.ConversationType.valueOf(
-                            item.optString("type").toUpperCase()), type.getConstructor(byte[].class)
-                            .newInstance((Object) item.optString("content").getBytes(StandardCharsets.UTF_8)));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-                message.setSenderUserId(item.optString("sender"));
-                message.getContent().setUserInfo(new UserInfo(item.optString("sender"), item.optString("sender_name"),
-                        null));
-                deliver(user, message);
+                Message message = decode(item.optString("sender"), Conversation.ConversationType.valueOf(
+                        item.optString("type").toUpperCase()), item);
+                if (message != null) deliver(user, message);
             }
         }, null);
+    }
+
+    /** A message of the conversation from {sender, sender_name, object_name, content}; null when its type is not
+     * registered. */
+    private static Message decode(String targetId, Conversation.ConversationType conversationType, JSONObject item) {
+        Class<? extends MessageContent> type = messageTypes.get(item.optString("object_name"));
+        if (type == null) return null;
+        Message message;
+        try {
+            message = Message.obtain(targetId, conversationType, type.getConstructor(byte[].class)
+                    .newInstance((Object) item.optString("content").getBytes(StandardCharsets.UTF_8)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        message.setSenderUserId(item.optString("sender"));
+        message.getContent().setUserInfo(new UserInfo(item.optString("sender"), item.optString("sender_name"), null));
+        return message;
+    }
+
+    /** Files the user's conversations saved on the device. */
+    private void load(String user) {
+        try {
+            JSONArray list = new JSONArray(saved.getString(user, "[]"));
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                Conversation.ConversationType type = Conversation.ConversationType.valueOf(item.getString("type"));
+                Conversation conversation = new Conversation(type, item.getString("target"));
+                conversation.setConversationTitle(item.optString("title", null));
+                conversation.setUnreadMessageCount(item.getInt("unread"));
+                conversation.setNotificationStatus(
+                        Conversation.ConversationNotificationStatus.valueOf(item.getString("notify")));
+                List<Message> history = new ArrayList<>();
+                JSONArray items = item.getJSONArray("messages");
+                for (int j = 0; j < items.length(); j++) {
+                    Message message = decode(conversation.getTargetId(), type, items.getJSONObject(j));
+                    if (message == null) continue;
+                    history.add(message);
+                    conversation.setLatestMessage(message.getContent());
+                }
+                String key = user + "/" + type.getName() + "/" + conversation.getTargetId();
+                conversations.put(key, conversation);
+                messages.put(key, history);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Saves the current user's conversations on the device. */
+    private void save() {
+        JSONArray list = new JSONArray();
+        try {
+            for (Map.Entry<String, Conversation> entry : conversations.entrySet()) {
+                if (!entry.getKey().startsWith(currentUserId + "/")) continue;
+                Conversation conversation = entry.getValue();
+                JSONArray items = new JSONArray();
+                for (Message message : messages.get(entry.getKey())) {
+                    UserInfo sender = message.getContent().getUserInfo();
+                    items.put(new JSONObject().put("sender", message.getSenderUserId())
+                            .put("sender_name", sender == null ? null : sender.getName())
+                            .put("object_name", message.getContent().getClass().getAnnotation(MessageTag.class).value())
+                            .put("content", new String(message.getContent().encode(), StandardCharsets.UTF_8)));
+                }
+                list.put(new JSONObject().put("type", conversation.getConversationType().name())
+                        .put("target", conversation.getTargetId()).put("title", conversation.getConversationTitle())
+                        .put("unread", conversation.getUnreadMessageCount())
+                        .put("notify", conversation.getNotificationStatus().name()).put("messages", items));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        saved.edit().putString(currentUserId, list.toString()).apply();
     }
 
     /** A message arrives for user owner; its target id is the other side of his conversation. */
@@ -258,6 +338,7 @@ public class RongIMClient {
             Conversation.ConversationNotificationStatus notificationStatus,
             ResultCallback<Conversation.ConversationNotificationStatus> callback) {
         getConversation(type, targetId).setNotificationStatus(notificationStatus);
+        changed();
         if (callback != null) callback.onSuccess(notificationStatus);
     }
 
@@ -269,7 +350,9 @@ public class RongIMClient {
         watchers.remove(watcher);
     }
 
+    /** Saves the current user's store and redraws the kit's screens. */
     private void changed() {
+        if (currentUserId != null) save();
         for (Runnable watcher : new ArrayList<>(watchers)) {
             watcher.run();
         }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,12 +15,15 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Duration;
 import java.util.List;
 
 import apiserver.Store;
 import cm.hetao.yingyue.activity.BaiDuLocationActivity;
 import cm.hetao.yingyue.activity.BaiDuLocationDetailActivity;
 import cm.hetao.yingyue.activity.ChatInterfaceActivity;
+import cm.hetao.yingyue.activity.HomePageActivity;
+import cm.hetao.yingyue.activity.LoginActivity;
 import cm.hetao.yingyue.activity.MessageActivity;
 import cm.hetao.yingyue.activity.MoreActivity;
 import cm.hetao.yingyue.activity.OrderITextMsgDetailActivity;
@@ -159,12 +163,20 @@ public class MessageTest extends OrderSupport {
     }
 
     @Test
+    public void aVisitorsMessageTabOpensTheLogin() {
+        MyApplication.logout();
+        MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(tab).getComponent().getClassName());
+    }
+
+    @Test
     public void theMessageTabListsConversationsWithTheirLastMessageAndUnreadCount() throws Exception {
         send("4", "3", "在吗");
         send("4", "3", "明天见");
         ServerSupport.logIn("13800000003");
         waitUntil(() -> PrefsUtil.getInt("message_number") == 2);
-        MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity tab = controller.get();
         ViewGroup row = (ViewGroup) find(tab.getWindow().getDecorView(), "明天见", TextView.class).get(0)
                 .getParent().getParent();
         assertEquals("琳琳", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getText().toString());
@@ -174,17 +186,19 @@ public class MessageTest extends OrderSupport {
 
         row.performClick();
         assertEquals("4", next(tab).getData().getQueryParameter("targetId"));
+        controller.pause().resume();
+        assertEquals(1, find(tab.getWindow().getDecorView(), "明天见", TextView.class).size());
     }
 
     @Test
-    public void aPrivateChatSendsAndReceivesText() throws Exception {
+    public void aPrivateChatSendsTextAndAReplyAppearsInTheOpenConversation() throws Exception {
         ActivityController<ChatInterfaceActivity> chat = chatWithTalent();
         say(chat.get(), "你好");
         assertTrue(shows(chat.get(), "你好"));
         waitUntil(() -> waiting("2", "RC:TxtMsg"));
 
         send("2", "1", "好的");
-        chat.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(() -> shows(chat.get(), "好的"));
     }
 
@@ -311,8 +325,17 @@ public class MessageTest extends OrderSupport {
         toggle.performClick();
         assertEquals("已关闭通知", ShadowToast.getTextOfLatestToast());
         invite("11", "1");
+        Robolectric.buildActivity(MessageActivity.class).setup();
+        waitUntil(() -> PrefsUtil.getInt("message_number") == 1);
+
+        // The app starts again with the login saved: it connects at start and keeps the conversation and the switch.
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        pointAppAtServer();
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        invite("11", "1");
         ActivityController<MessageActivity> tab = Robolectric.buildActivity(MessageActivity.class).setup();
-        waitUntil(() -> shows(tab.get(), "邀约:影院观影"));
+        waitUntil(() -> PrefsUtil.getInt("message_number") == 2);
+        assertTrue(shows(tab.get(), "邀约:影院观影"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());

@@ -44,7 +44,9 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import io.rong.imkit.RongIM;
 import io.rong.imkit.manager.IUnReadMessageObserver;
+import io.rong.imlib.model.Conversation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,6 +123,13 @@ public class HomePageActivity extends BaseActivity {
         AllenChecker.startVersionCheck(this, builder.build());
 
         submitAccessLog();
+
+        // 融云: a login saved before the app started connects now; the unread count goes to the 消息 badge
+        if (MyApplication.getUserInfo() != null && RongIM.getInstance().getCurrentConnectionStatus().getValue() == 2) {
+            connectRong(MyApplication.getUserInfo().getRc_token());
+            RongIM.getInstance().addUnReadMessageCountChangedObserver(unreadObserver,
+                    Conversation.ConversationType.PRIVATE, Conversation.ConversationType.SYSTEM);
+        }
 
         initHeader();
     }

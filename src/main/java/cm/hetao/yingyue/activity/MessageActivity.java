@@ -45,9 +45,10 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         Log.e("融云", "融云服务工作状态" + RongIM.getInstance().getCurrentConnectionStatus().getValue());
-        // A status value of 2 or 5 only reconnects with the stored token and sets listeners. The
-        // list is built only on a resume that sees another status.
-        if (RongIM.getInstance().getCurrentConnectionStatus().getValue() == 2||RongIM.getInstance().getCurrentConnectionStatus().getValue() == 5) {
+        // For a logged-in user a status value of 2 or 5 only reconnects with the stored token and sets
+        // listeners. The list is built only on a resume that sees another status, or for a visitor, whom
+        // checkLogin sends to the login.
+        if (MyApplication.getUserInfo() != null && (RongIM.getInstance().getCurrentConnectionStatus().getValue() == 2||RongIM.getInstance().getCurrentConnectionStatus().getValue() == 5)) {
             connectRong(MyApplication.getUserInfo().getRc_token());
             setupRongListeners();
         } else {
@@ -67,7 +68,7 @@ public class MessageActivity extends BaseActivity {
                     .build();
             fragment.setUri(uri);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.conversationlist, fragment);
+            transaction.replace(R.id.conversationlist, fragment);
             transaction.commit();
         }
         // The base onResume runs last, after the list fragment has been set up.
