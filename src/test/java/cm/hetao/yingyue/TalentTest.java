@@ -220,9 +220,10 @@ public class TalentTest extends ServerSupport {
         assertEquals("170", member.getString("next_height"));
         assertEquals("8888", member.getString("referee"));
         assertTrue(server.store.uploads.containsKey(member.getString("next_talent_video")));
-        controller.pause().resume();
-        waitForText(more, R.id.tv_talent_show, "审核中");
-        assertFalse(more.findViewById(R.id.ll_more_master).isEnabled());
+        // a new 更多, whose own reply shows the state (the old one's would race the one after the review)
+        MoreActivity waiting = more(Robolectric.buildActivity(MoreActivity.class).setup());
+        assertEquals("审核中", text(waiting, R.id.tv_talent_show));
+        assertFalse(waiting.findViewById(R.id.ll_more_master).isEnabled());
 
         server.store.review(1, true);
         controller.pause().resume();
@@ -428,12 +429,15 @@ public class TalentTest extends ServerSupport {
         return detail;
     }
 
-    @Test
-    public void receivedOrdersLoadMoreAndOpen() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            order(100 + i, 2, 0);
+    /**
+     * Orders first+1 … first+count for the talent with the given id, then 更多 → 我的接单 as that talent: the first page
+     * of 20 shown, the list scrolled to its end, which asks for the next page.
+     */
+    private TalentAcceptOrderActivity receivedOrdersScrolledToTheEnd(int talent, int first, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            order(first + i, talent, 0);
         }
-        logIn("13800000002");
+        logIn("1380000000" + talent);
         MoreActivity more = more(Robolectric.buildActivity(MoreActivity.class).setup());
         click(more.findViewById(R.id.ll_more_orders));
         TalentAcceptOrderActivity orders = next(more, TalentAcceptOrderActivity.class);
@@ -442,6 +446,13 @@ public class TalentTest extends ServerSupport {
         list.scrollToPosition(21);
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        return orders;
+    }
+
+    @Test
+    public void receivedOrdersLoadMoreAndOpen() throws Exception {
+        TalentAcceptOrderActivity orders = receivedOrdersScrolledToTheEnd(2, 100, 25);
+        RecyclerView list = orders.findViewById(R.id.xrv_talent_order);
         waitUntil(() -> list.getAdapter().getItemCount() == 27);
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -454,22 +465,10 @@ public class TalentTest extends ServerSupport {
 
     @Test
     public void aWholePageOfReceivedOrdersStaysWhenTheNextPageIsEmpty() throws Exception {
-        for (int i = 1; i <= 20; i++) {
-            order(300 + i, 4, 0);
-        }
-        logIn("13800000004");
-        MoreActivity more = more(Robolectric.buildActivity(MoreActivity.class).setup());
-        click(more.findViewById(R.id.ll_more_orders));
-        TalentAcceptOrderActivity orders = next(more, TalentAcceptOrderActivity.class);
+        TalentAcceptOrderActivity orders = receivedOrdersScrolledToTheEnd(4, 300, 20);
         RecyclerView list = orders.findViewById(R.id.xrv_talent_order);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 22);
-        RecyclerView.Adapter firstPage = list.getAdapter();
-        list.scrollToPosition(21);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getAdapter() != firstPage);
+        waitUntil(() -> !(Boolean) ReflectionHelpers.getField(list, "loadingMoreEnabled"));
         assertEquals(22, list.getAdapter().getItemCount());
-        assertFalse((Boolean) ReflectionHelpers.getField(list, "loadingMoreEnabled"));
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
         click(list.findViewHolderForAdapterPosition(1).itemView);
