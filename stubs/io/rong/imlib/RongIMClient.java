@@ -157,7 +157,7 @@ public class RongIMClient {
     public void receiveWaiting() {
         String user = currentUserId;
         if (user == null) return;
-        relay("im/fetch/", "user=" + encode(user), reply -> {
+        relay("im/fetch/", "user=" + encode(user), null, reply -> {
             JSONArray list = reply.optJSONArray("data");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.optJSONObject(i);
@@ -251,10 +251,6 @@ public class RongIMClient {
 
     private static String encode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
-
-    private static void relay(String path, String form, Consumer<JSONObject> onReply, ResultCallback<?> onFailure) {
-        relay(path, form, null, onReply, onFailure);
     }
 
     /**
