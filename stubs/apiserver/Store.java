@@ -1618,8 +1618,8 @@ public class Store {
     }
 
     /**
-     * An OrderI:TxtMsg about a new invitation to its sender and to each listed talent (of the asked sex) who offers its
-     * service.
+     * An OrderI:TxtMsg about a new invitation to its sender and to each listed talent (of the asked sex) whose offer of
+     * its service is switched on.
      */
     void inviteMessage(JSONObject invite) {
         JSONObject extra = new JSONObject(true);
@@ -1629,7 +1629,7 @@ public class Store {
         }
         for (JSONObject member : members) {
             if (member.get("id").equals(invite.get("create_user")) || isListedTalent(member)
-                    && offer(member, invite.getIntValue("service")) != null
+                    && isOn(offer(member, invite.getIntValue("service")))
                     && (invite.getIntValue("sex") == 0 || invite.getIntValue("sex") == member.getIntValue("sex"))) {
                 systemMessage(member.get("id"), "OrderI:TxtMsg", "邀约:" + invite.get("service_name"), extra);
             }

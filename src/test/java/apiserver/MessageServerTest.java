@@ -77,9 +77,8 @@ public class MessageServerTest extends ServerTestSupport {
     }
 
     @Test
-    public void anInvitationGoesToItsSenderAndTheTalentsOfferingItsServiceOfTheAskedSex() throws IOException {
-        api("13800000006", ORDER_INVITE_ADD_PATH, "service", "11", "sex", "1", "service_time", "2099-01-02  14:30:00",
-                "address", "影城", "lng", "0", "lat", "0", "note", "", "quantity", "1");
+    public void anInvitationGoesToItsSenderAndTheTalentsOfferingItsServiceSwitchedOnOfTheAskedSex() throws IOException {
+        invite();
         assertEquals(2, server.store.chatMessages.size());
         assertEquals("6", server.store.chatMessages.get(1).getString("target")); // the inviter's own card
         JSONObject message = server.store.chatMessages.get(0);
@@ -91,5 +90,16 @@ public class MessageServerTest extends ServerTestSupport {
 
         api("13800000005", String.format(ORDER_INVITE_ACCEPT_PATH, 1));
         assertEquals("User:TxtMsg: {\"content\":\"大伟已应邀: 影院观影\"}", fetch("6").get(1));
+
+        assertEquals(1, fetch("5").size());
+        api("13800000005", MEMBER_SERVICE_SAVE_PATH, "service", "11", "price", "90", "status", "0");
+        invite();
+        assertEquals(0, fetch("5").size());
+    }
+
+    /** Member 6 invites men to 影院观影. */
+    private static void invite() throws IOException {
+        api("13800000006", ORDER_INVITE_ADD_PATH, "service", "11", "sex", "1", "service_time", "2099-01-02  14:30:00",
+                "address", "影城", "lng", "0", "lat", "0", "note", "", "quantity", "1");
     }
 }
