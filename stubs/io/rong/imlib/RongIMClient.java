@@ -7,8 +7,10 @@
  * message)}, with the picture of an ImageMessage read from its local Uri and uploaded along as the file "picture";
  * connecting, each receiveWaiting() and, while he is connected, a poll every 3 s on the main looper fetch
  * from im/fetch/ {user} what waits for the current user, which is decoded by its registered type's (byte[])
- * constructor, given the sender's name as its UserInfo, and delivered: filed in his conversation with the sender
- * (unread there when its @MessageTag flag counts) and handed to the kit's listeners. */
+ * constructor, given the sender's name as its UserInfo, and delivered to the user who fetched it: filed in his
+ * conversation with the sender (unread there when its @MessageTag flag counts), and handed to the kit's listeners
+ * while he is still the one connected. Each message is saved with the content text it came or went with, and a
+ * reload decodes that text. All relay calls go out on one thread, in the order made. */
 package io.rong.imlib;
 
 import android.content.Context;
@@ -41,6 +43,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 public class RongIMClient {
@@ -52,6 +56,12 @@ public class RongIMClient {
     /** Registered message types by object name, for decoding messages that a relay brings in. */
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
     private static SharedPreferences saved;
+    /** The one thread that posts to the relay, so that a member's messages reach it in the order written. */
+    private static final ExecutorService relayThread = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "rong-relay");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private String currentUserId;
@@ -60,6 +70,8 @@ public class RongIMClient {
     /** Every user's conversations, the most recently active last. */
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final Map<String, List<Message>> messages = new HashMap<>();
+    /** Each message's content text, as it came from the relay or as this device sent it: what is saved of it. */
+    private final Map<Message, String> contents = new HashMap<>();
     /** The kit's screens, redrawn after every change. */
     private final List<Runnable> watchers = new ArrayList<>();
     /** The kit's own listeners (its notifications), told of each message that comes in. */
@@ -141,6 +153,7 @@ public class RongIMClient {
             return;
         }
         message.setSenderUserId(currentUserId);
+        contents.put(message, new String(message.getContent().encode(), StandardCharsets.UTF_8));
         file(currentUserId, message, false);
         changed();
         Uri picture = message.getContent() instanceof ImageMessage
@@ -148,7 +161,7 @@ public class RongIMClient {
         relay("im/send/", "user=" + encode(currentUserId) + "&target=" + encode(message.getTargetId()) + "&type="
                 + message.getConversationType().getName() + "&object_name="
                 + encode(message.getContent().getClass().getAnnotation(MessageTag.class).value())
-                + "&content=" + encode(new String(message.getContent().encode(), StandardCharsets.UTF_8)), picture, reply -> {
+                + "&content=" + encode(contents.get(message)), picture, reply -> {
             if (callback != null) callback.onSuccess(message);
         }, callback);
     }
@@ -170,7 +183,7 @@ public class RongIMClient {
 
     /** A message of the conversation from {sender, sender_name, object_name, content}; null when its type is not
      * registered. */
-    private static Message decode(String targetId, Conversation.ConversationType conversationType, JSONObject item) {
+    private Message decode(String targetId, Conversation.ConversationType conversationType, JSONObject item) {
         Class<? extends MessageContent> type = messageTypes.get(item.optString("object_name"));
         if (type == null) return null;
         Message message;
@@ -181,6 +194,7 @@ public class RongIMClient {
             throw new IllegalStateException(e);
         }
         message.setSenderUserId(item.optString("sender"));
+        contents.put(message, item.optString("content"));
         message.getContent().setUserInfo(new UserInfo(item.optString("sender"), item.optString("sender_name"), null));
         return message;
     }
@@ -214,12 +228,12 @@ public class RongIMClient {
         }
     }
 
-    /** Saves the current user's conversations on the device. */
-    private void save() {
+    /** Saves the user's conversations on the device. */
+    private void save(String user) {
         JSONArray list = new JSONArray();
         try {
             for (Map.Entry<String, Conversation> entry : conversations.entrySet()) {
-                if (!entry.getKey().startsWith(currentUserId + "/")) continue;
+                if (!entry.getKey().startsWith(user + "/")) continue;
                 Conversation conversation = entry.getValue();
                 JSONArray items = new JSONArray();
                 for (Message message : messages.get(entry.getKey())) {
@@ -227,7 +241,7 @@ public class RongIMClient {
                     items.put(new JSONObject().put("sender", message.getSenderUserId())
                             .put("sender_name", sender == null ? null : sender.getName())
                             .put("object_name", message.getContent().getClass().getAnnotation(MessageTag.class).value())
-                            .put("content", new String(message.getContent().encode(), StandardCharsets.UTF_8)));
+                            .put("content", contents.get(message)));
                 }
                 list.put(new JSONObject().put("type", conversation.getConversationType().name())
                         .put("target", conversation.getTargetId()).put("title", conversation.getConversationTitle())
@@ -237,12 +251,19 @@ public class RongIMClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        saved.edit().putString(currentUserId, list.toString()).apply();
+        saved.edit().putString(user, list.toString()).apply();
     }
 
-    /** A message arrives for user owner; its target id is the other side of his conversation. */
+    /**
+     * A message arrives for user owner; its target id is the other side of his conversation. Once he is no longer
+     * the one connected, it is only kept for him.
+     */
     private void deliver(String owner, Message message) {
         file(owner, message, true);
+        if (!owner.equals(currentUserId)) {
+            save(owner);
+            return;
+        }
         for (OnReceiveMessageListener listener : kitListeners) {
             listener.onReceived(message, 0);
         }
@@ -254,13 +275,13 @@ public class RongIMClient {
     }
 
     /**
-     * Posts the form to the relay off the main thread, or, with a picture, the form in the query and the picture's
+     * Posts the form to the relay on the relay thread, or, with a picture, the form in the query and the picture's
      * content as the multipart file "picture"; the reply (success 1) or the failure comes back on the main thread.
      */
     private static void relay(String path, String form, Uri picture, Consumer<JSONObject> onReply,
             ResultCallback<?> onFailure) {
         Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
+        relayThread.execute(() -> {
             JSONObject reply = null;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path
@@ -295,7 +316,7 @@ public class RongIMClient {
                     onFailure.onError(ErrorCode.RC_NET_UNAVAILABLE);
                 }
             });
-        }).start();
+        });
     }
 
     private void file(String owner, Message message, boolean incoming) {
@@ -376,7 +397,7 @@ public class RongIMClient {
 
     /** Saves the current user's store and redraws the kit's screens. */
     private void changed() {
-        if (currentUserId != null) save();
+        if (currentUserId != null) save(currentUserId);
         for (Runnable watcher : new ArrayList<>(watchers)) {
             watcher.run();
         }

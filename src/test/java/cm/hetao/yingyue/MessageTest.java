@@ -38,6 +38,7 @@ import cm.hetao.yingyue.activity.SetMessageActivity;
 import cm.hetao.yingyue.activity.TalentDetailActivity;
 import cm.hetao.yingyue.activity.TalentEvaluateActivity;
 import cm.hetao.yingyue.util.PrefsUtil;
+import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +152,16 @@ public class MessageTest extends OrderSupport {
         return detail;
     }
 
+    /** The screen that the picture in the conversation on a new 消息 tab opens. */
+    private static Intent tapPicture() throws Exception {
+        MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitUntil(() -> shows(tab, "[图片]"));
+        tap(tab, "[图片]");
+        ChatInterfaceActivity received = chat(next(tab)).get();
+        tap(received, "[图片]");
+        return next(received);
+    }
+
     /** Member 1's order of talent 2 (影院观影, 100.0), paid. */
     private static JSONObject paidOrder() throws Exception {
         int id = api("13800000001", ApiConstants.ORDER_ADD_PATH, "invite", "0", "talent", "2", "service", "11",
@@ -223,16 +234,44 @@ public class MessageTest extends OrderSupport {
         waitUntil(() -> waiting("2", "RC:ImgMsg"));
 
         ServerSupport.logIn("13800000002");
-        MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        waitUntil(() -> shows(tab, "[图片]"));
-        tap(tab, "[图片]");
-        ChatInterfaceActivity received = chat(next(tab)).get();
-        tap(received, "[图片]");
-        Intent photo = next(received);
+        Intent photo = tapPicture();
         assertEquals(PhotoDetailActivity.class.getName(), photo.getComponent().getClassName());
         assertTrue(photo.getStringExtra("photo").startsWith("http://127.0.0.1:" + server.getPort() + "/upload/im/"));
         PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, photo).setup().get();
         waitUntil(() -> ((ImageView) detail.findViewById(R.id.iv_photo_detail)).getDrawable() != null);
+    }
+
+    @Test
+    public void aReceivedCardAndPictureStillOpenAfterTheAppStartsAgain() throws Exception {
+        JSONObject order = paidOrder();
+        api("13800000002", String.format(ApiConstants.ORDER_ACCEPT_PATH, order.getIntValue("id")));
+        String picture = "http://127.0.0.1:" + server.getPort() + "/upload/im/1.png";
+        api(null, Store.IM_SEND, "user", "2", "target", "1", "type", "private", "object_name", "RC:ImgMsg",
+                "content", "{\"imageUri\":\"" + picture + "\"}");
+        orderCard("13800000001", "订单:达人已接单", "取消订单");
+
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        pointAppAtServer();
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        orderCard("13800000001", "订单:达人已接单", "取消订单");
+        assertEquals(picture, tapPicture().getStringExtra("photo"));
+    }
+
+    @Test
+    public void aFetchThatReturnsAfterTheLogoutStaysWithItsMemberAlone() throws Exception {
+        ServerSupport.logIn("13800000003");
+        send("4", "3", "在吗");
+        RongIM.getInstance().getRongIMClient().receiveWaiting();
+        RongIM.getInstance().logout();
+        while (waiting("3", "RC:TxtMsg")) {
+            Thread.sleep(10);
+        }
+        ServerSupport.logIn("13800000004");
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(notifications).size());
+        ServerSupport.logIn("13800000003");
+        MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitUntil(() -> shows(tab, "在吗"));
     }
 
     @Test
