@@ -210,13 +210,14 @@ public class HomePageTest extends ServerSupport {
         waitUntil(() -> count(talents) == 7 && count(row) == 4 && dots.getChildCount() == 4);
         JSONObject advert = server.store.adverts.remove(3);
         JSONObject classify = server.store.classifies.remove(0);
+        RecyclerView.Adapter<?> rowBefore = row.getAdapter();
         try {
             item(talents, 0);
             long now = SystemClock.uptimeMillis();
             for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
                 talents.onTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
             }
-            waitUntil(() -> count(talents) == 6 && dots.getChildCount() == 3);
+            waitUntil(() -> count(talents) == 6 && row.getAdapter() != rowBefore && dots.getChildCount() == 3);
             assertEquals("运动健身", ((TextView) item(talents, 2).findViewById(R.id.tv_talentman_type_title)).getText());
             assertEquals(2, opened(home, item(row, 0)).getIntExtra("id", 0));
         } finally {
