@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cm.hetao.yingyue.activity.AddOrSelectionServiceActivity;
 import cm.hetao.yingyue.activity.ChooseLocationActivity;
@@ -202,6 +208,51 @@ public class DiscoveryTest extends ServerSupport {
         return names;
     }
 
+    /**
+     * Points the app's pictures at a server that holds each request until open counts down, then answers it with the
+     * API server's picture; gives that server, to stop.
+     */
+    private static HttpServer pictureGate(CountDownLatch open) throws Exception {
+        String pictures = MyApplication.imageBaseUrl;
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", exchange -> {
+            try {
+                open.await();
+                byte[] picture = new URL(pictures + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
+                exchange.sendResponseHeaders(200, picture.length);
+                exchange.getResponseBody().write(picture);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                exchange.close();
+            }
+        });
+        gate.setExecutor(request -> new Thread(request).start());
+        gate.start();
+        MyApplication.imageBaseUrl = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
+        return gate;
+    }
+
+    /** The screen's running threads that load its markers' pictures. */
+    private static List<Thread> markerThreads(Class<?> screen) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(screen.getName() + "$")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    /** Lets the held pictures through and waits until the screen's marker threads end and what they posted has run. */
+    private static void letPicturesThrough(CountDownLatch open, Class<?> screen) throws Exception {
+        open.countDown();
+        for (Thread thread : markerThreads(screen)) {
+            thread.join(10_000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void categoryTabsListTalentsNearestFirstWithRefreshAndLoadMore() throws Exception {
         FlimDateActivity page = firstCategory();
@@ -249,6 +300,57 @@ public class DiscoveryTest extends ServerSupport {
     }
 
     @Test
+    public void aPageThatCannotBeReadAddsNoTalents() throws Exception {
+        FlimDateActivity page = firstCategory();
+        RecyclerView list = page.findViewById(R.id.rv_flimdata);
+        waitUntil(() -> talents(list).size() == 2);
+        // page 2 (大伟) comes with a grade the app can't read
+        Object grade = server.store.member(5).put("grade", "好");
+        try {
+            View refresh = page.findViewById(R.id.refreshLayout);
+            pullUp(refresh, list);
+            waitUntil(() -> !(Boolean) ReflectionHelpers.getField(refresh, "loading"));
+        } finally {
+            server.store.member(5).put("grade", grade);
+        }
+        assertEquals(Arrays.asList("小红", "琳琳"), talents(list));
+    }
+
+    @Test
+    public void mapMovedBeforeTheTabsComeShowsTheTalentsThere() throws Exception {
+        HomePageActivity home = home();
+        FlimDateActivity page;
+        // the server answers nothing until the map has been moved to 大伟
+        synchronized (server.store) {
+            ((RecyclerView) home.findViewById(R.id.rv_homepage)).getChildAt(0).performClick();
+            page = next(home, FlimDateActivity.class);
+            ((MapView) page.findViewById(R.id.bmapView)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(at(5)));
+        }
+        assertEquals(5, tapUntilOpened(page, page.findViewById(R.id.bmapView), at(5)));
+    }
+
+    @Test
+    public void aTabChosenWhileTheMapLoadsLeavesOnlyItsTalentsThere() throws Exception {
+        CountDownLatch open = new CountDownLatch(1);
+        HttpServer gate = pictureGate(open);
+        try {
+            FlimDateActivity page = firstCategory();
+            // 小红's and 琳琳's markers still load their pictures when 私人影院 (琳琳 only) is chosen
+            waitUntil(() -> markerThreads(FlimDateActivity.class).size() == 1);
+            ((TabLayout) page.findViewById(R.id.tl_classify)).getTabAt(2).select();
+            waitUntil(() -> markerThreads(FlimDateActivity.class).size() == 2);
+            letPicturesThrough(open, FlimDateActivity.class);
+            MapView map = page.findViewById(R.id.bmapView);
+            assertEquals(4, tapUntilOpened(page, map, at(4)));
+            tap(map, at(2));
+            assertNull(shadowOf(page).getNextStartedActivity());
+        } finally {
+            open.countDown();
+            gate.stop(0);
+        }
+    }
+
+    @Test
     public void searchByNicknameListsMatchesAndOpensProfile() throws Exception {
         FlimDateActivity page = firstCategory();
         page.findViewById(R.id.tv_flimdate_datermine_xg).performClick();
@@ -281,6 +383,29 @@ public class DiscoveryTest extends ServerSupport {
         nearby.findViewById(R.id.iv_map_location).performClick();
         assertEquals(HERE.latitude, map.getMap().getMapStatus().target.latitude, 1e-9);
         assertEquals(2, tapUntilOpened(nearby, map, at(2)));
+    }
+
+    @Test
+    public void nearbyMapMovedWhileItLoadsLeavesOnlyTheNewPlacesTalents() throws Exception {
+        home();
+        CountDownLatch open = new CountDownLatch(1);
+        HttpServer gate = pictureGate(open);
+        try {
+            Intent intent = new Intent().putExtra("id", 1).putExtra("service_id", 0);
+            ChooseLocationActivity nearby = Robolectric.buildActivity(ChooseLocationActivity.class, intent).setup().get();
+            // the markers around here still load their pictures when the map is moved to 大伟
+            waitUntil(() -> markerThreads(ChooseLocationActivity.class).size() == 1);
+            MapView map = nearby.findViewById(R.id.map_location);
+            map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(at(5)));
+            waitUntil(() -> markerThreads(ChooseLocationActivity.class).size() == 2);
+            letPicturesThrough(open, ChooseLocationActivity.class);
+            assertEquals(5, tapUntilOpened(nearby, map, at(5)));
+            tap(map, at(2));
+            assertNull(shadowOf(nearby).getNextStartedActivity());
+        } finally {
+            open.countDown();
+            gate.stop(0);
+        }
     }
 
     @Test
@@ -339,6 +464,9 @@ public class DiscoveryTest extends ServerSupport {
         AddOrSelectionServiceActivity services = Robolectric.buildActivity(AddOrSelectionServiceActivity.class, intent).setup().get();
         View list = services.findViewById(R.id.expandablelistview);
         waitUntil(() -> find(list, "火锅") != null);
+        assertTrue(((CheckBox) find(list, "健身陪练")).isChecked());
+        // the picture of a service I offer already leaves it ticked
+        ((View) find(list, "健身陪练").getParent()).findViewById(R.id.iv_logo).performClick();
         assertTrue(((CheckBox) find(list, "健身陪练")).isChecked());
         services.findViewById(R.id.titlebar_prompt).performClick();
         assertEquals("请至少选择一项才能进行添加!", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,8 @@ package cm.hetao.yingyue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -157,6 +159,30 @@ public class InviteTest extends OrderSupport {
         assertEquals(180.0, made.getDoubleValue("total_price"), 0);
         assertEquals("带拍", made.getString("note"));
         assertEquals(1, invite.getIntValue("status"));
+    }
+
+    @Test
+    public void pullingTheAcceptersReloadsThemEachTime() throws Exception {
+        logIn("13800000006");
+        JSONObject invite = acceptedInvite();
+        Intent accepters = new Intent().putExtra("viewtype", "aboutmaster").putExtra("invite_order_id", invite.getIntValue("id"));
+        SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, accepters).setup().get();
+        XRecyclerView talents = list.findViewById(R.id.xrv_searchlist);
+        waitUntil(() -> talents.getAdapter() != null && talents.getAdapter().getItemCount() == 4);
+        invite.getJSONArray("accepts").remove(Integer.valueOf(4));
+        pull(talents);
+        waitUntil(() -> talents.getAdapter().getItemCount() == 3);
+        invite.getJSONArray("accepts").add(4);
+        pull(talents);
+        waitUntil(() -> talents.getAdapter().getItemCount() == 4);
+    }
+
+    /** Pulls the list down from its top, far enough to refresh it. */
+    private static void pull(XRecyclerView list) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.onTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+        }
     }
 
     @Test

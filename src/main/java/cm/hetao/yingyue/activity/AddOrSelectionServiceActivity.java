@@ -88,6 +88,7 @@ public class AddOrSelectionServiceActivity extends BaseActivity {
 
                     @Override
                     public void onPromptClick() {
+                        selectedIds.clear();
                         if (services != null) {
                             for (ServiceListinfo serviceListinfo : services) {
                                 for (ServiceInfo serviceInfo : serviceListinfo.getList()) {

@@ -80,6 +80,11 @@ public class ChooseLocationActivity extends BaseActivity {
 
     private Integer talentId = 0;
     private Integer serviceId = 0;
+    /**
+     * The newest reply's callback: an older reply's thread stops adding markers, and so does any once the screen is
+     * destroyed (null).
+     */
+    private volatile TalentMarkerCallback markerCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -282,6 +287,7 @@ public class ChooseLocationActivity extends BaseActivity {
                 showToast(e.toString());
             }
             if (talents != null){
+                markerCallback = this;
                 if (markers != null) {
                     baiduMap.removeMarkerClickListener(markerClickListener);
                     baiduMap.clear();
@@ -291,7 +297,7 @@ public class ChooseLocationActivity extends BaseActivity {
                     @Override
                     public void run() {
                         super.run();
-                        for (int i = 0, j = 0; i < talents.size(); i++) {
+                        for (int i = 0, j = 0; i < talents.size() && markerCallback == TalentMarkerCallback.this; i++) {
                             LatLng point = new LatLng(talents.get(i).getLat(), talents.get(i).getLng());
                             //构建Marker图标
                             Bitmap bitmap = HttpUtil.getInstance().loadBitmap(ChooseLocationActivity.this, MyApplication.imageBaseUrl + talents.get(i).getHead_img(), 100, 100);
@@ -324,11 +330,18 @@ public class ChooseLocationActivity extends BaseActivity {
                                         .extraInfo(extraBundle)
                                         .title(talents.get(i).getName());
                                 options.animateType(MarkerOptions.MarkerAnimateType.none);
-                                //在地图上添加Marker，并显示
-                                marker = (Marker) baiduMap.addOverlay(options);
-                                // The click listener reads "id" from the marker's extra info.
-                                marker.setExtraInfo(extraBundle);
-                                markers.add(marker);
+                                //在地图上添加Marker，并显示 (on the UI thread, where the map is cleared)
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (markerCallback == TalentMarkerCallback.this) {
+                                            marker = (Marker) baiduMap.addOverlay(options);
+                                            // The click listener reads "id" from the marker's extra info.
+                                            marker.setExtraInfo(extraBundle);
+                                            markers.add(marker);
+                                        }
+                                    }
+                                });
                                 j++;
                             }
                         }
@@ -344,6 +357,7 @@ public class ChooseLocationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        markerCallback = null;
         //销毁地图
         mapView.onDestroy();
     }

@@ -87,6 +87,11 @@ public class FlimDateActivity extends BaseActivity {
     private List<TalentInfo> talents = new ArrayList<>();//达人列表数据
     private int currentPage = 1;//结果分页页码
     private boolean tabsInitialized = false;//标志是否完成了细分栏目的加载
+    /**
+     * The newest marker reply's callback: an older reply's thread stops adding markers, and so does any once the
+     * screen is destroyed (null).
+     */
+    private volatile TalentMarkerCallback markerCallback;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -328,7 +333,9 @@ public class FlimDateActivity extends BaseActivity {
                 //地图移动结束后改用地图中心点坐标请求达人
                 locationMode = 1;
                 // 获取地图切屏后的新可视区域中达人用户列表
-                if (MyApplication.getLatitude() != 0 && MyApplication.getLongitude() != 0) {
+                // Before the tabs have loaded there is no tab list yet; their selection then asks for
+                // the markers around this centre.
+                if (tabsInitialized && MyApplication.getLatitude() != 0 && MyApplication.getLongitude() != 0) {
                     HashMap<String, String> param = new HashMap<>();
                     switch (locationMode) {
                         case 0:
@@ -448,6 +455,7 @@ public class FlimDateActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        markerCallback = null;
         //退出时销毁定位
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
@@ -468,6 +476,7 @@ public class FlimDateActivity extends BaseActivity {
                 talents = JSON.parseArray(listJson, TalentInfo.class);
             } catch (Exception e) {
                 Logger.logError(e.toString());
+                talents = null;
             }
 
             // Null and empty results are told apart on later pages. Either way the page counter is
@@ -537,10 +546,11 @@ public class FlimDateActivity extends BaseActivity {
                     }
                 }
                 if (talentList != null) {
+                    markerCallback = this;
                     if (markers != null) {
                         // All overlays are cleared and the click listener is detached before new
                         // markers are built. The listener is attached again only after the thread
-                        // has placed every marker.
+                        // has built every marker.
                         baiduMap.removeMarkerClickListener(markerClickListener);
                         baiduMap.clear();
                     }
@@ -553,6 +563,9 @@ public class FlimDateActivity extends BaseActivity {
                             super.run();
                             int zindex = 0;
                             for (TalentInfo item : talentList) {
+                                if (markerCallback != TalentMarkerCallback.this) {
+                                    break;
+                                }
                                 // 获取达人头像
                                 LatLng latLng = new LatLng(item.getLat(), item.getLng());
                                 Bitmap bitmap = null;
@@ -591,11 +604,17 @@ public class FlimDateActivity extends BaseActivity {
                                     MarkerOptions options = new MarkerOptions().position(latLng).icon(des)
                                             .zIndex(zindex++).draggable(true).extraInfo(bundle).title(item.getName());
                                     options.animateType(MarkerOptions.MarkerAnimateType.none);
-                                    baiduMap.addOverlay(options);
-                                    // 添加覆盖物，并保存mark到集合
-                                    lastMarker = (Marker) (baiduMap.addOverlay(options));
-                                    lastMarker.setExtraInfo(bundle);
-                                    markers.add(lastMarker);
+                                    // 添加覆盖物，并保存mark到集合 (on the UI thread, where the map is cleared)
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (markerCallback == TalentMarkerCallback.this) {
+                                                lastMarker = (Marker) (baiduMap.addOverlay(options));
+                                                lastMarker.setExtraInfo(bundle);
+                                                markers.add(lastMarker);
+                                            }
+                                        }
+                                    });
                                 }
                             }
                             //给marker添加点击事件

@@ -198,8 +198,8 @@ public class SearchListActivity extends BaseActivity {
     }
 
     /**
-     * Unlike the search callback, a failed or null parse leaves the screen unchanged. Each refresh
-     * builds a new callback, and that callback installs a fresh adapter.
+     * Unlike the search callback, a failed or null parse leaves the list unchanged. Each refresh
+     * builds a new callback, and that callback ends the refresh and installs a fresh adapter.
      */
     private class InviteTalentCallback implements HttpUtil.ResultCallback {
         private List<OrderInviteTalentListInfo> inviteTalents = null;
@@ -213,6 +213,7 @@ public class SearchListActivity extends BaseActivity {
             } catch (Exception e) {
                 showToast(e.toString());
             }
+            resultView.refreshComplete();
 
             if (inviteTalents != null) {
                 adapter = new SearchAdapter(inviteTalents, SearchListActivity.this, true);

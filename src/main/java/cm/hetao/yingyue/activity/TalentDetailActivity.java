@@ -156,7 +156,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             case 2:
                 sexIcon.setImageResource(R.drawable.yy_ico_nv);
                 ageText.setBackgroundResource(R.drawable.tv_newsdetail_female);
-                notTalentText.setText("他还不是达人哦 (*^__^*)");
+                notTalentText.setText("她还不是达人哦 (*^__^*)");
                 break;
             default:
                 break;

@@ -80,9 +80,12 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             holder.checkBox.setChecked(services.get(position).getIs_get());
         } else if(MyApplication.getGender() == 1 ){
             holder.checkBox.setText(services.get(position).getName());
+            // A reused row starts unticked, as a new one does.
+            holder.checkBox.setChecked(false);
 
         } else if(MyApplication.getGender() == 2 ){
             holder.checkBox.setText(services.get(position).getName());
+            holder.checkBox.setChecked(false);
         }
     }
 
@@ -130,6 +133,10 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                 logoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A locked row's logo is locked too.
+                        if (!checkBox.isEnabled()) {
+                            return;
+                        }
                         // Tapping the logo flips is_get first, then the box is set to match it.
                         services.get(getAdapterPosition()).setIs_get(!services.get(getAdapterPosition()).getIs_get());
                         checkBox.setChecked(services.get(getAdapterPosition()).getIs_get());

@@ -82,9 +82,11 @@ public class ServiceGroupAdapter extends BaseExpandableListAdapter {
         }else {
             holder = (GroupHolder)convertView.getTag();
         }
-        // The 全部 group gets no name set here.
+        // The 全部 group shows no name.
         if(!"全部".equals(serviceList.get(groupPosition).getName()))
             holder.nameText.setText(serviceList.get(groupPosition).getName());
+        else
+            holder.nameText.setText("");
 
         return convertView;
     }
