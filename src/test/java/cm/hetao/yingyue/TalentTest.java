@@ -366,6 +366,7 @@ public class TalentTest extends ServerSupport {
         }
         TalentCenterActivity centre = Robolectric.buildActivity(TalentCenterActivity.class).setup().get();
         waitForText(centre, R.id.tv_talentcenter_myordercode, "已接单2个");
+        server.store.orders.add(JSON.parseObject("{id: 902, talent_user: 4, create_user: 1, service: 21, status: 2}"));
         click(centre.findViewById(R.id.ll_talentcenter_servicesettings));
         TalentSetActivity settings = next(centre, TalentSetActivity.class);
         RecyclerView list = settings.findViewById(R.id.xrv_talent_set);
@@ -390,6 +391,15 @@ public class TalentTest extends ServerSupport {
         assertEquals("￥160.0/次", ((TextView) row.findViewById(R.id.tv_xrvitem_talentset_show)).getText().toString());
         assertEquals(160.0, offer.getDoubleValue("price"), 0);
         assertFalse(offer.getBoolean("status"));
+        // showing the rows' switches posted nothing (it would have sent the layout's ￥0 as the price)
+        assertFalse(ShadowToast.showedToast("价格必须大于0"));
+        // each row counts its own orders, and edits on its own
+        View second = list.findViewHolderForAdapterPosition(2).itemView;    // 羽毛球
+        assertEquals("接单1次", ((TextView) second.findViewById(R.id.tv_xrvitem_talentset_ordernumber)).getText().toString());
+        click(row.findViewById(R.id.tv_xrvitem_savemodify));
+        click(second.findViewById(R.id.tv_xrvitem_savemodify));
+        assertEquals("保存", ((TextView) second.findViewById(R.id.tv_xrvitem_savemodify)).getText().toString());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.et_xrvitem_talentset).getVisibility());
     }
 
     @Test
@@ -431,7 +441,7 @@ public class TalentTest extends ServerSupport {
 
     /**
      * Orders first+1 … first+count for the talent with the given id, then 更多 → 我的接单 as that talent: the first page
-     * of 20 shown, the list scrolled to its end, which asks for the next page.
+     * (of at most 20) shown, the list scrolled to its end, which asks for the next page.
      */
     private TalentAcceptOrderActivity receivedOrdersScrolledToTheEnd(int talent, int first, int count) throws Exception {
         for (int i = 1; i <= count; i++) {
@@ -442,11 +452,20 @@ public class TalentTest extends ServerSupport {
         click(more.findViewById(R.id.ll_more_orders));
         TalentAcceptOrderActivity orders = next(more, TalentAcceptOrderActivity.class);
         RecyclerView list = orders.findViewById(R.id.xrv_talent_order);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 22);
-        list.scrollToPosition(21);
+        int rows = Math.min(count, 20) + 2;
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.scrollToPosition(rows - 1);
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         return orders;
+    }
+
+    @Test
+    public void aShortPageOfReceivedOrdersEndsTheLoading() throws Exception {
+        TalentAcceptOrderActivity orders = receivedOrdersScrolledToTheEnd(5, 400, 15);
+        View footer = ReflectionHelpers.getField(orders.findViewById(R.id.xrv_talent_order), "footer");
+        assertEquals("正在加载...", ((TextView) footer).getText().toString());
+        assertEquals(0, footer.getLayoutParams().height);
     }
 
     @Test

@@ -274,7 +274,7 @@ public class NewTalentInfoActivity extends BaseActivity {
 
                         final int HEIGHT = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()) + 0.5f);
 
-                        final Bitmap bitmap = getVideoFrame(MyApplication.baseUrl+videoUrl,HEIGHT,HEIGHT);
+                        final Bitmap bitmap = getVideoFrame(MyApplication.imageBaseUrl+videoUrl,HEIGHT,HEIGHT);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

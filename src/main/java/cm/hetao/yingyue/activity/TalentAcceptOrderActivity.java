@@ -57,14 +57,14 @@ public class TalentAcceptOrderActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // The next page is requested only when the last fetch held at least 20 orders. For
-                // example, a page of 15 stops paging.
-                if (fetchedOrders.size() >= 20) {
+                // example, a page of 15 stops paging; the footer is closed either way.
+                if (fetchedOrders != null && fetchedOrders.size() >= 20) {
                     currentPage++;
                     Map<String, String> params = new HashMap<>();
                     params.put("page", String.valueOf(currentPage));
                     HttpUtil.getInstance().postRequest(MyApplication.buildAuthUrl(ApiConstants.ORDER_ACCEPT_LIST_PATH), params, TalentAcceptOrderActivity.this, new OrderListCallback());
-                    orderList.loadMoreComplete();
                 }
+                orderList.loadMoreComplete();
             }
         });
         // This starts the first load through onRefresh.
@@ -88,9 +88,10 @@ public class TalentAcceptOrderActivity extends BaseActivity {
                 fetchedOrders = JSON.parseArray(responseBody, OrderDetailInfo.class);
             } catch (Exception e){
                 // If parsing fails, the page counter steps back so the next load-more asks for the
-                // same page. fetchedOrders then keeps its earlier value.
+                // same page. fetchedOrders keeps its earlier value and the list stays as it is.
                 currentPage--;
                 Logger.logError(e.toString());
+                return;
             }
             if (fetchedOrders != null){
                 orderList.setLoadingMoreEnabled(true);

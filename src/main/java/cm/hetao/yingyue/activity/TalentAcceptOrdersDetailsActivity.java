@@ -242,7 +242,7 @@ public class TalentAcceptOrdersDetailsActivity extends BaseActivity {
                         acceptButton.setBackgroundResource(R.drawable.rb_invite_selected);
                         break;
                     case 1:                 // 已接单
-                        confirmationCodeInput.setTextColor(ContextCompat.getColor(TalentAcceptOrdersDetailsActivity.this, R.color.textColor_title));
+                        confirmationCodeInput.setHintTextColor(ContextCompat.getColor(TalentAcceptOrdersDetailsActivity.this, R.color.textColor_title));
                         confirmButton.setBackgroundResource(R.drawable.rb_invite_selected);
                         confirmationCodeInput.setEnabled(true);
                         confirmButton.setEnabled(true);
@@ -382,6 +382,7 @@ public class TalentAcceptOrdersDetailsActivity extends BaseActivity {
             try {
                 orderDetailInfo = parseResponse(result, String.class);
             } catch (Exception e) {
+                showToast(e.toString());
                 Logger.logError(e.toString());
             }
 

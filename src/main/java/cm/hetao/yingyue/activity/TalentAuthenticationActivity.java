@@ -162,10 +162,12 @@ public class TalentAuthenticationActivity extends BaseActivity {
                         // Playback is stopped first so a running preview does not overlap the new
                         // recording.
                         AudioPlayer.getInstance().stop();
-                        // Paired with setInterceptTouch(true) on ACTION_UP. Only UP restores it.
+                        // Paired with setInterceptTouch(true) on ACTION_UP, which a cancelled press
+                        // reaches too.
                         scrollView.setInterceptTouch(false);
                         AudioRecorder.getInstance(TalentAuthenticationActivity.this).startRecord();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         AudioRecorder.getInstance(TalentAuthenticationActivity.this).stopRecord();
                         // Released after every stop, so each press starts a fresh recording
@@ -399,6 +401,14 @@ public class TalentAuthenticationActivity extends BaseActivity {
         super.onPause();
         // Any preview playback stops when the screen leaves the foreground.
         AudioPlayer.getInstance().stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recorder outlives the screen: it lets go of the listener that holds this screen's views.
+        AudioRecorder.getInstance(this).setListener(new AudioRecordListener() {
+        });
+        super.onDestroy();
     }
 
     private void loadVideoThumbnail() {

@@ -139,6 +139,7 @@ public class TalentCenterActivity extends BaseActivity {
             stealthSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    CompoundButton.OnCheckedChangeListener listener = this;
                     Map<String, String> params = new HashMap<>();
                     if (isChecked) {
                         params.put("invisible", "1");
@@ -157,7 +158,8 @@ public class TalentCenterActivity extends BaseActivity {
                                 result = "";
                             }
                             // Only an empty object "{}" counts as success. A parse failure turns
-                            // result into "", so no success toast is shown.
+                            // result into "", so no success toast is shown and the switch goes
+                            // back, without a post, to the setting the server kept.
                             if ("{}".equals(result)) {
                                 switch (selectedStatus) {
                                     case 1:
@@ -167,6 +169,10 @@ public class TalentCenterActivity extends BaseActivity {
                                         showToast("已关闭隐身开关!");
                                         break;
                                 }
+                            } else {
+                                buttonView.setOnCheckedChangeListener(null);
+                                buttonView.setChecked(!isChecked);
+                                buttonView.setOnCheckedChangeListener(listener);
                             }
                         }
                     });

@@ -313,6 +313,8 @@ public class TalentInfoActivity extends BaseActivity {
                 talentSoundUrl = user.getMember().getTalent_sound();
                 if (TextUtils.isEmpty(talentSoundUrl)) {
                     voiceLayout.setBackgroundResource(R.drawable.mx_bg_notvioce_drzl);
+                } else {
+                    voiceLayout.setBackgroundResource(R.color.white);
                 }
 
                 photoUrl = user.getMember().getTalent_photo();
@@ -339,7 +341,7 @@ public class TalentInfoActivity extends BaseActivity {
                             // example, density 3.0 gives 300.5, which becomes 300.
                             int size = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
                                     getResources().getDisplayMetrics()) + 0.5f);
-                            final Bitmap videoFrame = getVideoFrame(MyApplication.baseUrl + videoUrl, size, size);
+                            final Bitmap videoFrame = getVideoFrame(MyApplication.imageBaseUrl + videoUrl, size, size);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

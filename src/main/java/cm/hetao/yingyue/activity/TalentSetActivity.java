@@ -45,16 +45,14 @@ public class TalentSetActivity extends BaseActivity implements TalentSetAdapter.
 
     /**
      * These views belong to the row in the last onSaveClick (showPriceView is also set by
-     * onStatusChanged). ModifyPriceCallback updates whichever row they point at when its reply
-     * arrives.
+     * onStatusChanged). Each ModifyPriceCallback keeps those of its own save, with the price sent.
      */
     private TextView showPriceView, saveModifyView;
     private EditText priceEdit;
     private ToggleButton statusToggle;
 
     /**
-     * Shared by both row callbacks. ToggleStatusCallback reads it when the reply arrives, so the
-     * toast follows the most recent toggle or save.
+     * Shared by both row handlers. Each ToggleStatusCallback keeps the status its own toggle sent.
      */
     private Integer status = 0;
     private String pendingText = "", inputPrice = "";
@@ -158,8 +156,8 @@ public class TalentSetActivity extends BaseActivity implements TalentSetAdapter.
 
         inputPrice = priceEdit.getText().toString().trim();
 
-        // Only "", "0" and "." are rejected. Anything else, such as "0.0", is sent as typed.
-        if ("".equals(inputPrice) || "0".equals(inputPrice) || ".".equals(inputPrice)) {
+        // "", "." and any zero, such as "0.0" or "00", are rejected. Anything else is sent as typed.
+        if ("".equals(inputPrice) || ".".equals(inputPrice) || Double.valueOf(inputPrice) == 0) {
             showToast("您的输入有误，请重新输入！");
         } else {
 
@@ -182,6 +180,7 @@ public class TalentSetActivity extends BaseActivity implements TalentSetAdapter.
 
 
     private class ToggleStatusCallback implements HttpUtil.ResultCallback {
+        private final Integer status = TalentSetActivity.this.status;
 
         @Override
         public void onResult2(String result) {
@@ -204,6 +203,9 @@ public class TalentSetActivity extends BaseActivity implements TalentSetAdapter.
     }
 
     private class ModifyPriceCallback implements HttpUtil.ResultCallback {
+        private final TextView showPriceView = TalentSetActivity.this.showPriceView, saveModifyView = TalentSetActivity.this.saveModifyView;
+        private final EditText priceEdit = TalentSetActivity.this.priceEdit;
+        private final String inputPrice = TalentSetActivity.this.inputPrice;
 
         @Override
         public void onResult2(String result) {

@@ -53,10 +53,6 @@ public class TalentWithdrawalsRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 HttpUtil.getInstance().get(MyApplication.buildAuthUrl(ApiConstants.WITHDRAW_CASH_LIST_PATH), null, TalentWithdrawalsRecordActivity.this, new CashRecordCallback());
-
-                // Called straight after the request is queued, not from the callback, so the
-                // refresh indicator stops before the data is shown.
-                recordList.refreshComplete();
             }
 
             @Override
@@ -79,6 +75,8 @@ public class TalentWithdrawalsRecordActivity extends BaseActivity {
         @Override
         public void onResult2(String result) {
 
+            // The refresh indicator stops when the reply, records or failure, has arrived.
+            recordList.refreshComplete();
             try {
                 // The data part is read as a string and then parsed as a JSON array.
                 String data = parseResponse(result, String.class);

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TalentSetAdapter extends RecyclerView.Adapter<TalentSetAdapter.TalentSetViewHolder> {
     /**
-     * Reset on every bind, then summed over all services.
+     * The order count of the row being bound.
      */
     private Integer totalOrders = 0;
     private OnSaveClickListener saveListener;
@@ -63,10 +63,7 @@ public class TalentSetAdapter extends RecyclerView.Adapter<TalentSetAdapter.Tale
         //服务标签
         holder.classifyView.setText(services.get(position).getClassify_text());
         //累计接单量
-        totalOrders = 0;
-        for (int i = 0; i < services.size(); i++) {
-            totalOrders += services.get(i).getTimes();
-        }
+        totalOrders = services.get(position).getTimes();
         holder.orderNumberView.setText("接单" + totalOrders + "次");
         //设置开关状态
         holder.statusToggle.setChecked(services.get(position).getStatus());
@@ -93,8 +90,8 @@ public class TalentSetAdapter extends RecyclerView.Adapter<TalentSetAdapter.Tale
                             services.get(position).getPrice());
                 }
 
-                // editing is one flag for the whole adapter, and any row's button toggles it.
-                editing = !editing;
+                // editing follows this row's own button: 修改 starts editing, 保存 ends it.
+                editing = !holder.saveModifyButton.getText().toString().trim().equals("保存");
                 if (editing) {
                     holder.saveModifyButton.setText("保存");//更改显示文字
                     holder.showPriceView.setVisibility(View.GONE);//隐藏价格标识
