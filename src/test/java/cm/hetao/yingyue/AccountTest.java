@@ -298,13 +298,7 @@ public class AccountTest extends ServerSupport {
         assertEquals("2003-01-15", text(info, R.id.tv_myinfo_birthday));
         assertEquals("杭州市", text(info, R.id.tv_myinfo_location));
 
-        click(info, R.id.ll_myinfo_modifynickname);
-        View popup = null;
-        for (View window : windows()) {
-            popup = window.findViewById(R.id.et_modifyname_newname) != null ? window : popup;
-        }
-        ((EditText) popup.findViewById(R.id.et_modifyname_newname)).setText("美美");
-        popup.findViewById(R.id.tv_modifyname_confirm).performClick();
+        rename(info, "美美");
         String head = server.store.memberByMobile("13800000006").getString("head_img");
         click(info, R.id.ll_nyinfo_modifyavatar);
         pickPicture(info);
@@ -313,6 +307,31 @@ public class AccountTest extends ServerSupport {
         MyInfoActivity reopened = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         waitUntil(() -> text(reopened, R.id.tv_myinfo_modifynickname).equals("美美"));
         assertTrue(server.store.uploads.containsKey(server.store.memberByMobile("13800000006").getString("head_img")));
+    }
+
+    /** 昵称 on my info: types the name into its popup and confirms. */
+    private static void rename(Activity info, String name) throws Exception {
+        click(info, R.id.ll_myinfo_modifynickname);
+        View popup = null;
+        for (View window : windows()) {
+            popup = window.findViewById(R.id.et_modifyname_newname) != null ? window : popup;
+        }
+        ((EditText) popup.findViewById(R.id.et_modifyname_newname)).setText(name);
+        popup.findViewById(R.id.tv_modifyname_confirm).performClick();
+    }
+
+    @Test
+    public void offlineMyInfoTakesANicknameAndUndimsWhenTheSaveFails() throws Exception {
+        logIn("13800000004");
+        MyApplication.setBaseUrl("http://127.0.0.1:1/");
+        int toasts = ShadowToast.shownToastCount();
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        // no profile came: the nickname is still taken, and the failed save lifts the dim
+        rename(info, "美美");
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1);
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1.0f, info.getWindow().getAttributes().alpha, 0);
     }
 
     @Test

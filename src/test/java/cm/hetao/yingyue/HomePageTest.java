@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.allenliu.versionchecklib.core.VersionDialogActivity;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +66,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,8 +88,12 @@ public class HomePageTest extends ServerSupport {
 
     /** The manifest's launcher activity, as the app is started. */
     private HomePageActivity launch() {
+        return launcher().get();
+    }
+
+    private ActivityController<HomePageActivity> launcher() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(HomePageActivity.class, launch).setup();
     }
 
     /** Logs member 1 in through the login screen. */
@@ -253,7 +260,8 @@ public class HomePageTest extends ServerSupport {
     public void withoutAFixTheLocationDialogShowsOnceAndOpensTheSettings() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        HomePageActivity home = launch();
+        ActivityController<HomePageActivity> controller = launcher();
+        HomePageActivity home = controller.get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         // the next scan, 5 s later, finds no fix either
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -264,6 +272,11 @@ public class HomePageTest extends ServerSupport {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(open, "打开", View.FIND_VIEWS_WITH_TEXT);
         open.get(0).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+        // the scan ends with the page
+        LocationClient client = ReflectionHelpers.getField(home, "locationClient");
+        controller.pause().stop().destroy();
+        assertFalse(client.isStarted());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,9 @@ import cm.hetao.yingyue.activity.NewsActivity;
 import cm.hetao.yingyue.activity.NewsDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -183,6 +186,11 @@ public class NewsTest extends ServerSupport {
         Activity ad = Robolectric.buildActivity(AdDetailsActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
         assertEquals("约见攻略", ((TextView) ad.findViewById(R.id.titlebar_caption)).getText().toString());
         assertEquals("https://www.example.com/guide", shadowOf((WebView) ad.findViewById(R.id.wv_addetails)).getLastLoadedUrl());
+        // a volume key leaves the page open; Back closes it
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(ad.isFinishing());
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ad.isFinishing());
     }
 
     /** Sends the RongIM push broadcast with the extra as the stand-in reads it; the screen it opened. */

@@ -78,11 +78,12 @@ public class AdDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps through the page history first and leaves the screen only when there is none.
+        // Back steps through the page history first and leaves the screen only when there is none;
+        // other keys (volume and the like) keep their usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
-        }else
+        }else if (keyCode == KeyEvent.KEYCODE_BACK)
             finish();
         return false;
     }

@@ -190,9 +190,10 @@ public class HomePageActivity extends BaseActivity {
                                             Logger.logError(e.toString());
                                         }
 
-                                        // The periodic scan stops only when the server answers
-                                        // exactly "{}". Any other reply keeps posting every 5 s,
-                                        // and so does a parse failure, where contents stays "".
+                                        // The periodic scan stops when the server answers exactly
+                                        // "{}" (or the page is destroyed). Any other reply keeps
+                                        // posting every 5 s, and so does a parse failure, where
+                                        // contents stays "".
                                         if ("{}".equals(contents)) {
                                             locationClient.stop();
                                         }
@@ -612,8 +613,10 @@ public class HomePageActivity extends BaseActivity {
         super.onDestroy();
 
         if (null != locationClient) {
-            // Unregisters the listener so callbacks stop reaching this destroyed activity.
+            // Unregisters the listener so callbacks stop reaching this destroyed activity, and ends
+            // the periodic scan.
             locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
     }
 

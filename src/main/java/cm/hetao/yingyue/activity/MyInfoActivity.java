@@ -225,7 +225,7 @@ public class MyInfoActivity extends BaseActivity {
      * 显示修改昵称对话框
      */
     private void showNicknameDialog() {
-        // The dim is undone on cancel, or in ProfileUpdateCallback after the save succeeds.
+        // The dim is undone on cancel, or in ProfileUpdateCallback when the save's reply comes.
         setWindowAlpha(0.5f);
         nicknameDialog = new ModifyNamePopup(this, new View.OnClickListener() {
             @Override
@@ -242,8 +242,8 @@ public class MyInfoActivity extends BaseActivity {
                             showToast("请输入正确的昵称！");
                             break;
                         }
-                        // userName is "" rather than null once a profile has loaded.
-                        if (userName.equals(nicknameDialog.getInputText())) {
+                        // userName is "" rather than null once a profile has loaded, and null before.
+                        if (nicknameDialog.getInputText().equals(userName)) {
                             showToast("请输入新的昵称！");
                             break;
                         }
@@ -293,6 +293,7 @@ public class MyInfoActivity extends BaseActivity {
 
         @Override
         public void onResult2(String response) {
+            setWindowAlpha(1.0f);
             try {
                 String resp = parseResponse(response, String.class);
                 if (resp == null) {
@@ -302,7 +303,6 @@ public class MyInfoActivity extends BaseActivity {
                 ToastUtil.showToast(e.toString());
                 return;
             }
-            setWindowAlpha(1.0f);
             loadUserInfo();
         }
     }

@@ -42,7 +42,7 @@ public final class DateCalculator {
         long l;
         try {
             l = sdf.parse(time).getTime();
-            re_time = String.valueOf(l).substring(0, 10);
+            re_time = String.valueOf(l / 1000);
         } catch (ParseException e) {
             Logger.logError(e.toString());
             ToastUtil.showToast(e.toString());

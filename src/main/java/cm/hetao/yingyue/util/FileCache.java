@@ -148,6 +148,7 @@ public class FileCache<T> {
             time = 0;
         }else{
             time = mediaPlayer.getDuration();
+            mediaPlayer.release();
         }
 
         return time;

@@ -70,14 +70,14 @@ public class CircleIconImageView extends ImageView {
         Bitmap output = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        int width = this.getLayoutParams().width;
-        int height = this.getLayoutParams().height;
+        int width = this.getWidth();
+        int height = this.getHeight();
         Rect rect = new Rect(0, 0, width, height);
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
-        // The centre uses the width for both axes, so the layout width and height are expected to
+        // The centre uses the width for both axes, so the view's width and height are expected to
         // be equal.
         canvas.drawCircle(width/2, width/2, width/2, paint);
 
