@@ -161,9 +161,8 @@ public class HomePageActivity extends BaseActivity {
                         if (!addrStr.equals("")) {
                             // Keeps the text after the first 省 up to and including the first 市, so
                             // "A省B市C区" becomes "B市". Without 省 the cut starts at 0. Without 市 the
-                            // end index is 0, and substring then throws into the catch below
-                            // before anything is stored.
-                            address = addrStr.substring(addrStr.indexOf("省") + 1, addrStr.indexOf("市") + 1);
+                            // end index is 0, and the city is "" as without either.
+                            address = addrStr.substring(Math.min(addrStr.indexOf("省") + 1, addrStr.indexOf("市") + 1), addrStr.indexOf("市") + 1);
                         }
                     }
                     //存储地址信息
@@ -452,7 +451,7 @@ public class HomePageActivity extends BaseActivity {
                 // 显示前三个分类，再加上最后一个
                 int i = 0;
                 for (ServiceClassifyInfo serviceClassify : serviceList) {
-                    if (i <= 2) {
+                    if (i <= 2 && i < serviceList.size() - 1) {
                         displayList.add(serviceClassify);
                     }
                     i++;
@@ -499,8 +498,8 @@ public class HomePageActivity extends BaseActivity {
                 Logger.logError(e.toString());
             }
 
-            // An empty or failed result keeps the previous adapter, and the refresh indicator is
-            // left to the other callbacks.
+            // An empty or failed result keeps the previous adapter; the refresh indicator stops
+            // either way.
             if (null != talentTypes && talentTypes.size() > 0) {
                 TalentManTypeAdapter talentAdapter = new TalentManTypeAdapter(talentTypes, context);
                 homeList.setAdapter(talentAdapter);
@@ -526,9 +525,9 @@ public class HomePageActivity extends BaseActivity {
                         openActivityWithIntent(intent, TalentDetailActivity.class);
                     }
                 });
-                //停止刷新
-                homeList.refreshComplete();
             }
+            //停止刷新
+            homeList.refreshComplete();
         }
     }
 

@@ -81,6 +81,12 @@ public class RegisterActivity extends BaseActivity {
 	void initPrompt(){
 	}
 
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+
 
 	//权限回调
 	@Override
@@ -133,8 +139,8 @@ public class RegisterActivity extends BaseActivity {
 	@Event({R.id.tv_registernext,R.id.tv_sendverification,R.id.tv_user_agreement,R.id.tv_yzm})
 	private void onClick(View view){
 		HashMap<String, String> params = new HashMap<>();
-		// phone is re-read on every click, including a captcha reload. RegisterCallback reads this
-		// field when the response arrives, not when the request was sent.
+		// phone is re-read on every click, including a captcha reload. RegisterCallback keeps the
+		// phone and code of the request it answers.
 		phone = phoneEdit.getText().toString().trim();
 		switch(view.getId()){
 			//下一步
@@ -264,6 +270,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	//注册下一步请求回调
 	private class RegisterCallback implements HttpUtil.ResultCallback{
+		private final String checkedPhone = phone, checkedCode = verifyCode;
 		@Override
 		public void onResult2(String data){
 			String message = null;
@@ -277,10 +284,10 @@ public class RegisterActivity extends BaseActivity {
 				return;
 			}
 			Intent intent = new Intent(RegisterActivity.this, RegisterSetPwdActivity.class);
-			intent.putExtra("username", phone);
+			intent.putExtra("username", checkedPhone);
 			// The code entered here is forwarded to the password step as vcode, together with the
 			// phone as username.
-			intent.putExtra("vcode", verifyCode);
+			intent.putExtra("vcode", checkedCode);
 			startActivity(intent);
 		}
 	}

@@ -81,7 +81,8 @@ public class SetAboutActivity extends BaseActivity {
                 // This is applied after the load call, on the same WebView settings.
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             } catch (Exception e) {
-                // Any parse or load failure ends here silently, with no toast and no log.
+                // A parse or load failure is logged; the page stays blank.
+                Log.e("关于我们", e.toString());
                 return;
             }
             if (data != null) {

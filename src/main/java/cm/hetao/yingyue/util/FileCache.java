@@ -79,8 +79,8 @@ public class FileCache<T> {
         String cachePath = MyApplication.getInstance().getCachePath();
         File file = new File(cachePath + DensityUtil2.getFileName(fileName));
         if(file.exists()){
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 object = ois.readObject();
             } catch (Exception e) {
                 // 读取失败时返回null
