@@ -352,6 +352,19 @@ public class MessageTest extends OrderSupport {
     }
 
     @Test
+    public void cardsWithoutAStatusShowAndTheOrderCardOpens() throws Exception {
+        // As the server leaves its cards for member 2, their extra without a status.
+        for (String[] card : new String[][]{{"OrderI:TxtMsg", "邀约:羽毛球"}, {"Order:TxtMsg", "订单:您有新订单"}}) {
+            server.store.chatMessages.add(new JSONObject().fluentPut("sender", "sys")
+                    .fluentPut("sender_name", "系统消息").fluentPut("target", "2").fluentPut("type", "system")
+                    .fluentPut("object_name", card[0]).fluentPut("content", "{\"content\":\"" + card[1]
+                            + "\",\"extra\":{\"id\":1,\"title\":\"" + card[1] + "\"}}"));
+        }
+        Intent opened = tapCard("13800000002", "订单:您有新订单");
+        assertEquals(OrderTextMsgDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void anInvitationCardOpensTheInvitationWhereTheTalentAccepts() throws Exception {
         invite("21", "2");
         Intent opened = tapCard("13800000004", "邀约:羽毛球");

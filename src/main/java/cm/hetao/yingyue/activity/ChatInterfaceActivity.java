@@ -94,11 +94,11 @@ public class ChatInterfaceActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("id",orderMessage.getId());
                 intent.putExtra("status",orderMessage.getStatus());
-                switch (orderMessage.getStatus()) {
+                switch (orderMessage.getStatus() != null ? orderMessage.getStatus() : -1) {
                     case 0:
                         // For status 0, the order's own user goes to the search list to pick an
                         // invitee, and everyone else goes to the detail screen. The id is attached
-                        // only when it is non-zero. Statuses outside 0 to 3 open nothing.
+                        // only when it is non-zero. No status, or one outside 0 to 3, opens nothing.
                         if (info.getUser().getId() == MyApplication.getLoginUserId()){
                             intent.putExtra("viewtype", "aboutmaster");
                             if (orderMessage.getId() != 0){

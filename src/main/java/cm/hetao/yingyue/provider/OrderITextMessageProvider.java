@@ -76,9 +76,9 @@ public class OrderITextMessageProvider extends IContainerItemProvider.MessagePro
             holder.serviceClassifyText.setText("" + content.getService_classify_text());
         }
 
-        // The switch unboxes status, so status must not be null here. Values outside 0 to 4 leave
-        // statusText as it already was.
-        switch (content.getStatus()) {
+        // A message without a status, and values outside 0 to 4, leave statusText as it already
+        // was.
+        switch (content.getStatus() != null ? content.getStatus() : -1) {
             case 0:
                 holder.statusText.setText("未接单");
                 break;

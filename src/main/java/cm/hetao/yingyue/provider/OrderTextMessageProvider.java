@@ -77,9 +77,9 @@ public class OrderTextMessageProvider extends IContainerItemProvider.MessageProv
             holder.serviceClassifyText.setText("" + content.getService_classify_text());
         }
 
-        // The switch unboxes status, so a message whose "extra" had no "status" must not reach
-        // this point. Values outside 0 to 4 leave statusText as it already was.
-        switch (content.getStatus()) {
+        // A message whose "extra" had no "status", and values outside 0 to 4, leave statusText as
+        // it already was.
+        switch (content.getStatus() != null ? content.getStatus() : -1) {
             case 0:
                 holder.statusText.setText("未接单");
                 break;
