@@ -10,7 +10,6 @@ import cm.hetao.yingyue.util.ToastUtil;
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
-import io.rong.message.TextMessage;
 
 import java.io.UnsupportedEncodingException;
 
@@ -88,14 +87,17 @@ public class OrderTextMsgMessage extends MessageContent {
         this.service_classify_text = service_classify_text;
     }
 
+    private OrderTextMsgMessage() {
+    }
+
     /**
-     * Returns a plain TextMessage, not an OrderTextMsgMessage, so none of the order fields are
-     * set.
+     * Returns an OrderTextMsgMessage with only its content set; none of the order fields are set.
      */
-    public static TextMessage obtain(String content) {
+    public static OrderTextMsgMessage obtain(String content) {
 
 
-        TextMessage model = new TextMessage(content);
+        OrderTextMsgMessage model = new OrderTextMsgMessage();
+        model.setContent(content);
 
         return model;
     }
@@ -218,23 +220,26 @@ public class OrderTextMsgMessage extends MessageContent {
     }
 
     /**
-     * Writes every field at the top level of one flat object. put with a null value removes the
-     * key, so unset fields do not appear in the output at all.
+     * Writes "content" at the top level and the order fields in a nested "extra" object, the shape
+     * the byte[] constructor reads. put with a null value removes the key, so unset fields do not
+     * appear in the output at all.
      */
     @Override
     public byte[] encode() {
         JSONObject jsonObj = new JSONObject();
 
         try {
+            JSONObject extra = new JSONObject();
             jsonObj.put("content", getContent());
-            jsonObj.put("status", getStatus());
-            jsonObj.put("no", getNo());
-            jsonObj.put("service_time", getService_time());
-            jsonObj.put("service_text", getService_text());
-            jsonObj.put("address", getAddress());
-            jsonObj.put("title", getTitle());
-            jsonObj.put("id", getId());
-            jsonObj.put("service_classify_text", getService_classify_text());
+            extra.put("status", getStatus());
+            extra.put("no", getNo());
+            extra.put("service_time", getService_time());
+            extra.put("service_text", getService_text());
+            extra.put("address", getAddress());
+            extra.put("title", getTitle());
+            extra.put("id", getId());
+            extra.put("service_classify_text", getService_classify_text());
+            jsonObj.put("extra", extra);
 
 
         } catch (JSONException e) {

@@ -9,7 +9,6 @@ import cm.hetao.yingyue.util.ToastUtil;
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
-import io.rong.message.TextMessage;
 
 import java.io.UnsupportedEncodingException;
 
@@ -42,10 +41,14 @@ public class UserTextMsgMessage extends MessageContent {
         }
     };
 
-    public static TextMessage obtain(String content) {
+    private UserTextMsgMessage() {
+    }
+
+    public static UserTextMsgMessage obtain(String content) {
 
 
-        TextMessage model = new TextMessage(content);
+        UserTextMsgMessage model = new UserTextMsgMessage();
+        model.setContent(content);
 
         return model;
     }
