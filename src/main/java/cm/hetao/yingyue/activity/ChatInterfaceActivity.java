@@ -274,8 +274,10 @@ public class ChatInterfaceActivity extends BaseActivity {
 
                 }
 
-                // Returning true tells RongIM the click was handled, for every message type.
-                return true;
+                // Returning true tells RongIM the click was handled, for the types opened above; the
+                // others (voice, file...) keep the kit's own action.
+                return message.getContent() instanceof LocationMessage || message.getContent() instanceof ImageMessage
+                        || message.getContent() instanceof OrderTextMsgMessage || message.getContent() instanceof OrderITextMsgMessage;
             }
 
             @Override
