@@ -79,6 +79,9 @@ public class ChatInterfaceActivity extends BaseActivity {
      * orderMessage.
      */
     private class OrderDetailCallback implements HttpUtil.ResultCallback {
+        // The message tapped when the request was made: a later tap does not change it.
+        private final OrderITextMsgMessage orderMessage = ChatInterfaceActivity.this.orderMessage;
+
         @Override
         public void onResult2(String respString) {
             OrderDetailInfo info = null;
@@ -261,8 +264,8 @@ public class ChatInterfaceActivity extends BaseActivity {
                     openActivityWithIntent(intent, OrderTextMsgDetailActivity.class);
                 }
 
-                // The message is kept in a field for OrderDetailCallback. A second tap before the
-                // reply arrives overwrites it.
+                // The message is kept in a field that OrderDetailCallback copies when it is made, so a
+                // second tap before the reply arrives does not change the first reply's message.
                 if (message.getContent() instanceof OrderITextMsgMessage) {
                     orderMessage = (OrderITextMsgMessage) message.getContent();
                     String orderPath = ApiConstants.ORDER_INVITE_DETAIL_PATH;
@@ -344,7 +347,7 @@ public class ChatInterfaceActivity extends BaseActivity {
      * Input panel plugins: location, image and file, in that order, the same for every
      * conversation type.
      */
-    private class CustomExtensionModule extends DefaultExtensionModule {
+    private static class CustomExtensionModule extends DefaultExtensionModule {
         private EditText inputEditText;
         @Override
         public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {

@@ -100,7 +100,7 @@ public class MessageActivity extends BaseActivity {
     /**
      * Gives every conversation type the same three plugins and ignores conversationType.
      */
-    private class MessageExtensionModule extends DefaultExtensionModule {
+    private static class MessageExtensionModule extends DefaultExtensionModule {
         private EditText inputEditText;
 
         @Override

@@ -70,10 +70,13 @@ public class OrderITextMessageProvider extends IContainerItemProvider.MessagePro
         holder.placeText.setText(content.getService_time());
         holder.completeText.setText(content.getAddress());
 
-        // The badge background and text are set only when a class name exists.
+        // The badge background and text are set only when a class name exists; without one, the
+        // badge text a recycled row showed is cleared.
         if (content.getService_classify_text() != null) {
             holder.serviceClassifyText.setBackground(ContextCompat.getDrawable(x.app(), R.drawable.talentdetail_message));
             holder.serviceClassifyText.setText("" + content.getService_classify_text());
+        } else {
+            holder.serviceClassifyText.setText("");
         }
 
         // A message without a status, and values outside 0 to 4, leave statusText as it already

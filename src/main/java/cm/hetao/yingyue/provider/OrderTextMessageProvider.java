@@ -71,10 +71,13 @@ public class OrderTextMessageProvider extends IContainerItemProvider.MessageProv
         holder.placeText.setText(content.getService_time());
         holder.completeText.setText(content.getAddress());
 
-        // The badge background and text are set only when the message carries a service class.
+        // The badge background and text are set only when the message carries a service class;
+        // without one, the badge text a recycled row showed is cleared.
         if (content.getService_classify_text() != null) {
             holder.serviceClassifyText.setBackground(ContextCompat.getDrawable(x.app(), R.drawable.talentdetail_message));
             holder.serviceClassifyText.setText("" + content.getService_classify_text());
+        } else {
+            holder.serviceClassifyText.setText("");
         }
 
         // A message whose "extra" had no "status", and values outside 0 to 4, leave statusText as
