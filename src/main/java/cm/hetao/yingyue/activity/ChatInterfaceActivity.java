@@ -79,6 +79,9 @@ public class ChatInterfaceActivity extends BaseActivity {
      * orderMessage.
      */
     private class OrderDetailCallback implements HttpUtil.ResultCallback {
+        // The message tapped when the request was made: a later tap does not change it.
+        private final OrderITextMsgMessage orderMessage = ChatInterfaceActivity.this.orderMessage;
+
         @Override
         public void onResult2(String respString) {
             OrderDetailInfo info = null;
@@ -94,11 +97,11 @@ public class ChatInterfaceActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("id",orderMessage.getId());
                 intent.putExtra("status",orderMessage.getStatus());
-                switch (orderMessage.getStatus()) {
+                switch (orderMessage.getStatus() != null ? orderMessage.getStatus() : -1) {
                     case 0:
                         // For status 0, the order's own user goes to the search list to pick an
                         // invitee, and everyone else goes to the detail screen. The id is attached
-                        // only when it is non-zero. Statuses outside 0 to 3 open nothing.
+                        // only when it is non-zero. No status, or one outside 0 to 3, opens nothing.
                         if (info.getUser().getId() == MyApplication.getLoginUserId()){
                             intent.putExtra("viewtype", "aboutmaster");
                             if (orderMessage.getId() != 0){
@@ -261,8 +264,8 @@ public class ChatInterfaceActivity extends BaseActivity {
                     openActivityWithIntent(intent, OrderTextMsgDetailActivity.class);
                 }
 
-                // The message is kept in a field for OrderDetailCallback. A second tap before the
-                // reply arrives overwrites it.
+                // The message is kept in a field that OrderDetailCallback copies when it is made, so a
+                // second tap before the reply arrives does not change the first reply's message.
                 if (message.getContent() instanceof OrderITextMsgMessage) {
                     orderMessage = (OrderITextMsgMessage) message.getContent();
                     String orderPath = ApiConstants.ORDER_INVITE_DETAIL_PATH;
@@ -274,8 +277,10 @@ public class ChatInterfaceActivity extends BaseActivity {
 
                 }
 
-                // Returning true tells RongIM the click was handled, for every message type.
-                return true;
+                // Returning true tells RongIM the click was handled, for the types opened above; the
+                // others (voice, file...) keep the kit's own action.
+                return message.getContent() instanceof LocationMessage || message.getContent() instanceof ImageMessage
+                        || message.getContent() instanceof OrderTextMsgMessage || message.getContent() instanceof OrderITextMsgMessage;
             }
 
             @Override
@@ -342,7 +347,7 @@ public class ChatInterfaceActivity extends BaseActivity {
      * Input panel plugins: location, image and file, in that order, the same for every
      * conversation type.
      */
-    private class CustomExtensionModule extends DefaultExtensionModule {
+    private static class CustomExtensionModule extends DefaultExtensionModule {
         private EditText inputEditText;
         @Override
         public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
