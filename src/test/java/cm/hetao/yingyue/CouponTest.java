@@ -46,6 +46,31 @@ public class CouponTest extends OrderSupport {
     }
 
     @Test
+    public void aClosedCouponHasNoRowNotEvenAReusedOne() throws Exception {
+        logIn("13800000001");
+        server.store.coupons.add(JSON.parseObject("{\"id\":5,\"name\":\"停用券\",\"price\":20,\"limit_date\":\"2099-12-31\","
+                + "\"limit_days\":0,\"create_time\":\"2024-06-01\",\"status\":false,\"quantity_total\":10,\"quantity_used\":0}"));
+        CouponCollectionActivity center = Robolectric.buildActivity(CouponCollectionActivity.class,
+                new Intent().putExtra("name", "领券中心")).setup().get();
+        XRecyclerView list = center.findViewById(R.id.xrv_coupon_collectionl);
+        waitUntil(() -> list.getAdapter() != null);
+        server.store.coupons.remove(4);
+        // a screen a row high scrolled to the end: the last rows take the views of the first
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        list.scrollBy(0, 2000);
+        View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child.getHeight() > 0) {
+                last = child;
+            }
+        }
+        assertEquals("约见券", ((TextView) last.findViewById(R.id.tv_couponcollection_condition)).getText().toString());
+    }
+
+    @Test
     public void myCouponsWithTheirState() throws Exception {
         logIn("13800000006");
         server.store.member(6).put("discounts", JSON.parseArray("[{\"id\":201,\"discount\":4,\"status\":0,\"expire_time\":\"2099-12-31\"},"

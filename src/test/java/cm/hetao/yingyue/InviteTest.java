@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +149,12 @@ public class InviteTest extends OrderSupport {
         waitUntil(() -> "￥180.0".equals(total.getText().toString()));
         assertEquals("体育馆", ((TextView) order.findViewById(R.id.tv_myorder_place)).getText().toString());
         assertEquals("带拍", ((TextView) order.findViewById(R.id.tv_myorder_information)).getText().toString());
+        // the invitation's service, time and place are locked
+        click(order.findViewById(R.id.ll_myorder_servicecontent));
+        click(order.findViewById(R.id.ll_myorder_time));
+        click(order.findViewById(R.id.ll_myorder_place));
+        assertNull(shadowOf(order).peekNextStartedActivity());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         click(order.findViewById(R.id.tv_myorder_determine));
         waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
 

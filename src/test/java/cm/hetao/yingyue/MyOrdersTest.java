@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,41 @@ public class MyOrdersTest extends OrderSupport {
         list.scrollToPosition(1 + 20);
         row(list, "订单号:" + first.getString("no")).performClick();
         assertEquals(first.getIntValue("id"), shadowOf(orders).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    /** Member 6's orders on a screen 600 px high, his n orders from talent 2 the only ones. */
+    private static XRecyclerView ordersOf6(int n) throws Exception {
+        server.store.orders.clear();
+        logIn("13800000006");
+        for (int i = 0; i < n; i++) {
+            api("13800000006", ApiConstants.ORDER_ADD_PATH, "invite", "0", "talent", "2", "service", "11", "service_time",
+                    "2099-01-02  14:30:00", "quantity", "1", "discount", "0", "address", "西湖", "lng", "0", "lat", "0", "note", "");
+        }
+        TalentOrderDynamicsActivity orders = Robolectric.buildActivity(TalentOrderDynamicsActivity.class).setup().get();
+        XRecyclerView list = orders.findViewById(R.id.xrv_talent_orderdymamics);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + Math.min(n, 20) + 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        return list;
+    }
+
+    @Test
+    public void loadingMoreAtTheEndOfAShortListClosesTheLoadingRow() throws Exception {
+        XRecyclerView list = ordersOf6(8);
+        dragUp(list, 3000);
+        TextView loading = ReflectionHelpers.getField(list, "footer");
+        assertEquals(0, loading.getLayoutParams().height);
+    }
+
+    @Test
+    public void aPageLostToTheNetworkLeavesTheListAndLoadingMoreAgainAsksNothing() throws Exception {
+        XRecyclerView list = ordersOf6(21);
+        MyApplication.setBaseUrl("http://127.0.0.1:1/");
+        dragUp(list, 6000);
+        waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        dragUp(list, 6000);
+        assertEquals(1 + 20 + 1, list.getAdapter().getItemCount());
     }
 
     @Test

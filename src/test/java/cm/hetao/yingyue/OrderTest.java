@@ -97,6 +97,31 @@ public class OrderTest extends OrderSupport {
         assertEquals(1, server.store.member(6).getJSONArray("discounts").getJSONObject(0).getIntValue("status"));
     }
 
+    @Test
+    public void aChosenCouponStaysOffTheTotalAndOutOfTheAmountTheCouponPageJudges() throws Exception {
+        logIn("13800000006");
+        // 预约 西湖夜跑 (60.0) on talent 3's profile
+        Intent booking = new Intent().putExtra("type", "order").putExtra("id", 3).putExtra("subService_id", 23)
+                .putExtra("price", 60.0).putExtra("name", "西湖夜跑");
+        MyOrderActivity order = Robolectric.buildActivity(MyOrderActivity.class, booking).setup().get();
+        TextView total = order.findViewById(R.id.tv_myorder_total);
+        waitUntil(() -> "￥60.0".equals(total.getText().toString()));
+        click(order.findViewById(R.id.iv_add_num));
+        click(order.findViewById(R.id.ll_myorder_coupon));
+        answer(order, shadowOf(order).getNextStartedActivity(), new Intent().putExtra("discount_price", 8).putExtra("id", 101));
+        assertEquals("￥112.0", total.getText().toString());
+        click(order.findViewById(R.id.ll_myorder_coupon));
+        assertEquals(120.0, shadowOf(order).getNextStartedActivity().getDoubleExtra("information", 0), 0);
+
+        // 健身陪练 instead, twice 120.0, the coupon kept
+        click(order.findViewById(R.id.ll_myorder_servicecontent));
+        answer(order, shadowOf(order).getNextStartedActivity(), new Intent().putExtra("serviceContent", "健身陪练")
+                .putExtra("service_id", 22).putExtra("price", 120.0));
+        assertEquals("￥232.0", total.getText().toString());
+        click(order.findViewById(R.id.ll_myorder_coupon));
+        assertEquals(240.0, shadowOf(order).getNextStartedActivity().getDoubleExtra("information", 0), 0);
+    }
+
     /** A new order of member 1 from talent 2: 影院观影 once, 100.0. */
     private static OrderPayActivity payScreen() throws Exception {
         logIn("13800000001");

@@ -26,6 +26,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the listener: a result still under way reaches no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng where = option.location;
         new Thread(() -> {

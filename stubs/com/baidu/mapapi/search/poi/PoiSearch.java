@@ -28,6 +28,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the listener: a result still under way reaches no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void searchNearby(PoiNearbySearchOption option) {
         Geocoder geocoder = SDKInitializer.getGeocoder();
         if (Build.VERSION.SDK_INT >= 33) {

@@ -277,15 +277,15 @@ public class BaiDuLocationActivity extends BaseActivity implements OnGetPoiSearc
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_search:
-                // Set before the empty check, so even a rejected empty search suspends location
-                // handling until a reverse-geocode result clears it.
-                searchFlag = 1;
                 keyword = searchEdit.getText().toString().trim();
                 if ("".equals(keyword)) {
                     //输入框为空
                     showToast("请输入搜索内容!");
                     return;
                 }
+                // Set after the empty check, so only a search that runs suspends location handling
+                // until a reverse-geocode result clears it.
+                searchFlag = 1;
 
                 // Results arrive in onGetPoiResult. The center is the last settled map center, so
                 // after panning it is the spot under the screen center, not the device fix.
@@ -508,6 +508,9 @@ public class BaiDuLocationActivity extends BaseActivity implements OnGetPoiSearc
         // Stopping the client ends the 5-second fixes. MapView must receive each lifecycle call
         // from the activity.
         locationClient.stop();
+        locationClient.unRegisterLocationListener(locationListener);
+        poiSearch.destroy();
+        geoCoder.destroy();
         mapView.onDestroy();
     }
 

@@ -168,9 +168,8 @@ public class MyOrderActivity extends BaseActivity {
         }
         Intent coupon_intent = new Intent(MyOrderActivity.this, MyCouponActivity.class);
         coupon_intent.putExtra("type", "myorder");//优惠券类型(我的/邀约/下单)
-        // totalPrice stays 0.0 until the count or coupon changes, so at quantity 1 the unit price
-        // is sent as the spend amount.
-        coupon_intent.putExtra("information", quantity == 1 ? unitPrice : totalPrice);//本次消费总金额
+        // The spend amount is the undiscounted total, whether or not a coupon is already chosen.
+        coupon_intent.putExtra("information", quantity * unitPrice);//本次消费总金额
         startActivityForResult(coupon_intent, 1);
         break;
       case R.id.ll_myorder_place: {
@@ -300,9 +299,8 @@ public class MyOrderActivity extends BaseActivity {
           //显示值
           serviceContentText.setText(serviceContent);
           costText.setText("￥" + unitPrice);
-          // Choosing a service shows quantity × price without any coupon already applied, and
-          // totalPrice is not updated here.
-          totalText.setText("￥" + quantity * unitPrice);
+          // Choosing a service shows quantity × price less the coupon already chosen.
+          totalText.setText(this.couponId == 0 ? "￥" + quantity * unitPrice : "￥" + (quantity * unitPrice - this.discountPrice));
           break;
         case 3://地址选取结果
           String place = data.getStringExtra("myorder");
@@ -374,7 +372,7 @@ public class MyOrderActivity extends BaseActivity {
       try {
         tdi = parseResponse(resultInfo, TalentDetailInfo.class);
       } catch (Exception e) {
-        e.printStackTrace();
+        showToast(e.toString());
       }
       if (tdi != null) {
 
@@ -446,7 +444,7 @@ public class MyOrderActivity extends BaseActivity {
           intent.putExtra("id", insertID);
           openActivityWithIntent(intent, OrderPayActivity.class);
         } catch (JSONException e) {
-          e.printStackTrace();
+          showToast(e.toString());
         }
       }
     }
@@ -484,7 +482,7 @@ public class MyOrderActivity extends BaseActivity {
         if (odi.getAddress().equals("")) placeText.setText("点击选取位置");
         // 信息
         informationText.setText(odi.getNote());
-        placeText.setText(odi.getAddress());
+        if (!odi.getAddress().equals("")) placeText.setText(odi.getAddress());
         costText.setText("￥" + String.valueOf(unitPrice));// 服务子类单价
         totalText.setText("￥" + totalPrice);
         orderNumText.setText(String.valueOf(quantity));
@@ -504,9 +502,9 @@ public class MyOrderActivity extends BaseActivity {
     serviceContentText.setClickable(false);
     timeText.setClickable(false);
     placeText.setClickable(false);
-    serviceContentText.setOnClickListener(null);
-    timeText.setOnClickListener(null);
-    placeText.setOnClickListener(null);
+    findViewById(R.id.ll_myorder_servicecontent).setOnClickListener(null);
+    findViewById(R.id.ll_myorder_time).setOnClickListener(null);
+    findViewById(R.id.ll_myorder_place).setOnClickListener(null);
 
     addNumImage.setVisibility(View.GONE);
     subNumImage.setVisibility(View.GONE);

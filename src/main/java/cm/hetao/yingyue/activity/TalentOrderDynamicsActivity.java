@@ -104,17 +104,16 @@ public class TalentOrderDynamicsActivity extends BaseActivity {
             @Override
             public void onLoadMore() { //滚动时加载更多
                 // Asks for the next page only when the last response held a full page of 20;
-                // otherwise nothing is requested.
-                if (orders.size() >= 20) {
+                // otherwise nothing is requested. Either way the loading footer is closed.
+                if (orders != null && orders.size() >= 20) {
                     pageNumber++;
                     Map<String, String> params = new HashMap<>();
                     params.put("page", String.valueOf(pageNumber));
 
                     HttpUtil.getInstance().request(MyApplication.buildAuthUrl(ApiConstants.ORDER_LIST_PATH), params,
                             TalentOrderDynamicsActivity.this, new OrderListCallback());
-
-                    recyclerView.loadMoreComplete();
                 }
+                recyclerView.loadMoreComplete();
             }
         });
 
@@ -136,10 +135,11 @@ public class TalentOrderDynamicsActivity extends BaseActivity {
 
                 showToast(e.toString());
                 Logger.logError(e.toString());
+                return;
             }
 
-            // On a parse failure orders still holds the previous response. This returns only when
-            // nothing has loaded yet or the response parsed to null.
+            // A refused or failed request parses to null: nothing changes on screen, and load-more
+            // asks for no page until a refresh succeeds.
             if (orders == null) return;
 
             recyclerView.setLoadingMoreEnabled(true);//允许加载更多

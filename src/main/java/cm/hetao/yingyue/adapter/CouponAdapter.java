@@ -52,7 +52,10 @@ public class CouponAdapter extends RecyclerView.Adapter {
     public void bindHolder(CouponViewHolder holder, final int position) {
         CouponListInfo info = couponList.get(position);
 
-        // Coupons whose status is false are not bound at all, leaving the holder as it was.
+        // Coupons whose status is false are not shown: their row is hidden, and shown again when
+        // the holder is reused for an active coupon.
+        holder.itemView.setVisibility(info.getStatus() ? View.VISIBLE : View.GONE);
+        holder.itemView.getLayoutParams().height = info.getStatus() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
         if(info.getStatus()){
             holder.priceText.setText(info.getPrice()+"元\n优惠券");
             holder.conditionText.setText(info.getName());
