@@ -138,10 +138,8 @@ public class InviteTest extends OrderSupport {
     public void choosingAnAccepterOrdersTheInvitation() throws Exception {
         logIn("13800000006");
         JSONObject invite = acceptedInvite();
-        Intent accepters = new Intent().putExtra("viewtype", "aboutmaster").putExtra("invite_order_id", invite.getIntValue("id"));
-        SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, accepters).setup().get();
+        SearchListActivity list = accepters(invite);
         XRecyclerView talents = list.findViewById(R.id.xrv_searchlist);
-        waitUntil(() -> talents.getAdapter() != null && talents.getAdapter().getItemCount() == 4);
         row(talents, "琳琳").performClick();
 
         Intent form = next(list);
@@ -173,16 +171,23 @@ public class InviteTest extends OrderSupport {
     public void pullingTheAcceptersReloadsThemEachTime() throws Exception {
         logIn("13800000006");
         JSONObject invite = acceptedInvite();
-        Intent accepters = new Intent().putExtra("viewtype", "aboutmaster").putExtra("invite_order_id", invite.getIntValue("id"));
-        SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, accepters).setup().get();
+        SearchListActivity list = accepters(invite);
         XRecyclerView talents = list.findViewById(R.id.xrv_searchlist);
-        waitUntil(() -> talents.getAdapter() != null && talents.getAdapter().getItemCount() == 4);
         invite.getJSONArray("accepts").remove(Integer.valueOf(4));
         pull(talents);
         waitUntil(() -> talents.getAdapter().getItemCount() == 3);
         invite.getJSONArray("accepts").add(4);
         pull(talents);
         waitUntil(() -> talents.getAdapter().getItemCount() == 4);
+    }
+
+    /** The invitation's accepters as its member opens them: four rows shown. */
+    private SearchListActivity accepters(JSONObject invite) throws Exception {
+        Intent intent = new Intent().putExtra("viewtype", "aboutmaster").putExtra("invite_order_id", invite.getIntValue("id"));
+        SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
+        XRecyclerView talents = list.findViewById(R.id.xrv_searchlist);
+        waitUntil(() -> talents.getAdapter() != null && talents.getAdapter().getItemCount() == 4);
+        return list;
     }
 
     /** Pulls the list down from its top, far enough to refresh it. */
