@@ -116,6 +116,9 @@ public class TalentAuthenticationActivity extends BaseActivity {
     private boolean soundRequired = true;
     private boolean photosRequired = true;
     private boolean videoRequired = true;
+    /** Made in a static context, so it holds no screen once the recorder is handed it at destroy. */
+    private static final AudioRecordListener NO_RECORD_LISTENER = new AudioRecordListener() {
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -406,8 +409,7 @@ public class TalentAuthenticationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The recorder outlives the screen: it lets go of the listener that holds this screen's views.
-        AudioRecorder.getInstance(this).setListener(new AudioRecordListener() {
-        });
+        AudioRecorder.getInstance(this).setListener(NO_RECORD_LISTENER);
         super.onDestroy();
     }
 
